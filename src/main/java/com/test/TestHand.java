@@ -1,6 +1,7 @@
 package com.test;
 
 import com.google.gson.Gson;
+import com.mivatia.jljy.tools.MD5;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class TestHand {
 	
 	public String sendHome(){
 		String returns = "";
-		TestMd5 md5 = new TestMd5();
+		MD5 md5 = new MD5();
 		Map<String, String> params = new HashMap<String, String>();
 		// The server is expected to rebuild this hash from the same concatenation, so changing the
 		// order or the fields breaks the signature.

@@ -1,6 +1,7 @@
 package com.test;
 
 import com.google.gson.Gson;
+import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class TestHome {
 	
 	public String sendHome(){
 		String returns = "";
-		TestMd5 md5 = new TestMd5();
+		MD5 md5 = new MD5();
 		Map<String, String> params = new HashMap<String, String>();
 		// The hash covers userId, type, title and content in that order, matching Param1 to
 		// Param4.

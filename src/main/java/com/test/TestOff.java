@@ -1,6 +1,7 @@
 package com.test;
 
 import com.google.gson.Gson;
+import com.mivatia.jljy.tools.MD5;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class TestOff {
 	
 	public String sendHome(){
 		String returns = "";
-		TestMd5 md5 = new TestMd5();
+		MD5 md5 = new MD5();
 		Map<String, String> params = new HashMap<String, String>();
 		// The hash covers the four values in the same order as Param1 to Param4.
 		params.put("ApiKey", md5.getMD5ofStr(ApiKey+this.userId+this.objectId+this.title+this.content).toLowerCase());

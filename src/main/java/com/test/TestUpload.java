@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import com.mivatia.jljy.tools.MD5;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -24,6 +26,7 @@ public class TestUpload {
 	public String userId = "";
 	public String type = "";
 	public String objectId = "";
+	protected String url;
 
 	private List<File> files;
 	
@@ -32,6 +35,7 @@ public class TestUpload {
 		this.userId = userId;
 		this.type = type;
 		this.objectId = objectId;
+		this.url = host+"uploadAttach.json";
 		files=new ArrayList<File>();
 	}
 	
@@ -52,7 +56,7 @@ public class TestUpload {
     }
 	public String sendUpload(){
 		String returns = "";
-		TestMd5 md5 = new TestMd5();
+		MD5 md5 = new MD5();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ApiKey", md5.getMD5ofStr(ApiKey+this.userId+this.type+this.objectId).toLowerCase());
 		params.put("Param1", this.userId);
@@ -74,7 +78,7 @@ public class TestUpload {
             try{
                 MultipartEntity entity = new MultipartEntity();  
                 StringBuilder curUrl = null;
-	            curUrl = new StringBuilder(host+"uploadAttach.json");
+	            curUrl = new StringBuilder(url);
 	               
                 HttpPost httppost = new HttpPost(curUrl.toString());  
                 if (param!=null && !param.isEmpty()) {

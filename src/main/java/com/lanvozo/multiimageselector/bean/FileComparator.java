@@ -8,9 +8,9 @@ public class FileComparator implements Comparator<ImageItem> {
 
 	@Override
 	public int compare(ImageItem file0, ImageItem file1) {
-		// Newest first: a larger lastModified sorts earlier. Equal values still return 1, so
-		// compare(a,b) and compare(b,a) disagree; a null lastModified throws on unboxing.
-		return file0.lastModified > file1.lastModified ? -1 : 1;
+		// Newest first: a larger lastModified sorts earlier; equal values compare as equal. A null
+		// lastModified throws.
+		return file1.lastModified.compareTo(file0.lastModified);
 	}
 	
 	public FileFilter fileFilter = new FileFilter() {

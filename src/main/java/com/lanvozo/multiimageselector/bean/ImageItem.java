@@ -12,7 +12,7 @@ public class ImageItem implements Serializable {
 	public String thumbnailPath;
 	public String imagePath;
 	/**
-	 * Boxed Long, so it may be null; FileComparator unboxes it and would throw.
+	 * Boxed Long, so it may be null; FileComparator would throw on a null.
 	 */
 	public Long lastModified;
 	public boolean isSelected = false;

@@ -51,7 +51,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 		View view = inflate(context, R.layout.collapsible_textview, this);
 		view.setPadding(0, -1, 0, 0);
 		tv_context = (TextView) view.findViewById(R.id.tv_context);
-		tv_context.setEllipsize(TextUtils.TruncateAt.END);
+		// No ellipsize: with it getLineCount stops at maxLines, and onLayout could no longer tell long text.
 		bt_spread = (TextView) view.findViewById(R.id.bt_spread);
 		bt_spread.setOnClickListener(this);
 	}

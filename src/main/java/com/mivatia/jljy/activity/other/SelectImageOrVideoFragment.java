@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
+import com.mivatia.jljy.activity.MainCropActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.tool.ImageCompress;
 import com.mivatia.jljy.activity.tool.ImageTools;
@@ -197,14 +197,13 @@ public class SelectImageOrVideoFragment extends Fragment {
                         @Override
                         public void onClick(int which) {
                             // A video is allowed only when nothing is selected yet. With one entry
-                            // and no video, that entry is a photo, so the "multiple videos"
-                            // message shown here does not match that case.
+                            // that is the video, the "multiple videos" message is shown.
                             if (selectedDataList.size() == 0 && TextUtils.isEmpty(videoPath)) {
                                 Intent videoIntent = new Intent(activity, PublicVideoRecActivity.class);
                                 startActivityForResult(videoIntent, VIDEO_REQUEST);
                                 activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                             } else {
-                                if(selectedDataList.size() == 1 && TextUtils.isEmpty(videoPath)){
+                                if(selectedDataList.size() == 1 && !TextUtils.isEmpty(videoPath)){
                                     ToastUtil.showAlertDialog(activity, "对不起，不能同时上传多个视频");
                                 }else{
                                     ToastUtil.showAlertDialog(activity, "对不起，不能同时上传视频和照片");
@@ -296,14 +295,11 @@ public class SelectImageOrVideoFragment extends Fragment {
                 tempFile = new File(cameraDirectory, cameraFileName);
                 if (tempFile != null) {
                     String tempFileName = tempFile.getAbsolutePath();
-                    // Adds the new photo to the media store so the gallery picker can list it.
-                    MediaScannerConnection.scanFile(activity,
-                            new String[]{tempFileName}, null, null);
                     Log.i("Carema", tempFileName);
-                    selectedOriginalDataList.add(tempFileName);
-                    showPic(tempFileName);
-                    selectedImageMap.put(tempFileName, tempFileName);
-                    selectedDataList.add(selectedDataList.size(), tempFileName);
+                    // The shot goes to the crop screen; its square crop is added under
+                    // PHOTO_REQUEST_CUT, which then deletes the shot.
+                    startActivityForResult(new Intent(activity, MainCropActivity.class)
+                            .setData(Uri.fromFile(tempFile)), PHOTO_REQUEST_CUT);
                 }
             }
         } else if (requestCode == PHOTO_REQUEST_CUT) {
@@ -319,6 +315,8 @@ public class SelectImageOrVideoFragment extends Fragment {
                     if (cutFileName != null) {
                         selectedDataList.add(selectedDataList.size(), cutFileName);
                     }
+                    selectedOriginalDataList.add(cutFileName);
+                    selectedImageMap.put(cutFileName, cutFileName);
                     showPic(cutFileName);
                 }
             }

@@ -183,7 +183,7 @@ public class ClientAppUpgrade {
 	 * */
 	private void cheanUpdateFile(){
 		File updateFile = new File(Environment.getExternalStorageDirectory(),
-				Global.downloadDir + appname);
+				Global.downloadDir + apkname);
 		if (updateFile.exists()) {
 			updateFile.delete();
 		}

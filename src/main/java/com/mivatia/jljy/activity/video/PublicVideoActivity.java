@@ -103,7 +103,6 @@ public class PublicVideoActivity extends Activity {
 					mFileName = movieRV.getmVecordFile().getAbsolutePath(); //先发送在取消
 					
 					System.out.println("抬起。。。。。。。。。。。。。。。。"+mFileName);
-					sendVideo();
 					isLongClick = false;
 					long time = System.currentTimeMillis() - startTime;
 					if (time < MIN_INTERVAL_TIME) {
@@ -111,13 +110,15 @@ public class PublicVideoActivity extends Activity {
 						File f = new File(mFileName);
 						f.delete();		
 						movieRV.stop();
+					} else {
+						sendVideo();
 					}
 					break;
 
 				case MotionEvent.ACTION_CANCEL:
 					movieRV.stop();
 					System.out.println("取消。。。。。。。。。。。。。。。。"+mFileName);
-					File f = new File(mFileName);	
+					File f = movieRV.getmVecordFile();	
 					f.delete();	
 					break;
 
