@@ -124,14 +124,14 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
         }
 
         if ("tab2".equals(flag)) {
-            textView.setText(this.getResources().getString(R.string.judge));
+            textView.setText(this.getResources().getString(R.string.off_judge));
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_loading);
             imgView.setImageBitmap(bitmap);
 			
             new MyThread(keyword,"2","1").start();
         }
         if ("tab3".equals(flag)) {
-            textView.setText(this.getResources().getString(R.string.off_judge));
+            textView.setText(this.getResources().getString(R.string.judge));
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_load_fail);
             imgView.setImageBitmap(bitmap);
 			
@@ -231,8 +231,11 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
      * 数据的加载
      */
     public void loadData(String keyword){
-        // For tab0 a second dialog is created just below and assigned to mDialog, so only that
-        // later one is dismissed by the handler.
+        // The handler dismisses only mDialog, so the dialog still open (tab0 shows one in
+        // onCreate) is closed before a new one replaces it.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         mDialog = CusDialogFactory.showRequestDialog(context, this.getString(R.string.text_loading));
 
 		
@@ -241,7 +244,6 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
 			
 			if ("tab0".equals(flag))
 			{
-	            mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 				new MyThread(keyword,"","").start();
 			}
 			

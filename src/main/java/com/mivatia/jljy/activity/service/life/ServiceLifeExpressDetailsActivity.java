@@ -142,7 +142,7 @@ public class ServiceLifeExpressDetailsActivity extends Activity implements
         listView.addHeaderView(topListView, null, false);
 
         gridView = (NoScrollGridView) findViewById(R.id.gridview);
-        gridView3 = (NoScrollGridView) findViewById(R.id.gridview);
+        gridView3 = (NoScrollGridView) findViewById(R.id.gridview3);
 
         ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
         ptrl.setOnRefreshListener(new MyListener());

@@ -209,11 +209,12 @@ public class ServiceGoodPoliceTopicActivity extends Activity implements View.OnC
                     
                     break;
                 case FAILED:
-                	// FAILED and FAILED_NO_DATA only show a toast; page was already advanced
+                	// FAILED and FAILED_NO_DATA show a toast; page was already advanced
                 	// before the fetch and is not rolled back.
                 	ToastUtil.showToast(context, "没有更多的数据");                
                 	break;
                 case FAILED_NO_DATA:
+                	mDialog.dismiss();
                 	ToastUtil.showToast(context, "没有更多的数据");                
                 	break;
                 case JSON_DATA_ERR:

@@ -60,7 +60,7 @@ public class ServiceGoodPoliceTopicAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.service_good_police_main, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.service_good_police_topic_item, null);
 			holder = new ViewHolder();
 			holder.topic_button1 = (Button)convertView.findViewById(R.id.gp_button1);
 			holder.topic_button2 = (Button)convertView.findViewById(R.id.gp_button2);

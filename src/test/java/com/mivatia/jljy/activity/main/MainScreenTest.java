@@ -1,0 +1,117 @@
+package com.mivatia.jljy.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mivatia.jljy.activity.R;
+import com.mivatia.jljy.activity.Screens;
+import com.mivatia.jljy.activity.login.LoginActivity;
+import com.mivatia.jljy.activity.me.MeActivity;
+import com.mivatia.jljy.activity.message.MessageActivity;
+import com.mivatia.jljy.activity.message.MessageExpertActivity;
+import com.mivatia.jljy.activity.other.MyApplication;
+import com.mivatia.jljy.activity.service.ServiceActivity;
+import com.mivatia.jljy.activity.service.ServiceExpertActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchTabActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressActivity;
+import com.mivatia.jljy.activity.service.notice.ServiceNoticeTabActivity;
+import com.mivatia.jljy.activity.service.police.ServiceGoodPoliceMainActivity;
+import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeActivity;
+import com.mivatia.jljy.activity.tool.Const;
+import com.mivatia.jljy.model.UnReadBean;
+import com.mivatia.jljy.tools.SystemTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Before
+	public void setUp() {
+		Screens.startBackend();
+	}
+
+	/** Logs in through the login screen and opens the main screen it starts. */
+	private static TabHostActivity loginAndOpenMainScreen(String account, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) login.findViewById(R.id.input_account)).setText(account);
+		((TextView) login.findViewById(R.id.input_password)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+		Intent next = Screens.nextStarted(login);
+		return Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
+	}
+
+	private static TabHost.TabSpec tab(TabHostActivity main, String tag) {
+		return shadowOf(main.getTabHost()).getSpecByTag(tag);
+	}
+
+	/** Opens the screen that the tab shows, from the tab's content intent. */
+	private static Activity openTab(TabHostActivity main, String tag) throws Exception {
+		Intent content = shadowOf(tab(main, tag)).getContentAsIntent();
+		Class<? extends Activity> type = Class.forName(content.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, content).setup().get();
+	}
+
+	@Test
+	public void everyTabOpensAndEveryServiceOpensItsScreen() throws Exception {
+		TabHostActivity main = loginAndOpenMainScreen("13800000001", "111111");
+		assertEquals(MessageActivity.class, openTab(main, "message_tab").getClass());
+		assertEquals(MeActivity.class, openTab(main, "me_tab").getClass());
+		Activity services = openTab(main, "service_tab");
+		assertEquals(ServiceActivity.class, services.getClass());
+
+		int[] entries = { R.id.service_notice, R.id.service_police, R.id.service_showhome,
+				R.id.service_donttouch, R.id.service_expert, R.id.service_life };
+		Class<?>[] screens = { ServiceNoticeTabActivity.class, ServiceGoodPoliceMainActivity.class,
+				ServiceShowHomeActivity.class, ServiceDontTouchTabActivity.class,
+				ServiceExpertActivity.class, ServiceLifeExpressActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			services.findViewById(entries[i]).performClick();
+			Intent next = shadowOf(services).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next)
+					.setup().get();
+			assertFalse(screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void anExpertGetsTheExpertMessageCentreAndUnreadCountsShow() throws Exception {
+		TabHostActivity main = loginAndOpenMainScreen("13800000003", "333333");
+		assertEquals(MessageExpertActivity.class, openTab(main, "message_tab").getClass());
+
+		Activity services = openTab(main, "service_tab");
+		SystemTool.saveUnreadInfo(services, new UnReadBean("4", "1", "0", "2", "1", "0", "0", "0"));
+		SystemTool.saveUnreadExpertInfo(services, new UnReadBean(3));
+		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+		application.flushTabService();
+		application.flushTabExpert();
+		Screens.waitFor(() -> true);
+		assertEquals("通知公告(1)", ((TextView) services.findViewById(R.id.service_notice)).getText().toString());
+		assertEquals("非诚勿扰(3)", ((TextView) services.findViewById(R.id.service_donttouch)).getText().toString());
+		assertEquals("好警", ((TextView) services.findViewById(R.id.service_police)).getText().toString());
+		TextView messageTab = (TextView) shadowOf(tab(main, "message_tab")).getIndicatorAsView();
+		assertEquals("消息(3)", messageTab.getText().toString());
+	}
+
+	@Test
+	public void aTabChosenElsewhereShowsWhenTheMainScreenResumes() {
+		TabHostActivity main = loginAndOpenMainScreen("13800000001", "111111");
+		assertEquals(0, main.getTabHost().getCurrentTab());
+		SystemTool.setCurrentTab(main, 2);
+		main.onResume();
+		assertEquals(2, main.getTabHost().getCurrentTab());
+	}
+}

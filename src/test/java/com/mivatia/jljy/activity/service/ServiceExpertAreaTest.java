@@ -1,0 +1,210 @@
+package com.mivatia.jljy.activity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mivatia.jljy.activity.R;
+import com.mivatia.jljy.activity.Screens;
+import com.mivatia.jljy.activity.login.LoginActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchBeautyActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchBeautyDetailsActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchHandActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchHandDetailsActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchOffActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchOffDetailsActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchSelectBeautyActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchTabActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchWriteActivity;
+import com.mivatia.jljy.activity.service.expert.ExpertActivity;
+import com.mivatia.jljy.activity.service.expert.ExpertByTypeActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertDetailsActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertDetailsFrameActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertDetailsSecondActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertTalkDetailsActivity;
+import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteActivity;
+import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteSuccessActivity;
+import com.mivatia.jljy.activity.service.life.MeOrderSubmitActivity;
+import com.mivatia.jljy.activity.service.life.MeOrderSubmitSuccessActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressChangePhoneActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressDetailsActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressNextActivity;
+import com.mivatia.jljy.model.AttachBean;
+import com.mivatia.jljy.model.DontTouchBeautyBean;
+import com.mivatia.jljy.tools.SystemTool;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The expert, "don't touch" and life-express screens, opened the way the services tab and their
+ * own screens open them. The stand-in has no list or detail data for them, so each shows its
+ * failure branch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceExpertAreaTest {
+
+	@Before
+	public void setUp() {
+		Screens.startBackend();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.input_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.input_password)).setText("111111");
+		login.findViewById(R.id.button_login).performClick();
+		Screens.waitFor(() -> "1001".equals(SystemTool.getParam(login).getUserid()));
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent.setClass(
+				org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+		assertFalse(activity.isFinishing());
+		return activity;
+	}
+
+	/** Robolectric's TabHost keeps the tabs' intents but starts no activity: start the tab's one. */
+	private static <T extends Activity> T tab(Activity host, TabHost tabs, String tag, Class<T> screen) {
+		TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(tag);
+		ActivityController<T> child = Robolectric.buildActivity(screen,
+				((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
+		shadowOf(child.get()).setParent(host);
+		return child.setup().get();
+	}
+
+	private static void waitToast(String text) {
+		Screens.waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	private static void waitVisible(Activity activity, int id) {
+		Screens.waitFor(() -> activity.findViewById(id).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void expertScreensOpenAndShowTheirEmptyLists() {
+		ServiceExpertActivity expert = open(ServiceExpertActivity.class, new Intent());
+		TabHost tabs = (TabHost) expert.findViewById(android.R.id.tabhost);
+		waitVisible(tab(expert, tabs, "tab0", ExpertActivity.class), R.id.re_loading);
+		tabs.setCurrentTab(1);
+		waitVisible(tab(expert, tabs, "tab1", ExpertActivity.class), R.id.re_loading);
+		expert.findViewById(R.id.nav_right).performClick();
+		Intent write = shadowOf(expert).getNextStartedActivity();
+		assertEquals(0, write.getIntExtra("flag", -1));
+		assertEquals("发布话题", ((TextView) open(ServicePublishTalkWriteActivity.class, write)
+				.findViewById(R.id.tv_header)).getText().toString());
+
+		ExpertByTypeActivity byType = open(ExpertByTypeActivity.class, new Intent()
+				.putExtra("keyword", "").putExtra("typeId", "1").putExtra("title", "心理"));
+		assertEquals(View.GONE, byType.findViewById(R.id.horizon_listview).getVisibility());
+		waitVisible(tab(byType, (TabHost) byType.findViewById(android.R.id.tabhost), "tab0", ExpertActivity.class),
+				R.id.re_loading);
+
+		ServiceExpertDetailsActivity details = open(ServiceExpertDetailsActivity.class,
+				new Intent().putExtra("objectid", "1"));
+		TabHost detailTabs = (TabHost) details.findViewById(android.R.id.tabhost);
+		waitVisible(tab(details, detailTabs, "tab0", ServiceExpertDetailsSecondActivity.class), R.id.re_loading);
+		tab(details, detailTabs, "tab1", ServiceExpertDetailsSecondActivity.class);
+		details.findViewById(R.id.button_expert).performClick();
+		Intent ask = shadowOf(details).getNextStartedActivity();
+		assertEquals(1, ask.getIntExtra("flag", -1));
+		assertEquals("发起咨询", ((TextView) open(ServicePublishTalkWriteActivity.class, ask)
+				.findViewById(R.id.tv_header)).getText().toString());
+
+		open(ServiceExpertTalkDetailsActivity.class,
+				new Intent().putExtra("objectid", "1"));
+		waitToast("获取信息失败");
+		waitToast("获取评论信息失败");
+
+		open(ServicePublishTalkWriteSuccessActivity.class, new Intent());
+		open(ServiceExpertDetailsFrameActivity.class, new Intent().putExtra("objectid", "1"));
+		waitToast("获取话题失败");
+	}
+
+	@Test
+	public void dontTouchScreensOpenFromTheTabsToTheWriteAndDetailScreens() {
+		ServiceDontTouchTabActivity tabs = open(ServiceDontTouchTabActivity.class, new Intent().putExtra("index", 0));
+		assertEquals("item_donttouch1", ServiceDontTouchTabActivity.tabHost.getCurrentTabTag());
+		tab(tabs, ServiceDontTouchTabActivity.tabHost, "item_donttouch1", ServiceDontTouchBeautyActivity.class);
+		waitToast("目前内容为空");
+		tabs.findViewById(R.id.item_donttouch2).performClick();
+		assertEquals("item_donttouch2", ServiceDontTouchTabActivity.tabHost.getCurrentTabTag());
+		tab(tabs, ServiceDontTouchTabActivity.tabHost, "item_donttouch2", ServiceDontTouchHandActivity.class);
+		waitToast("获取信息失败");
+		tabs.findViewById(R.id.nav_right).performClick();
+		Intent write = shadowOf(tabs).getNextStartedActivity();
+		assertEquals(1, write.getIntExtra("index", -1));
+		ServiceDontTouchWriteActivity writer = open(ServiceDontTouchWriteActivity.class, write);
+		writer.findViewById(R.id.person_plus).performClick();
+		Intent select = shadowOf(writer).getNextStartedActivity();
+		assertEquals("选择佳人", select.getStringExtra("hearder"));
+		open(ServiceDontTouchSelectBeautyActivity.class, select);
+		waitToast("没有更多的数据");
+
+		ServiceDontTouchTabActivity off = open(ServiceDontTouchTabActivity.class, new Intent().putExtra("index", 2));
+		assertEquals("item_donttouch3", ServiceDontTouchTabActivity.tabHost.getCurrentTabTag());
+		tab(off, ServiceDontTouchTabActivity.tabHost, "item_donttouch3", ServiceDontTouchOffActivity.class);
+		open(ServiceDontTouchWriteActivity.class, new Intent().putExtra("index", 2));
+
+		DontTouchBeautyBean beauty = new DontTouchBeautyBean();
+		beauty.setFc_id("1");
+		beauty.setIs_follow("0");
+		open(ServiceDontTouchBeautyDetailsActivity.class, new Intent().putExtra("item", beauty).putExtra("userId", "1001"));
+		waitToast("加载出错");
+
+		Intent post = new Intent().putParcelableArrayListExtra("item", new ArrayList<AttachBean>())
+				.putExtra("userId", "1001").putExtra("objectid", "1");
+		open(ServiceDontTouchOffDetailsActivity.class, new Intent(post));
+		ServiceDontTouchHandDetailsActivity hand = open(ServiceDontTouchHandDetailsActivity.class, post);
+		waitToast("获取评论信息失败");
+
+		// reporting the post: the iOS-style dialog, then MyThreadComplain
+		hand.findViewById(R.id.button_complain).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		waitToast("举报成功");
+	}
+
+	@Test
+	public void lifeScreensOpenFromTheListToTheOrder() throws Exception {
+		open(ServiceLifeExpressActivity.class, new Intent());
+		waitToast("目前内容为空");
+		ServiceLifeExpressNextActivity next = open(ServiceLifeExpressNextActivity.class,
+				new Intent().putExtra("keyword", "").putExtra("type", "1").putExtra("title", "水果"));
+		assertEquals("水果", ((TextView) next.findViewById(R.id.tv_header)).getText().toString());
+
+		ServiceLifeExpressDetailsActivity goods = open(ServiceLifeExpressDetailsActivity.class,
+				new Intent().putExtra("objectid", "1"));
+		waitToast("获取信息失败");
+		// several images go to the three-column grid, not to the one-image grid
+		Field grid3 = ServiceLifeExpressDetailsActivity.class.getDeclaredField("gridView3");
+		grid3.setAccessible(true);
+		assertEquals(R.id.gridview3, ((View) grid3.get(goods)).getId());
+
+		Intent order = new Intent().putExtra("objectid", "1").putExtra("objectname", "苹果")
+				.putExtra("objectprice", "2.5").putExtra("paytype", "1").putExtra("salenum", "0")
+				.putExtra("leavenum", "10").putExtra("pay_desc", "到店付款").putExtra("address", "中山路1号")
+				.putExtra("telephone", "0755-1234567").putExtra("buylimitnum", 0).putExtra("buyednum", 0);
+		MeOrderSubmitActivity submit = open(MeOrderSubmitActivity.class, order);
+		submit.findViewById(R.id.itemadd).performClick();
+		assertEquals("2", ((TextView) submit.findViewById(R.id.product_count)).getText().toString());
+		submit.findViewById(R.id.bind_phone_change).performClick();
+		open(ServiceLifeExpressChangePhoneActivity.class, shadowOf(submit).getNextStartedActivity());
+		open(MeOrderSubmitSuccessActivity.class, new Intent());
+	}
+}
