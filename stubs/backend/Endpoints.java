@@ -24,8 +24,8 @@ final class Endpoints {
 		StubServer.api("/api/loginCheck.json", Endpoints::loginCheck);
 		StubServer.api("/api/loginResetPwd.json", Endpoints::loginResetPwd);
 
-		StubServer.api("/api/uploadAttach.json", r -> upload(r, false));
-		StubServer.api("/api3/uploadVideo.json", r -> upload(r, true));
+		StubServer.api("/api/uploadAttach.json", Endpoints::upload);
+		StubServer.api("/api3/uploadVideo.json", Endpoints::upload);
 
 		StubServer.api("/api/userinfo.json", Endpoints::userinfo);
 		ExpertEndpoints.register();
@@ -100,16 +100,14 @@ final class Endpoints {
 
 	/**
 	 * Multipart: Param1 userid, Param2 type, Param3 object id, file part "file" (one per request).
-	 * Each file is kept under its object; through uploadVideo.json, a file that is not an image is
-	 * the object's video.
+	 * Each file is kept under its object.
 	 */
-	static Object upload(Request r, boolean videoEndpoint) {
+	static Object upload(Request r) {
 		if (Store.user("userid", r.p("Param1")) == null || r.files.isEmpty()) {
 			return StubServer.fail("上传失败");
 		}
 		for (Part f : r.files) {
-			boolean image = f.filename.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)");
-			Store.addAttach(r.p("Param3"), r.p("Param2"), f.filename, f.bytes, videoEndpoint && !image);
+			Store.addAttach(r.p("Param3"), r.p("Param2"), f.filename, f.bytes);
 		}
 		return StubServer.ok("上传成功", null);
 	}

@@ -37,7 +37,6 @@ final class Store {
 		String id;
 		String type; // Param2 of the upload
 		String path; // relative to HOST
-		boolean video; // came through uploadVideo.json and is not an image
 	}
 
 	static synchronized void load() {
@@ -89,12 +88,11 @@ final class Store {
 	}
 
 	/** Keeps an uploaded file under its object; returns its path. */
-	static Attach addAttach(String objectid, String type, String filename, byte[] bytes, boolean video) {
+	static Attach addAttach(String objectid, String type, String filename, byte[] bytes) {
 		Attach a = new Attach();
 		a.id = newId();
 		a.type = type;
 		a.path = "upload/" + objectid + "/" + a.id + "_" + filename.replaceAll("[^A-Za-z0-9._-]", "_");
-		a.video = video;
 		files.put(a.path, bytes);
 		List<Attach> list = attachments.get(objectid);
 		if (list == null) {
@@ -103,37 +101,6 @@ final class Store {
 		}
 		list.add(a);
 		return a;
-	}
-
-	/** attach_list of an object: [{attach_id, type, content_url}] of its images. */
-	static JsonArray attachList(String objectid) {
-		JsonArray arr = new JsonArray();
-		List<Attach> list = attachments.get(objectid);
-		if (list != null) {
-			for (Attach a : list) {
-				if (!a.video) {
-					JsonObject o = new JsonObject();
-					o.addProperty("attach_id", a.id);
-					o.addProperty("type", a.type);
-					o.addProperty("content_url", a.path);
-					arr.add(o);
-				}
-			}
-		}
-		return arr;
-	}
-
-	/** video_url of an object: the path of its uploaded video, or "". */
-	static String videoUrl(String objectid) {
-		List<Attach> list = attachments.get(objectid);
-		if (list != null) {
-			for (Attach a : list) {
-				if (a.video) {
-					return a.path;
-				}
-			}
-		}
-		return "";
 	}
 
 	/** A small one-colour PNG. */
