@@ -2,6 +2,7 @@ package com.mivatia.jljy.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,15 @@ public class MainScreenTest {
 		assertEquals("好警", ((TextView) services.findViewById(R.id.service_police)).getText().toString());
 		TextView messageTab = (TextView) shadowOf(tab(main, "message_tab")).getIndicatorAsView();
 		assertEquals("消息(3)", messageTab.getText().toString());
+	}
+
+	@Test
+	public void theDemoShellsOpen() {
+		TabHostNewActivity tabHostNew = Robolectric.setupActivity(TabHostNewActivity.class);
+		tabHostNew.findViewById(R.id.tab_me_text).performClick();
+		assertEquals("search_tab", tabHostNew.getTabHost().getCurrentTabTag());
+		TabHostSFActivity tabHostSF = Robolectric.setupActivity(TabHostSFActivity.class);
+		assertNotNull(shadowOf(tabHostSF.getTabHost()).getSpecByTag("radio_button3"));
 	}
 
 	@Test

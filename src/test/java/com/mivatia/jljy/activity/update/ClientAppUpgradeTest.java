@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
+import com.mivatia.jljy.activity.me.MeSettingActivity;
 import com.mivatia.jljy.activity.sysservice.AppUpdateService;
 
 import java.io.File;
@@ -43,10 +45,11 @@ public class ClientAppUpgradeTest {
 		activity = Robolectric.setupActivity(Activity.class);
 	}
 
-	/** As MeSettingActivity checks: the stand-in's version 2 is newer than the app's 1. */
+	/** From the settings' 检查更新: the stand-in's version 2 is newer than the app's 1. */
 	@Test
 	public void aNewerVersionOffersTheUpdateWhichDownloadsAndOffersToInstallIt() throws Exception {
-		new ClientAppUpgrade(activity).update();
+		activity = Robolectric.setupActivity(MeSettingActivity.class);
+		activity.findViewById(R.id.me_update).performClick();
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件升级", shadowOf(dialog).getTitle().toString());
