@@ -2,6 +2,10 @@ package backend;
 
 import java.nio.charset.Charset;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import backend.StubServer.Part;
@@ -28,7 +32,26 @@ final class Endpoints {
 		StubServer.api("/api3/uploadVideo.json", Endpoints::upload);
 
 		StubServer.api("/api/userinfo.json", Endpoints::userinfo);
+
+		// Shared by every area: items have ids unique over all kinds, so the type codes are not needed.
+		StubServer.api("/api/upnotice.json", Endpoints::upnotice);
+		StubServer.api("/api2/upnotice.json", Endpoints::upnotice);
+		StubServer.api("/api3/getUps.json", Endpoints::getUps);
+		StubServer.api("/api/getComments.json", Endpoints::getComments);
+		StubServer.api("/api2/set_read.json", Endpoints::setRead);
+		StubServer.api("/api2/del_comment.json", Endpoints::delComment);
+		StubServer.api("/api2/del_yjjy_comment.json", Endpoints::delComment);
+		StubServer.api("/api3/del_ht_comment.json", Endpoints::delComment);
+		StubServer.api("/api/complain.json", Endpoints::complain);
+
+		MessageEndpoints.register();
+		NoticeEndpoints.register();
+		PoliceEndpoints.register();
+		ShowHomeEndpoints.register();
+		DontTouchEndpoints.register();
 		ExpertEndpoints.register();
+		LifeEndpoints.register();
+		MeEndpoints.register();
 	}
 
 	/** platform, bundleID → {"SUCCESS":true,"DATA":{…}} with the images as full URLs. */
@@ -110,5 +133,85 @@ final class Endpoints {
 			Store.addAttach(r.p("Param3"), r.p("Param2"), f.filename, f.bytes);
 		}
 		return StubServer.ok("上传成功", null);
+	}
+
+	/** Param1 userid, Param2 item id, Param3 type: a like, once per user. */
+	static Object upnotice(Request r) {
+		if (Store.item(r.p("Param2")) == null) {
+			return StubServer.fail("对象不存在");
+		}
+		return Store.like(r.p("Param2"), r.p("Param1")) ? StubServer.ok("点赞成功", null) : StubServer.fail("您已经赞过了");
+	}
+
+	/** Param1 item id, Param2 type → who liked it, first first. */
+	static Object getUps(Request r) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (String userid : Store.likers(r.p("Param1"))) {
+			JsonObject up = person(userid);
+			up.addProperty("objectid", r.p("Param1"));
+			list.add(up);
+		}
+		return StubServer.ok("", Store.resultlist(list));
+	}
+
+	/** Param1 userid, Param2 type, Param3 item id; page, rows → its comments, newest first. */
+	static Object getComments(Request r) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject c : Store.page(Store.comments(r.p("Param3")), r)) {
+			list.add(comment(c));
+		}
+		return StubServer.ok("", Store.resultlist(list));
+	}
+
+	/** A comment as the app reads it (ReplyBean). */
+	static JsonObject comment(JsonObject c) {
+		JsonObject row = person(c.get("userid").getAsString());
+		row.add("commentid", c.get("commentid"));
+		row.add("content", c.get("content"));
+		row.add("posttime", c.get("posttime"));
+		return row;
+	}
+
+	/** userid, username, useravatar, avatar, poster_role of a user. */
+	static JsonObject person(String userid) {
+		JsonObject p = new JsonObject();
+		p.addProperty("userid", userid);
+		p.addProperty("username", Store.userField(userid, "username"));
+		p.addProperty("useravatar", Store.userField(userid, "avatar"));
+		p.addProperty("avatar", Store.userField(userid, "avatar"));
+		p.addProperty("poster_role", Store.userField(userid, "userrole"));
+		return p;
+	}
+
+	/** Param1 userid, Param2 type, Param3 item id: marked read by this user. */
+	static Object setRead(Request r) {
+		Store.read(r.p("Param1"), r.p("Param3"));
+		return StubServer.ok("", null);
+	}
+
+	/** Param1 userid, Param2 comment id: the user's own comment is deleted (again is fine). */
+	static Object delComment(Request r) {
+		JsonObject c = Store.comment(r.p("Param2"));
+		if (c == null || !c.get("userid").getAsString().equals(r.p("Param1"))) {
+			return StubServer.fail("删除失败");
+		}
+		c.addProperty("deleted", true);
+		return StubServer.ok("删除成功", null);
+	}
+
+	/** Param1 userid, Param2 object type, Param3 object id: a report, kept with the held data. */
+	static Object complain(Request r) {
+		if (Store.user("userid", r.p("Param1")) == null || r.p("Param3").isEmpty()) {
+			return StubServer.fail("举报失败");
+		}
+		if (!Store.seed.has("complaints")) {
+			Store.seed.add("complaints", new JsonArray());
+		}
+		JsonObject c = new JsonObject();
+		c.addProperty("userid", r.p("Param1"));
+		c.addProperty("type", r.p("Param2"));
+		c.addProperty("objectid", r.p("Param3"));
+		Store.seed.getAsJsonArray("complaints").add(c);
+		return StubServer.ok("举报成功", null);
 	}
 }

@@ -6,10 +6,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -19,8 +25,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * What the stand-in holds: the seed (backend/seed.json) and what the app has posted since the
- * last load(). StubServer handles one request at a time while holding this class's lock.
+ * What the stand-in holds: the seed (backend/seed.json, plus backend/seed-AREA.json for each area
+ * in AREAS, whose keys are added to it and whose "items" join the items) and what the app has
+ * posted since the last load(). StubServer handles one request at a time while holding this
+ * class's lock.
+ *
+ * Everything that can be liked, commented on or read is an item: a JsonObject with "id" (unique
+ * over all items, so the shared endpoints need no type code), "kind" (notice, police, xwxj, qsxx,
+ * tdxy, fcwl, ht, consult, yjjy, shkc, order …), "userid" (who posted it), "posttime", and the
+ * fields of its area.
  */
 final class Store {
 
@@ -30,6 +43,16 @@ final class Store {
 	static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Uploaded attachments by the object id they were posted for. */
 	static final Map<String, List<Attach>> attachments = new HashMap<String, List<Attach>>();
+	/** The areas whose seed-AREA.json, if present, is added to the seed. */
+	private static final String[] AREAS = { "message", "notice", "police", "showhome", "donttouch", "expert", "life", "me" };
+	/** All items by id, in the order they were added. */
+	static final Map<String, JsonObject> items = new LinkedHashMap<String, JsonObject>();
+	/** The userids that liked each item, in order. */
+	static final Map<String, List<String>> likes = new HashMap<String, List<String>>();
+	/** All comments, in order: {commentid, objectid, userid, content, posttime, deleted}. */
+	static final List<JsonObject> comments = new ArrayList<JsonObject>();
+	/** "userid:itemid" for each item a user has read. */
+	static final Set<String> reads = new HashSet<String>();
 	private static int nextId;
 
 	/** One uploaded file of an object. */
@@ -47,7 +70,27 @@ final class Store {
 		}
 		files.clear();
 		attachments.clear();
+		items.clear();
+		likes.clear();
+		comments.clear();
+		reads.clear();
 		nextId = 10000;
+		for (String area : AREAS) {
+			try (InputStream in = Store.class.getResourceAsStream("/backend/seed-" + area + ".json")) {
+				if (in != null) {
+					for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+						if (!e.getKey().equals("items")) {
+							seed.add(e.getKey(), e.getValue());
+						}
+						for (JsonElement item : e.getKey().equals("items") ? e.getValue().getAsJsonArray() : new JsonArray()) {
+							items.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject());
+						}
+					}
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		// The files the seed points at, made here rather than kept as binaries.
 		files.put(seed.getAsJsonObject("version").get("file").getAsString(),
 				"placeholder for the app's apk (backend stand-in)".getBytes(StandardCharsets.UTF_8));
@@ -103,8 +146,127 @@ final class Store {
 		return a;
 	}
 
+	/** Adds an item of this kind posted by userid now, with these fields; returns it. */
+	static JsonObject addItem(String kind, String userid, JsonObject fields) {
+		JsonObject item = fields.deepCopy();
+		item.addProperty("id", newId());
+		item.addProperty("kind", kind);
+		item.addProperty("userid", userid);
+		item.addProperty("posttime", now());
+		items.put(item.get("id").getAsString(), item);
+		return item;
+	}
+
+	/** The item with this id, or null. */
+	static JsonObject item(String id) {
+		return items.get(id);
+	}
+
+	/** The items of this kind, newest first. */
+	static List<JsonObject> items(String kind) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject item : items.values()) {
+			if (item.get("kind").getAsString().equals(kind)) {
+				list.add(item);
+			}
+		}
+		Collections.reverse(list);
+		return list;
+	}
+
+	/** userid likes the item; false if it already had. */
+	static boolean like(String id, String userid) {
+		List<String> users = likers(id);
+		if (users.contains(userid)) {
+			return false;
+		}
+		if (!likes.containsKey(id)) {
+			likes.put(id, users);
+		}
+		users.add(userid);
+		return true;
+	}
+
+	/** The userids that liked the item, in order. */
+	static List<String> likers(String id) {
+		List<String> users = likes.get(id);
+		return users == null ? new ArrayList<String>() : users;
+	}
+
+	/** Adds userid's comment on the item; returns it. */
+	static JsonObject addComment(String objectid, String userid, String content) {
+		JsonObject c = new JsonObject();
+		c.addProperty("commentid", newId());
+		c.addProperty("objectid", objectid);
+		c.addProperty("userid", userid);
+		c.addProperty("content", content);
+		c.addProperty("posttime", now());
+		c.addProperty("deleted", false);
+		comments.add(c);
+		return c;
+	}
+
+	/** The comments on the item that are not deleted, newest first. */
+	static List<JsonObject> comments(String objectid) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject c : comments) {
+			if (c.get("objectid").getAsString().equals(objectid) && !c.get("deleted").getAsBoolean()) {
+				list.add(0, c);
+			}
+		}
+		return list;
+	}
+
+	/** The comment with this id, deleted or not, or null. */
+	static JsonObject comment(String commentid) {
+		for (JsonObject c : comments) {
+			if (c.get("commentid").getAsString().equals(commentid)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	static void read(String userid, String id) {
+		reads.add(userid + ":" + id);
+	}
+
+	static boolean isRead(String userid, String id) {
+		return reads.contains(userid + ":" + id);
+	}
+
+	/** The page the request asks for (params page, from 1, and rows; all when absent). */
+	static <T> List<T> page(List<T> all, StubServer.Request r) {
+		int rows = r.p("rows").isEmpty() ? all.size() : Integer.parseInt(r.p("rows"));
+		int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+		int from = Math.min(all.size(), Math.max(0, (page - 1) * rows));
+		return all.subList(from, Math.min(all.size(), from + rows));
+	}
+
+	/** {"resultlist":[…]} */
+	static JsonObject resultlist(List<JsonObject> list) {
+		JsonArray array = new JsonArray();
+		for (JsonObject o : list) {
+			array.add(o);
+		}
+		JsonObject body = new JsonObject();
+		body.add("resultlist", array);
+		return body;
+	}
+
+	/** A field of the user with this id, "" when there is none. */
+	static String userField(String userid, String field) {
+		JsonObject u = user("userid", userid);
+		return u == null || !u.has(field) ? "" : u.get(field).getAsString();
+	}
+
+	/** The time as the app reads it: yyyy-MM-dd HH:mm:ss. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	/** A small one-colour PNG. */
-	private static byte[] png(int rgb) {
+	static byte[] png(int rgb) {
 		BufferedImage img = new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < img.getWidth(); x++) {
 			for (int y = 0; y < img.getHeight(); y++) {

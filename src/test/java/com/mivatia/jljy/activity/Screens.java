@@ -1,13 +1,27 @@
 package com.mivatia.jljy.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
+import com.mivatia.jljy.model.WrapObjectBean;
+import com.mivatia.jljy.tools.MD5;
+import com.mivatia.jljy.tools.RequestJson;
+import com.mivatia.jljy.tools.SystemTool;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
 
@@ -48,5 +62,61 @@ public final class Screens {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Logs in as LoginActivity does: userlogin.json, then SystemTool.saveParam. */
+	public static void login(String account, String password) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + account + password).toLowerCase());
+		params.put("Param1", account);
+		params.put("Param2", password);
+		try {
+			String json = RequestJson.getJson(RequestJson.WEB_HOST + "userlogin.json", params,
+					RequestJson.HttpMethod.POST);
+			SystemTool.saveParam(RuntimeEnvironment.getApplication(), new WrapObjectBean().wrapData(json));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the screen the intent names and checks that it stays open. */
+	public static Activity open(Intent intent) {
+		try {
+			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts this screen with the intent's extras and checks that it stays open. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+				.setup().get();
+		assertFalse(screen.getSimpleName(), activity.isFinishing());
+		return activity;
+	}
+
+	/** Taps a view and opens the screen it starts. */
+	public static Activity openFrom(Activity from, int id) {
+		from.findViewById(id).performClick();
+		return open(nextStarted(from));
+	}
+
+	/** Robolectric's TabHost keeps the tabs' intents but starts no activity: starts the tab's one. */
+	public static Activity tab(Activity host, TabHost tabs, String tag) {
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+		try {
+			ActivityController<? extends Activity> child = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			shadowOf(child.get()).setParent(host);
+			return child.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for this toast. */
+	public static void toast(String text) {
+		waitFor(() -> ShadowToast.showedToast(text));
 	}
 }

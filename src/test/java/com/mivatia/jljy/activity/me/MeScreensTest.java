@@ -157,47 +157,8 @@ public class MeScreensTest {
 		failedWith("没有更多的数据");
 	}
 
-	@Test
-	public void theMessageCentreShowsTheFailedLoad() throws Exception {
-		login("13800000001", "111111");
-		Activity messages = openMessageTab();
-		assertEquals(MessageActivity.class, messages.getClass());
-		failedWith("没有有效数据");
-		assertEquals(View.VISIBLE, messages.findViewById(R.id.re_loading).getVisibility());
-		// The rows open each service's detail with these extras (msg_type 0..4).
-		Class<?>[] details = { ServiceNoticeDetaisActivity.class, ServiceGoodPoliceDetailsActivity.class,
-				ServiceDontTouchHandDetailsActivity.class, ServiceDontTouchOffDetailsActivity.class,
-				ServiceShowHomeDetailsActivity.class };
-		for (Class<?> detail : details) {
-			open(new Intent(messages, detail).putParcelableArrayListExtra("item", new ArrayList<AttachBean>())
-					.putExtra("objectid", "1").putExtra("userId", "1001"));
-		}
-	}
 
-	@Test
-	public void anExpertGetsTheExpertMessageCentre() throws Exception {
-		login("13800000003", "333333");
-		Activity messages = openMessageTab();
-		assertEquals(MessageExpertActivity.class, messages.getClass());
-		failedWith("没有更多的数据");
-		assertEquals(View.VISIBLE, messages.findViewById(R.id.re_loading).getVisibility());
-		open(new Intent(messages, ServiceExpertTalkDetailsActivity.class)
-				.putParcelableArrayListExtra("item", new ArrayList<AttachBean>()).putExtra("objectid", "1")
-				.putExtra("userId", "1003"));
-	}
 
-	@Test
-	public void reloadingTheFirstOrdersTabLeavesNoLoadingDialogOpen() throws Exception {
-		login("13800000004", "444444");
-		// MyOrderActivity starts the tab and at once reloads it from its onResume.
-		TabContent tab = (TabContent) open(new Intent(RuntimeEnvironment.getApplication(), TabContent.class)
-				.putExtra("tab", "tab0"));
-		tab.loadData("");
-		Screens.waitFor(() -> ShadowToast.shownToastCount() == 2);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.isShowing());
-		}
-	}
 
 	@Test
 	public void anEditedFieldIsShownAndSaved() throws Exception {

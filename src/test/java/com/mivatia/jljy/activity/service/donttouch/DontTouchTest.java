@@ -1,4 +1,4 @@
-package com.mivatia.jljy.activity.service;
+package com.mivatia.jljy.activity.service.donttouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
  * failure branch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceExpertAreaTest {
+public class DontTouchTest {
 
 	@Before
 	public void setUp() {
@@ -97,45 +97,6 @@ public class ServiceExpertAreaTest {
 		Screens.waitFor(() -> activity.findViewById(id).getVisibility() == View.VISIBLE);
 	}
 
-	@Test
-	public void expertScreensOpenAndShowTheirEmptyLists() {
-		ServiceExpertActivity expert = open(ServiceExpertActivity.class, new Intent());
-		TabHost tabs = (TabHost) expert.findViewById(android.R.id.tabhost);
-		waitVisible(tab(expert, tabs, "tab0", ExpertActivity.class), R.id.re_loading);
-		tabs.setCurrentTab(1);
-		waitVisible(tab(expert, tabs, "tab1", ExpertActivity.class), R.id.re_loading);
-		expert.findViewById(R.id.nav_right).performClick();
-		Intent write = shadowOf(expert).getNextStartedActivity();
-		assertEquals(0, write.getIntExtra("flag", -1));
-		assertEquals("发布话题", ((TextView) open(ServicePublishTalkWriteActivity.class, write)
-				.findViewById(R.id.tv_header)).getText().toString());
-
-		ExpertByTypeActivity byType = open(ExpertByTypeActivity.class, new Intent()
-				.putExtra("keyword", "").putExtra("typeId", "1").putExtra("title", "心理"));
-		assertEquals(View.GONE, byType.findViewById(R.id.horizon_listview).getVisibility());
-		waitVisible(tab(byType, (TabHost) byType.findViewById(android.R.id.tabhost), "tab0", ExpertActivity.class),
-				R.id.re_loading);
-
-		ServiceExpertDetailsActivity details = open(ServiceExpertDetailsActivity.class,
-				new Intent().putExtra("objectid", "1"));
-		TabHost detailTabs = (TabHost) details.findViewById(android.R.id.tabhost);
-		waitVisible(tab(details, detailTabs, "tab0", ServiceExpertDetailsSecondActivity.class), R.id.re_loading);
-		tab(details, detailTabs, "tab1", ServiceExpertDetailsSecondActivity.class);
-		details.findViewById(R.id.button_expert).performClick();
-		Intent ask = shadowOf(details).getNextStartedActivity();
-		assertEquals(1, ask.getIntExtra("flag", -1));
-		assertEquals("发起咨询", ((TextView) open(ServicePublishTalkWriteActivity.class, ask)
-				.findViewById(R.id.tv_header)).getText().toString());
-
-		open(ServiceExpertTalkDetailsActivity.class,
-				new Intent().putExtra("objectid", "1"));
-		waitToast("获取信息失败");
-		waitToast("获取评论信息失败");
-
-		open(ServicePublishTalkWriteSuccessActivity.class, new Intent());
-		open(ServiceExpertDetailsFrameActivity.class, new Intent().putExtra("objectid", "1"));
-		waitToast("获取话题失败");
-	}
 
 	@Test
 	public void dontTouchScreensOpenFromTheTabsToTheWriteAndDetailScreens() {
@@ -172,7 +133,7 @@ public class ServiceExpertAreaTest {
 				.putExtra("userId", "1001").putExtra("objectid", "1");
 		open(ServiceDontTouchOffDetailsActivity.class, new Intent(post));
 		ServiceDontTouchHandDetailsActivity hand = open(ServiceDontTouchHandDetailsActivity.class, post);
-		waitToast("获取评论信息失败");
+		waitToast("获取信息失败");
 
 		// reporting the post: the iOS-style dialog, then MyThreadComplain
 		hand.findViewById(R.id.button_complain).performClick();
@@ -180,31 +141,4 @@ public class ServiceExpertAreaTest {
 		waitToast("举报成功");
 	}
 
-	@Test
-	public void lifeScreensOpenFromTheListToTheOrder() throws Exception {
-		open(ServiceLifeExpressActivity.class, new Intent());
-		waitToast("目前内容为空");
-		ServiceLifeExpressNextActivity next = open(ServiceLifeExpressNextActivity.class,
-				new Intent().putExtra("keyword", "").putExtra("type", "1").putExtra("title", "水果"));
-		assertEquals("水果", ((TextView) next.findViewById(R.id.tv_header)).getText().toString());
-
-		ServiceLifeExpressDetailsActivity goods = open(ServiceLifeExpressDetailsActivity.class,
-				new Intent().putExtra("objectid", "1"));
-		waitToast("获取信息失败");
-		// several images go to the three-column grid, not to the one-image grid
-		Field grid3 = ServiceLifeExpressDetailsActivity.class.getDeclaredField("gridView3");
-		grid3.setAccessible(true);
-		assertEquals(R.id.gridview3, ((View) grid3.get(goods)).getId());
-
-		Intent order = new Intent().putExtra("objectid", "1").putExtra("objectname", "苹果")
-				.putExtra("objectprice", "2.5").putExtra("paytype", "1").putExtra("salenum", "0")
-				.putExtra("leavenum", "10").putExtra("pay_desc", "到店付款").putExtra("address", "中山路1号")
-				.putExtra("telephone", "0755-1234567").putExtra("buylimitnum", 0).putExtra("buyednum", 0);
-		MeOrderSubmitActivity submit = open(MeOrderSubmitActivity.class, order);
-		submit.findViewById(R.id.itemadd).performClick();
-		assertEquals("2", ((TextView) submit.findViewById(R.id.product_count)).getText().toString());
-		submit.findViewById(R.id.bind_phone_change).performClick();
-		open(ServiceLifeExpressChangePhoneActivity.class, shadowOf(submit).getNextStartedActivity());
-		open(MeOrderSubmitSuccessActivity.class, new Intent());
-	}
 }

@@ -1,0 +1,129 @@
+package com.mivatia.jljy.activity.service.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mivatia.jljy.activity.R;
+import com.mivatia.jljy.activity.Screens;
+import com.mivatia.jljy.activity.login.LoginActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchBeautyActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchBeautyDetailsActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchHandActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchHandDetailsActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchOffActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchOffDetailsActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchSelectBeautyActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchTabActivity;
+import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchWriteActivity;
+import com.mivatia.jljy.activity.service.expert.ExpertActivity;
+import com.mivatia.jljy.activity.service.expert.ExpertByTypeActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertDetailsActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertDetailsFrameActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertDetailsSecondActivity;
+import com.mivatia.jljy.activity.service.expert.ServiceExpertTalkDetailsActivity;
+import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteActivity;
+import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteSuccessActivity;
+import com.mivatia.jljy.activity.service.life.MeOrderSubmitActivity;
+import com.mivatia.jljy.activity.service.life.MeOrderSubmitSuccessActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressChangePhoneActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressDetailsActivity;
+import com.mivatia.jljy.activity.service.life.ServiceLifeExpressNextActivity;
+import com.mivatia.jljy.model.AttachBean;
+import com.mivatia.jljy.model.DontTouchBeautyBean;
+import com.mivatia.jljy.tools.SystemTool;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The expert, "don't touch" and life-express screens, opened the way the services tab and their
+ * own screens open them. The stand-in has no list or detail data for them, so each shows its
+ * failure branch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LifeExpressTest {
+
+	@Before
+	public void setUp() {
+		Screens.startBackend();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.input_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.input_password)).setText("111111");
+		login.findViewById(R.id.button_login).performClick();
+		Screens.waitFor(() -> "1001".equals(SystemTool.getParam(login).getUserid()));
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent.setClass(
+				org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+		assertFalse(activity.isFinishing());
+		return activity;
+	}
+
+	/** Robolectric's TabHost keeps the tabs' intents but starts no activity: start the tab's one. */
+	private static <T extends Activity> T tab(Activity host, TabHost tabs, String tag, Class<T> screen) {
+		TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag(tag);
+		ActivityController<T> child = Robolectric.buildActivity(screen,
+				((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
+		shadowOf(child.get()).setParent(host);
+		return child.setup().get();
+	}
+
+	private static void waitToast(String text) {
+		Screens.waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	private static void waitVisible(Activity activity, int id) {
+		Screens.waitFor(() -> activity.findViewById(id).getVisibility() == View.VISIBLE);
+	}
+
+
+
+	@Test
+	public void lifeScreensOpenFromTheListToTheOrder() throws Exception {
+		open(ServiceLifeExpressActivity.class, new Intent());
+		waitToast("目前内容为空");
+		ServiceLifeExpressNextActivity next = open(ServiceLifeExpressNextActivity.class,
+				new Intent().putExtra("keyword", "").putExtra("type", "1").putExtra("title", "水果"));
+		assertEquals("水果", ((TextView) next.findViewById(R.id.tv_header)).getText().toString());
+
+		ServiceLifeExpressDetailsActivity goods = open(ServiceLifeExpressDetailsActivity.class,
+				new Intent().putExtra("objectid", "1"));
+		waitToast("获取信息失败");
+		// several images go to the three-column grid, not to the one-image grid
+		Field grid3 = ServiceLifeExpressDetailsActivity.class.getDeclaredField("gridView3");
+		grid3.setAccessible(true);
+		assertEquals(R.id.gridview3, ((View) grid3.get(goods)).getId());
+
+		Intent order = new Intent().putExtra("objectid", "1").putExtra("objectname", "苹果")
+				.putExtra("objectprice", "2.5").putExtra("paytype", "1").putExtra("salenum", "0")
+				.putExtra("leavenum", "10").putExtra("pay_desc", "到店付款").putExtra("address", "中山路1号")
+				.putExtra("telephone", "0755-1234567").putExtra("buylimitnum", 0).putExtra("buyednum", 0);
+		MeOrderSubmitActivity submit = open(MeOrderSubmitActivity.class, order);
+		submit.findViewById(R.id.itemadd).performClick();
+		assertEquals("2", ((TextView) submit.findViewById(R.id.product_count)).getText().toString());
+		submit.findViewById(R.id.bind_phone_change).performClick();
+		open(ServiceLifeExpressChangePhoneActivity.class, shadowOf(submit).getNextStartedActivity());
+		open(MeOrderSubmitSuccessActivity.class, new Intent());
+	}
+}
