@@ -142,8 +142,8 @@ public class RequestJson {
         // 模拟浏览器
         String userAgent = "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6";
         HttpProtocolParams.setUserAgent(httpParams, userAgent); 
-        httpClient = new DefaultHttpClient(cm,httpParams); 
-        return httpClient;
+        // The new client is returned as assigned: another call may replace the field meanwhile.
+        return httpClient = new DefaultHttpClient(cm,httpParams);
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public class ReplyLifeAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		// The URL is built from the row's avatar path before the view is recycled, so it always
 		// reflects the current position.
-		String mImageUrl = RequestJson.HOST + list.get(position).getAvatar();
+		String mImageUrl = RequestJson.HOST + list.get(position).getUseravatar();
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(

@@ -154,14 +154,14 @@ public class ServiceExpertActivity extends TabActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// When the box becomes blank, the current ExpertActivity gets the keyword saved at
-				// the last reload or category click, not the now-empty text.
+				// When the box becomes blank, the current ExpertActivity's next refresh searches
+				// for nothing again.
 				if(s.toString().trim().equals("")){//没有了搜索关键词
 					//如果当前显示专家列表
 					Activity currentActivity = getLocalActivityManager().getActivity(mTabhost.getCurrentTabTag());
 					if (currentActivity != null && currentActivity instanceof ExpertActivity) {
 						//设置搜索关键词
-						((ExpertActivity)currentActivity).setKeyword(keyword);
+						((ExpertActivity)currentActivity).setKeyword("");
 					}
 				}
 			}
@@ -266,7 +266,7 @@ public class ServiceExpertActivity extends TabActivity implements
 		Log.v("---reloadData---", currentActivity+" "+mTabhost.getCurrentTabTag());
 		if (currentActivity != null && currentActivity instanceof ExpertActivity) {
 			//重新获取数据
-			((ExpertActivity)currentActivity).reloadData();
+			((ExpertActivity)currentActivity).loadData(keyword);
 		}
 	}
 	

@@ -120,7 +120,8 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// Data is fetched again every time the screen returns to the foreground, including the
-		// first start, using the current keyword.
+		// first start, using the current keyword, from page 1.
+		page=1;
 		mDialog=CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));//加载中
 		new MyThread(keyword).start();
 	}

@@ -47,8 +47,8 @@ public class ServiceDontTouchActivity extends Activity implements View.OnClickLi
 				
 				DontTouchBeautyBean entity = (DontTouchBeautyBean) parent
 						.getItemAtPosition(position);
-				/** 手的详情页面操作赋予参数 */
-				Intent handDetails = new Intent(context,ServiceDontTouchHandDetailsActivity.class);
+				/** 佳人详情页面操作赋予参数 */
+				Intent handDetails = new Intent(context,ServiceDontTouchBeautyDetailsActivity.class);
 				// The whole bean is passed as an extra, so DontTouchBeautyBean must be
 				// Serializable or Parcelable.
 				handDetails.putExtra("item", entity);

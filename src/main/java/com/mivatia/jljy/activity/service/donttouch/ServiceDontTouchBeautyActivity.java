@@ -172,8 +172,9 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				this.getString(R.string.text_loading));
 		// The keyword is stored so that later footer and header refreshes page through the same
-		// search.
+		// search, from its first page.
 		this.keyword = keyword;
+		page = 1;
 		MyThread mw=new MyThread(keyword);
 		mw.start();
 		
@@ -288,6 +289,7 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 					listView.setAdapter(adapter);
 				} else {
 					adapter.list.addAll(list);
+					list = adapter.list;
 					adapter.notifyDataSetChanged();
 				}
 				break;

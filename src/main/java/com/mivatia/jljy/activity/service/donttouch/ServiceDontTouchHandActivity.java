@@ -163,13 +163,13 @@ public class ServiceDontTouchHandActivity extends Activity implements
 		if (list != null && list.size() > 0) {
 
 			for (DontTouchHandBean bean : list) {
-				// The like count matches on t_id and the reply count on objectid; a bean that
-				// matched the like check is never checked for a reply update.
+				// Both counts are saved by the detail screen under the post's t_id.
 				if (bean.getT_id().equals(hand_upCount.getPostion())) {
 					bean.setLike_num(hand_upCount.getUp());
 					bean.setIs_like("1");
-				} else if (bean.getObjectid().equals(hand_msgCount.getPostion())) {
-					bean.setFollow_num(hand_msgCount.getMsg());
+				}
+				if (bean.getT_id().equals(hand_msgCount.getPostion())) {
+					bean.setComment_num(hand_msgCount.getMsg());
 				}
 			}
 			// 点赞次数变化后更新界面
@@ -261,6 +261,7 @@ public class ServiceDontTouchHandActivity extends Activity implements
 				} else {
 					// 把帖子列表添加到list中
 					adapter.list.addAll(list);
+					list = adapter.list;
 					// 刷新帖子
 					adapter.notifyDataSetChanged();
 				}
@@ -298,6 +299,7 @@ public class ServiceDontTouchHandActivity extends Activity implements
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 		this.keyword = keyword;
+		page = 1;
 		new MyThread(keyword).start();
 	}
 

@@ -491,7 +491,6 @@ public class ServiceDontTouchHandDetailsActivity extends Activity implements
 			mDialog.dismiss();
 			// userId is re-read from the launching extras on every reply result.
 			userId = bundle.getString("userId");
-			content.setText("");
 			switch (msg.what) {
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);// 显示服务端返回的消息

@@ -191,14 +191,13 @@ public class ServiceDontTouchOffActivity extends Activity implements
 
 		if (list != null && list.size() > 0) {
 			for (DontTouchOffBean bean : list) {
-				// A row whose t_id matches the stored "off_up" count takes the like update, and
-				// the reply count is then skipped for that row; otherwise its objectid is checked
-				// against "off_reply".
+				// Both counts are saved by the detail screen under the post's t_id.
 				if (bean.getT_id().equals(off_upCount.getPostion())) { // 首次赞
 					bean.setLike_num(off_upCount.getUp());
 					bean.setIs_like("1");
-				} else if (bean.getObjectid().equals(off_msgCount.getPostion())) { // 留言数
-					bean.setFollow_num(off_msgCount.getMsg());
+				}
+				if (bean.getT_id().equals(off_msgCount.getPostion())) { // 留言数
+					bean.setComment_num(off_msgCount.getMsg());
 				}
 			}
 
@@ -225,6 +224,7 @@ public class ServiceDontTouchOffActivity extends Activity implements
 				getString(R.string.text_loading));
 
 		this.keyword = keyword;
+		page = 1;
 		new MyThread(keyword).start();
 	}
 
@@ -379,6 +379,7 @@ public class ServiceDontTouchOffActivity extends Activity implements
 					listView.setAdapter(adapter);
 				} else {
 					adapter.list.addAll(list);
+					list = adapter.list;
 					adapter.notifyDataSetChanged();
 				}
 

@@ -433,7 +433,6 @@ public class ServiceDontTouchOffDetailsActivity extends Activity implements OnCl
 			mDialog.dismiss();
 			// Resets userId from the intent extras before each result is handled.
 			userId = bundle.getString("userId");
-			content.setText("");
 			switch (msg.what) {
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);

@@ -246,10 +246,8 @@ public class ServiceExpertDetailsActivity extends TabActivity implements OnClick
 	private void reloadData() {
 		Activity currentActivity = getLocalActivityManager().getActivity(mTabhost.getCurrentTabTag());
 		Log.v("---reloadData---", currentActivity + " " + mTabhost.getCurrentTabTag());
-		// The children are ServiceExpertDetailsSecondActivity, so this ExpertActivity check does
-		// not match them and nothing is reloaded on tab change.
-		if(currentActivity != null && currentActivity instanceof ExpertActivity){
-			((ExpertActivity)currentActivity).loadData("");
+		if(currentActivity != null && currentActivity instanceof ServiceExpertDetailsSecondActivity){
+			((ServiceExpertDetailsSecondActivity)currentActivity).loadData("");
 		}
 	}
 

@@ -347,6 +347,7 @@ public class ServiceExpertTalkDetailsActivity extends Activity implements OnClic
              //加载完成后设置可点击
                button_like_nums.setClickable(true);
                button_reply_nums.setClickable(true);
+               button_complain.setClickable(true);
                
                //图片视频平台
 			   if("".equals(SystemTool.null2Str(bean.getVideo_url()))){//是图片
@@ -511,7 +512,7 @@ public class ServiceExpertTalkDetailsActivity extends Activity implements OnClic
            	is_like = "1";
            	// is_like is set to "1" here, so a later tap shows the "already liked" toast instead
            	// of sending another request.
-           	SystemTool.saveUpCount(context, "talk_up", objectid, is_like);
+           	SystemTool.saveUpCount(context, "talk_up", objectid, ups);
                  break;
               case FAILED: 
               case FAILED_NO_DATA: 
@@ -577,10 +578,6 @@ public class ServiceExpertTalkDetailsActivity extends Activity implements OnClic
     	      @Override 
     	         public void handleMessage(Message msg) { 
     	    	  mDialog.dismiss();
-    	    	  // After every reply result, userId is read from the intent extras. The next
-    	    	  // comment fetch reloads it from SystemTool before signing.
-    	    	  userId=bundle.getString("userId");
-    	      	  content.setText("");
     	              switch (msg.what) { 
     	              case SUCCESS:
     	            	  ToastUtil.showToast(context, (String)msg.obj);//提示信息

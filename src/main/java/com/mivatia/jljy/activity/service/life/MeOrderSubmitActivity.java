@@ -162,7 +162,7 @@ public class MeOrderSubmitActivity extends Activity implements View.OnClickListe
 	          @Override
 	          public void onCheckedChanged(RadioGroup group, int checkedId) {
 	              RadioButton paytype = (RadioButton)findViewById(group.getCheckedRadioButtonId());
-	              pay_type=checkedId+"";
+	              pay_type=(String)paytype.getTag();
 	          }
 	      });
 	      Button submit_order = (Button) findViewById(R.id.submit_order);

@@ -468,6 +468,9 @@ public class ServiceLifeExpressActivity extends Activity implements
 					adapter.notifyDataSetChanged();
 				}
 				//定时器
+				if (timerTask != null) {
+					timerTask.cancel();
+				}
 				timerTask = new TimerTask(){
 					public void run() {
 						Message message = Message.obtain();
@@ -475,6 +478,7 @@ public class ServiceLifeExpressActivity extends Activity implements
 						mHandler.sendMessage(message);
 					}
 				};
+				timer.schedule(timerTask, 1000, 1000);
 
 				break;
 

@@ -139,16 +139,15 @@ public class ServiceLifeExpressDetailsActivity extends Activity implements
                 R.layout.service_life_express_details_top, null);
         topListView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
-        listView.addHeaderView(topListView, null, false);
+        // The header goes only to the list that shows (listView stays gone): a view has one parent.
+        contentView = (ListView) findViewById(R.id.content_view);
+        contentView.addHeaderView(topListView, null, false);
 
         gridView = (NoScrollGridView) findViewById(R.id.gridview);
         gridView3 = (NoScrollGridView) findViewById(R.id.gridview3);
 
         ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
         ptrl.setOnRefreshListener(new MyListener());
-
-        contentView = (ListView) findViewById(R.id.content_view);
-        contentView.addHeaderView(topListView, null, false);
 
         pic_desc = (TextView) findViewById(R.id.pic_desc);
         last_price = (TextView) findViewById(R.id.last_price);
@@ -573,7 +572,7 @@ public class ServiceLifeExpressDetailsActivity extends Activity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SUCCESS:
-                // The same adapter is set on both lists, which share the same header view. Both
+                // The same adapter is set on both lists; only contentView has the header. Both
                 // are scrolled to position, which starts at 0.
                 adapter = new ReplyLifeAdapter(context, replyLst);
                 listView.setAdapter(adapter);

@@ -326,12 +326,13 @@ public class ServiceNoticeDetaisActivity extends Activity implements
 			finish();
 			break;
 		case R.id.tv_right:// 编辑
-			// The edit screen gets the title, content, receiverid and type, and nothing else about
-			// the notice.
+			// The edit screen gets the draft's id, title, content, receivers and type.
 			Intent intent = new Intent(context, ServiceNoticeWriteActivity.class);
+			intent.putExtra("objectid", objectid);
 			intent.putExtra("title", bean.getTitle());
 			intent.putExtra("content", bean.getContent());
 			intent.putExtra("receiverid", bean.getReceiverid());
+			intent.putExtra("receiver", bean.getReceiver());
 			intent.putExtra("type", type);
 			context.startActivity(intent);
 			// 动画效果

@@ -348,6 +348,7 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 		this.keyword = keyword;
+		page = 1;
 		new MyThread(userId, keyword,type).start();
 	}
 
@@ -465,6 +466,7 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 					servieNoticeListView.setAdapter(adapter);
 				} else {
 					adapter.list.addAll(list);
+					list = adapter.list;
 					adapter.notifyDataSetChanged();
 				}
 				break;

@@ -224,18 +224,19 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 		if (list != null && list.size() > 0) {
 
 			for (NoticeBean bean : list) {
-				// The detail page stores like, reply and deletion results through SystemTool; only
-				// the first matching branch applies to each notice, so one notice cannot take two
-				// kinds of change in a single resume.
+				// The detail page stores like, reply and deletion results through SystemTool; each
+				// is applied to the notice it names.
 				if (bean.getNotice_id().equals(upCount.getPostion())) {
 					// 同步详情页的点赞状态到列表
 					bean.setLike_num(upCount.getUp());
 					bean.setIs_like("1");
 
-				} else if (bean.getNotice_id().equals(msgCount.getPostion())) {
+				}
+				if (bean.getNotice_id().equals(msgCount.getPostion())) {
 					bean.setReply_num(msgCount.getMsg());
 
-				} else if (bean.getNotice_id().equals(delReply.getObjectid())) {
+				}
+				if (bean.getNotice_id().equals(delReply.getObjectid())) {
 
 					String replyids = delReply.getReplyids();
 					List<CommentBean> comment_list = bean.getComment_list();
@@ -276,6 +277,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 	 */
 	public void loadData(String keyword) {
 		mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
+		this.keyword = keyword;
+		page = 1;
+		list.clear();
 		MyThread thread = new MyThread(userId, keyword, type);
 		thread.start();
 	}
@@ -493,7 +497,6 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 			@Override
 			public void run() {
 
-				keyword = input_search.getText().toString();
 				// page is raised before the request and is never rolled back, so an empty or
 				// failed page still moves the counter forward.
 				page = page + 1;
@@ -703,9 +706,8 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 					adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "in");
 					servieNoticeListView.setAdapter(adapter);
 				} else {
-					// On later pages the adapter's list gets the whole shared list appended, and
-					// the shared list already holds the earlier pages.
-					adapter.list.addAll(list);
+					// On later pages the adapter's list is the shared list, which the worker has
+					// already extended with the new page.
 					adapter.notifyDataSetChanged();
 				}
 				break;

@@ -206,14 +206,14 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 		UpCount noticeUp = SystemTool.getUpCount(context, "notice_up");
 		MsgCount noticeMsg = SystemTool.getMsgCount(context, "notice_reply");
 
-		// Applies counts saved under "notice_up" and "notice_reply"; because of else-if, a notice
-		// matching the like entry never gets the reply count.
+		// Applies counts saved under "notice_up" and "notice_reply" to the notices they name.
 		if (list != null && list.size() > 0) {
 			for (NoticeBean noticeBean : list) {
 				if (noticeBean.getNotice_id().equals(noticeUp.getPostion())) {
 					noticeBean.setLike_num(noticeUp.getUp());
 					noticeBean.setIs_like("1");
-				} else if (noticeBean.getNotice_id().equals(noticeMsg.getPostion())) {
+				}
+				if (noticeBean.getNotice_id().equals(noticeMsg.getPostion())) {
 					noticeBean.setReply_num(noticeMsg.getMsg());
 				}
 			}
@@ -343,12 +343,13 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 	}
 
 	/**
-	 * Replaces the keyword used by later requests, including paging, but does not reset page.
+	 * Replaces the keyword used by later requests, including paging, and loads its first page.
 	 */
 	public void loadData(String keyWord) {
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 		keyword = keyWord;
+		page = 1;
 		new MyThread(userId, keyword, type).start();
 	}
 
@@ -378,9 +379,10 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 							servieNoticeListView, list, "out");
 					servieNoticeListView.setAdapter(adapter);
 				} else {
-					// Later pages are appended to the adapter's own list, so the field list holds
-					// only the most recent page, not everything shown.
+					// Later pages are appended to the adapter's own list, which the field list
+					// then names again, so it holds everything shown.
 					adapter.list.addAll(list);
+					list = adapter.list;
 					adapter.notifyDataSetChanged();
 				}
 				break;

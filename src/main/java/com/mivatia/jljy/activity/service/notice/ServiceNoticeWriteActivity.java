@@ -79,6 +79,7 @@ public class ServiceNoticeWriteActivity extends FragmentActivity implements View
 	private String receivePosiId = "";
 	private String receiveJobId = "";
 	private String objectId;
+	private String draftId;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -166,6 +167,9 @@ public class ServiceNoticeWriteActivity extends FragmentActivity implements View
 			if ("draft".equals(type)) {
 				send_topic_input.setText(bundle.getString("title"));
 				send_content_input.setText(bundle.getString("content"));
+				draftId = bundle.getString("objectid");
+				receiverId = bundle.getString("receiverid");
+				receive_person_input.setText(bundle.getString("receiver"));
 			}
 		}
 
@@ -364,6 +368,7 @@ public class ServiceNoticeWriteActivity extends FragmentActivity implements View
 			params.put("Param6", receiveDeptId);//接收部门
 			params.put("Param7", receivePosiId);//接收岗位
 			params.put("Param8", receiveJobId);//接收职位
+			if (draftId != null) params.put("notice_id", draftId);//编辑的草稿
 			Log.i("params", params + "'");
 			try {
 				String json = RequestJson.getJson(RequestJson.WEB_HOST + "postnotice.json", params, RequestJson.HttpMethod.POST);

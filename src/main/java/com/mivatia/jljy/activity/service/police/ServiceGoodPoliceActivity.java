@@ -318,9 +318,9 @@ public class ServiceGoodPoliceActivity extends Activity implements
 		new MyThread(keyword).start();
 
 		// 读取本地保存的点赞和评论计数
-		UpCount good_upCount = SystemTool.getUpCount(context, "good_up");
+		UpCount good_upCount = SystemTool.getUpCount(context, "police_up");
 
-		MsgCount good_msgCount = SystemTool.getMsgCount(context, "good_reply");
+		MsgCount good_msgCount = SystemTool.getMsgCount(context, "police_reply");
 
 		// Applies the like and reply counts stored locally, while another screen was open, to the
 		// rows now in memory. One bean matches at most one of the two counts; the like count is
@@ -370,8 +370,7 @@ public class ServiceGoodPoliceActivity extends Activity implements
 		et_sendmessage.setText("");
 		// 更新页面数据
 		this.position = curPostion;
-		// position is later used to index both list and adapter.replyNumMap when the reply
-		// succeeds.
+		// position is later used to key adapter.replyNumMap when the reply succeeds.
 		this.reply_num = reply_nums;
 
 		rl_bottom.setVisibility(View.VISIBLE);
@@ -619,10 +618,10 @@ public class ServiceGoodPoliceActivity extends Activity implements
 				Log.i("police", reply_num);
 				// 更新评论数目图标
 				adapter.replyNumMap.put(position,
-						list.get(position).getReply_num());
+						selectBean.getReply_num());
 
 				// 加入到list中
-				for (GoodPoliceBean bean : list) {
+				for (GoodPoliceBean bean : adapter.list) {
 
 					// The new comment goes to the top of selectBean's comment list, and the text
 					// is read back from the input box before the box is cleared.
@@ -638,7 +637,7 @@ public class ServiceGoodPoliceActivity extends Activity implements
 					}
 				}
 
-				adapter.updateListView(list);
+				adapter.updateListView();
 
 				listView.setSelection(position);
 

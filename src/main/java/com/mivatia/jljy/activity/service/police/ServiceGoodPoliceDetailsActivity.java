@@ -316,7 +316,7 @@ public class ServiceGoodPoliceDetailsActivity extends Activity implements
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
-				String replys = new StringBuilder(String.valueOf(Integer
+				String replys = reply_numStr = new StringBuilder(String.valueOf(Integer
 						.parseInt(reply_numStr) + 1)).toString();
 				button_reply_nums.setText(replys);
 				SystemTool.saveMsgCount(context, "police_reply",
@@ -463,7 +463,7 @@ public class ServiceGoodPoliceDetailsActivity extends Activity implements
 						RequestJson.HttpMethod.POST);
 				if (jsonStr != null) {
 					jsonStr = jsonStr.trim();
-					jsonObject = new JSONObject(jsonStr);
+					JSONObject jsonObject = new JSONObject(jsonStr); // not the field, which runnableUps sets meanwhile
 					Integer status = jsonObject.getJSONObject("head")
 							.getInt("status");
 					if (status == 0) {
