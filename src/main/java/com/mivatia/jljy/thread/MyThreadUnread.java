@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 获取未读数：总数 unread_num，各类 unread_num0..6（按 Const 的 *_READ 类型），
  * 保存到 unread_info 后刷新主界面的 tab；tag 不是 "refresh" 时（从列表进入详情）还通知消息列表重新加载，
- * "refresh" 是列表自己下拉刷新时调用，列表已经在重新加载
+ * "refresh" 是列表下拉刷新（列表已经在重新加载）或重新显示时调用
  */
 public class MyThreadUnread extends Thread {
 

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.mivatia.jljy.activity.login.LoginActivity;
+import com.mivatia.jljy.activity.main.TabHostActivity;
 
 import com.mivatia.jljy.model.WrapObjectBean;
 import com.mivatia.jljy.tools.MD5;
@@ -18,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -77,6 +82,31 @@ public final class Screens {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Posts to the stand-in as the app does (ApiKey = md5(key + Param1..N)); returns the reply. */
+	public static JSONObject api(String url, String... params) {
+		Map<String, String> map = new HashMap<String, String>();
+		StringBuilder key = new StringBuilder(RequestJson.ApiKey);
+		for (int i = 0; i < params.length; i++) {
+			map.put("Param" + (i + 1), params[i]);
+			key.append(params[i]);
+		}
+		map.put("ApiKey", new MD5().getMD5ofStr(key.toString()).toLowerCase());
+		try {
+			return new JSONObject(RequestJson.getJson(url, map, RequestJson.HttpMethod.POST));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in through the login screen and opens the main screen it starts. */
+	public static TabHostActivity mainScreen(String account, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) login.findViewById(R.id.input_account)).setText(account);
+		((TextView) login.findViewById(R.id.input_password)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+		return open(TabHostActivity.class, nextStarted(login));
 	}
 
 	/** Starts the screen the intent names and checks that it stays open. */

@@ -277,6 +277,8 @@ public class MessageActivity extends Activity implements OnClickListener,
 		super.onResume();
 		Log.i("message", "onResume message ");
 		refreshRedTips();
+		// Counts again on showing and on coming back from a detail screen, which has marked its item read.
+		new MyThreadUnread(userId, "", context, "refresh").start();
 	}
 
 	public void refreshRedTips() {
@@ -455,6 +457,7 @@ public class MessageActivity extends Activity implements OnClickListener,
 		// throw on the main thread.
 		if (Integer.parseInt(readBean.getUnread_num()) >= 0) {
 			keyword = input_search.getText().toString();
+			page = 1;
 			new MyThread(keyword).start();
 		}
 	}

@@ -156,11 +156,10 @@ public class MessageExpertActivity extends Activity implements
 		 */
 		page = 1;
 		rows = 28; // 每页请求条数
+		setUnread2Zero();
 		// 第一次请求数据
 		mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 		new MyThread(keyword).start();
-		
-		setUnread2Zero();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -292,6 +291,10 @@ public class MessageExpertActivity extends Activity implements
     }
 	
 	public void refreshRedTips() {
+		// Before the first load there is nothing to count; the load saves the count itself.
+		if (list == null) {
+			return;
+		}
         UpCount talk_upCount = SystemTool.getUpCount(context, "talk_up");
 		MsgCount talk_msgCount = SystemTool.getMsgCount(context, "talk_reply");
 		ReadCount talk_readCount = SystemTool.getReadCount(context, "talk_read");
@@ -382,6 +385,7 @@ public class MessageExpertActivity extends Activity implements
 		// NumberFormatException.
 		if (Integer.parseInt(readBean.getUnread_num()) >= 0) {
 			keyword = input_search.getText().toString();
+			page = 1;
 			new MyThread(keyword).start();
 		}
 

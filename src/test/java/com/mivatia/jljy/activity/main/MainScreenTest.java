@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
-import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.me.MeActivity;
 import com.mivatia.jljy.activity.message.MessageActivity;
 import com.mivatia.jljy.activity.message.MessageExpertActivity;
-import com.mivatia.jljy.activity.other.MyApplication;
 import com.mivatia.jljy.activity.service.ServiceActivity;
 import com.mivatia.jljy.activity.service.ServiceExpertActivity;
 import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchTabActivity;
@@ -24,8 +22,6 @@ import com.mivatia.jljy.activity.service.life.ServiceLifeExpressActivity;
 import com.mivatia.jljy.activity.service.notice.ServiceNoticeTabActivity;
 import com.mivatia.jljy.activity.service.police.ServiceGoodPoliceMainActivity;
 import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeActivity;
-import com.mivatia.jljy.activity.tool.Const;
-import com.mivatia.jljy.model.UnReadBean;
 import com.mivatia.jljy.tools.SystemTool;
 
 import org.junit.Before;
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -43,15 +38,6 @@ public class MainScreenTest {
 		Screens.startBackend();
 	}
 
-	/** Logs in through the login screen and opens the main screen it starts. */
-	private static TabHostActivity loginAndOpenMainScreen(String account, String password) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((TextView) login.findViewById(R.id.input_account)).setText(account);
-		((TextView) login.findViewById(R.id.input_password)).setText(password);
-		login.findViewById(R.id.button_login).performClick();
-		Intent next = Screens.nextStarted(login);
-		return Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
-	}
 
 	private static TabHost.TabSpec tab(TabHostActivity main, String tag) {
 		return shadowOf(main.getTabHost()).getSpecByTag(tag);
@@ -67,7 +53,7 @@ public class MainScreenTest {
 
 	@Test
 	public void everyTabOpensAndEveryServiceOpensItsScreen() throws Exception {
-		TabHostActivity main = loginAndOpenMainScreen("13800000001", "111111");
+		TabHostActivity main = Screens.mainScreen("13800000001", "111111");
 		assertEquals(MessageActivity.class, openTab(main, "message_tab").getClass());
 		assertEquals(MeActivity.class, openTab(main, "me_tab").getClass());
 		Activity services = openTab(main, "service_tab");
@@ -90,21 +76,23 @@ public class MainScreenTest {
 
 	@Test
 	public void anExpertGetsTheExpertMessageCentreAndUnreadCountsShow() throws Exception {
-		TabHostActivity main = loginAndOpenMainScreen("13800000003", "333333");
-		assertEquals(MessageExpertActivity.class, openTab(main, "message_tab").getClass());
-
-		Activity services = openTab(main, "service_tab");
-		SystemTool.saveUnreadInfo(services, new UnReadBean("4", "1", "0", "2", "1", "0", "0", "0"));
-		SystemTool.saveUnreadExpertInfo(services, new UnReadBean(3));
-		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
-		application.flushTabService();
-		application.flushTabExpert();
-		Screens.waitFor(() -> true);
-		assertEquals("通知公告(1)", ((TextView) services.findViewById(R.id.service_notice)).getText().toString());
-		assertEquals("非诚勿扰(3)", ((TextView) services.findViewById(R.id.service_donttouch)).getText().toString());
-		assertEquals("好警", ((TextView) services.findViewById(R.id.service_police)).getText().toString());
+		com.mivatia.jljy.activity.message.MessageCentreTest.post(com.mivatia.jljy.tools.RequestJson.WEB_HOST3 + "post_consult.json",
+				"1001", "1003", "睡不好", "最近失眠", "", "0");
+		com.mivatia.jljy.activity.message.MessageCentreTest.post(com.mivatia.jljy.tools.RequestJson.WEB_HOST + "post_swsj.json",
+				"1001", "1", "我家小院", "种了花");
+		TabHostActivity main = Screens.mainScreen("13800000003", "333333");
+		Activity messages = openTab(main, "message_tab");
+		assertEquals(MessageExpertActivity.class, messages.getClass());
 		TextView messageTab = (TextView) shadowOf(tab(main, "message_tab")).getIndicatorAsView();
-		assertEquals("消息(3)", messageTab.getText().toString());
+		Screens.waitFor(() -> messageTab.getText().toString().equals("消息(1)"));
+
+		// Pulling the list down also asks the stand-in for the unread counts the services tab shows.
+		((MessageExpertActivity) messages).onHeaderRefresh(null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Screens.waitFor(() -> "1".equals(SystemTool.getUnreadInfo(main).getUnread_num4()));
+		Activity services = openTab(main, "service_tab");
+		assertEquals("秀我秀家(1)", ((TextView) services.findViewById(R.id.service_showhome)).getText().toString());
+		assertEquals("消息(1)", messageTab.getText().toString());
 	}
 
 	@Test
@@ -118,7 +106,7 @@ public class MainScreenTest {
 
 	@Test
 	public void aTabChosenElsewhereShowsWhenTheMainScreenResumes() {
-		TabHostActivity main = loginAndOpenMainScreen("13800000001", "111111");
+		TabHostActivity main = Screens.mainScreen("13800000001", "111111");
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		SystemTool.setCurrentTab(main, 2);
 		main.onResume();

@@ -57,6 +57,7 @@ public class ServiceGoodPoliceMainActivity extends Activity implements
 		button4.setOnClickListener(this);
 		button5.setOnClickListener(this);
 		button6.setOnClickListener(this);
+		findViewById(R.id.gp_topic).setOnClickListener(this);
 	}
 
 	@Override
@@ -130,6 +131,9 @@ public class ServiceGoodPoliceMainActivity extends Activity implements
 			intent = new Intent(context, ServiceGoodPoliceActivity.class);
 			intent.putExtra("type", "5");
 			context.startActivity(intent);
+			break;
+		case R.id.gp_topic:
+			context.startActivity(new Intent(context, ServiceGoodPoliceTopicActivity.class));
 			break;
 		case R.id.nav_left:
 			finish();

@@ -9,19 +9,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.adapter.service.showhome.ServiceShowHomeAdapter;
-import com.mivatia.jljy.model.CommentBean;
+import com.mivatia.jljy.custom.PopWindowDialog;
 import com.mivatia.jljy.model.MsgCount;
 import com.mivatia.jljy.model.ShowHomeBean;
 import com.mivatia.jljy.model.ShowHomeTypeBean;
@@ -45,7 +43,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 秀我秀家列表：顶部分类条筛选，分页加载，行内点赞、删除、回复；右上角发布，
+ * 秀我秀家列表：顶部分类条筛选，分页加载，行内点赞、删除、回复（回复框 PopWindowDialog）；右上角发布，
  * 有新评论时显示提示条，点击进入评论列表
  */
 public class ServiceShowHomeActivity extends Activity implements
@@ -69,11 +67,6 @@ public class ServiceShowHomeActivity extends Activity implements
 	private HorizontalListView hListView;
 	private HorizontalListViewAdapter hListViewAdapter;
 
-	// 回复栏
-	private View rl_bottom;
-	private EditText et_sendmessage;
-	private Button btn_send;
-
 	private ServiceShowHomeAdapter adapter;
 	private List<ShowHomeBean> list;
 	// 分类
@@ -82,12 +75,12 @@ public class ServiceShowHomeActivity extends Activity implements
 	private String userId;
 	// 分类id，空为全部
 	private String type;
+	// 搜索关键字
+	private String keyword = "";
 	private Integer page;
 	private Integer rows;
 	// 我的帖子的未读评论数
 	private int unread_num;
-	// 正在回复的帖子
-	private ShowHomeBean selectBean;
 	private Dialog mDialog = null;
 
 	@Override
@@ -128,15 +121,16 @@ public class ServiceShowHomeActivity extends Activity implements
 			}
 		});
 
-		// 按下列表时收起回复栏
-		listView.setOnTouchListener(new View.OnTouchListener() {
+		// 搜索：从第一页按关键字重新加载
+		((TextView) findViewById(R.id.input_search)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					rl_bottom.setVisibility(View.GONE);
-					SystemTool.hideKeyboard(et_sendmessage);
-				}
-				return false;
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				keyword = v.getText().toString();
+				page = 1;
+				mDialog = CusDialogFactory.showRequestDialog(context,
+						getString(R.string.text_loading));
+				new MyThread().start();
+				return true;
 			}
 		});
 
@@ -211,28 +205,27 @@ public class ServiceShowHomeActivity extends Activity implements
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		pullToRefreshView.setLastUpdated(new Date().toLocaleString());
 
-		rl_bottom = findViewById(R.id.rl_bottom);
-		rl_bottom.setVisibility(View.GONE);
-		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
-		btn_send = (Button) findViewById(R.id.btn_send);
-
 		nav_left.setOnClickListener(this);
 		nav_right.setOnClickListener(this);
 		comment_tip.setOnClickListener(this);
 		re_loading_button.setOnClickListener(this);
-		btn_send.setOnClickListener(this);
 	}
 
 	/**
-	 * 显示回复栏，由列表适配器的回复按钮调用
+	 * 回复框，由列表适配器的回复按钮调用；回复成功（"1"）时该帖评论数加一
 	 */
-	public void showSendMsgView(ShowHomeBean bean, int curPostion) {
-		selectBean = bean;
-		et_sendmessage.setText("");
-		rl_bottom.setVisibility(View.VISIBLE);
-		et_sendmessage.requestFocus();
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	public void showSendMsgView(final ShowHomeBean bean, int curPostion) {
+		PopWindowDialog dialog = new PopWindowDialog(context, new PopWindowDialog.OnSureClickListener() {
+			@Override
+			public void getText(String str) {
+				if ("1".equals(str)) {
+					bean.setReply_num(String.valueOf(Integer.parseInt(bean.getReply_num()) + 1));
+					adapter.updateListView();
+				}
+			}
+		});
+		dialog.setObjId(bean.getId());
+		dialog.show();
 	}
 
 	@Override
@@ -261,12 +254,6 @@ public class ServiceShowHomeActivity extends Activity implements
 			mDialog = CusDialogFactory.showRequestDialog(context,
 					getString(R.string.text_loading));
 			new MyThread().start();
-			break;
-		case R.id.btn_send:
-			mDialog = CusDialogFactory.showRequestDialog(context,
-					getString(R.string.text_loading));
-			new MyThreadReply(selectBean.getId(), et_sendmessage.getText()
-					.toString()).start();
 			break;
 		}
 	}
@@ -337,16 +324,17 @@ public class ServiceShowHomeActivity extends Activity implements
 	};
 
 	/**
-	 * 取一页帖子：Param1 用户id，Param2 分类id（空为全部）；回复的 body.unread_num 为未读评论数
+	 * 取一页帖子：Param1 用户id，Param2 分类id（空为全部），Param3 关键字；回复的 body.unread_num 为未读评论数
 	 */
 	private class MyThread extends Thread {
 		@Override
 		public void run() {
 			MD5 md5 = new MD5();
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("ApiKey", md5.getMD5ofStr(RequestJson.ApiKey + userId + type).toLowerCase());
+			params.put("ApiKey", md5.getMD5ofStr(RequestJson.ApiKey + userId + type + keyword).toLowerCase());
 			params.put("Param1", userId);
 			params.put("Param2", type);
+			params.put("Param3", keyword);
 			params.put("page", String.valueOf(page));
 			params.put("rows", String.valueOf(rows));
 			params.put("sort", "createDate");
@@ -417,63 +405,6 @@ public class ServiceShowHomeActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			}
-		}
-	}
-
-	@SuppressLint("HandlerLeak")
-	private Handler myReplyHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			mDialog.dismiss();
-			ToastUtil.showToast(context, (String) msg.obj);
-			if (msg.what == SUCCESS) {
-				// 新评论加到该帖评论的最前面，评论数加一
-				CommentBean comment = new CommentBean();
-				comment.setUsername(userBean.getUsername());
-				comment.setContent(et_sendmessage.getText().toString());
-				selectBean.getComment_list().add(0, comment);
-				selectBean.setReply_num(String.valueOf(Integer
-						.parseInt(selectBean.getReply_num()) + 1));
-				adapter.updateListView();
-				et_sendmessage.setText("");
-				rl_bottom.setVisibility(View.GONE);
-			}
-		}
-	};
-
-	/**
-	 * 回复帖子：Param1 用户id，Param2 帖子id，Param3 内容
-	 */
-	private class MyThreadReply extends Thread {
-		private String objectid;
-		private String content;
-
-		public MyThreadReply(String objectid, String content) {
-			this.objectid = objectid;
-			this.content = content;
-		}
-
-		@Override
-		public void run() {
-			Message mess = myReplyHandler.obtainMessage();
-			MD5 md5 = new MD5();
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("ApiKey", md5.getMD5ofStr(RequestJson.ApiKey + userId + objectid + content).toLowerCase());
-			params.put("Param1", userId);
-			params.put("Param2", objectid);
-			params.put("Param3", content);
-			try {
-				String json = RequestJson.getJson(RequestJson.WEB_HOST + "replyswsj.json",
-						params, RequestJson.HttpMethod.POST);
-				JSONObject head = new JSONObject(json.trim()).getJSONObject("head");
-				mess.what = head.getInt("status") == 0 ? SUCCESS : FAILED;
-				mess.obj = head.getString("msg");
-			} catch (Exception e) {
-				mess.what = FAILED;
-				mess.obj = "服务端返回空值";
-			} finally {
-				myReplyHandler.sendMessage(mess);
 			}
 		}
 	}

@@ -180,8 +180,6 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 	private Handler myReplyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mDialog.dismiss();
-			userId = bundle.getString("userId");
-			content.setText("");
 			switch (msg.what) {
 			case 1:
 				ToastUtil.showToast(context, (String) msg.obj);
@@ -525,7 +523,7 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 					// 去掉首尾空白
 					result = result.trim();
 					// json为String型
-					jsonObject = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result);
 					// 头文件，返回响应报文中的首部。
 					Integer resultCode = jsonObject.getJSONObject("head").getInt("status");
 					// 返回正确

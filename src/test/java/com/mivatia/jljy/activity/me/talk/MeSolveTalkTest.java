@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
-import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteActivity;
 
@@ -43,11 +42,7 @@ public class MeSolveTalkTest {
 
 	/** Logs in through the login screen and opens the me tab of the main screen. */
 	static Activity meTab(String account, String password) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.input_account)).setText(account);
-		((EditText) login.findViewById(R.id.input_password)).setText(password);
-		login.findViewById(R.id.button_login).performClick();
-		TabHostActivity main = (TabHostActivity) Screens.open(Screens.nextStarted(login));
+		TabHostActivity main = Screens.mainScreen(account, password);
 		return Screens.tab(main, main.getTabHost(), "me_tab");
 	}
 

@@ -18,23 +18,18 @@ import android.widget.TextView;
 import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
-import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.model.CommentBean;
 import com.mivatia.jljy.model.ReplyBean;
 import com.mivatia.jljy.pulltorefresh.PullToRefreshView;
-import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,21 +54,10 @@ public class DontTouchTest {
 		Screens.startBackend();
 	}
 
-	/** A signed request as the screens make it: ApiKey = md5(key + Param1..N). */
-	private static JSONObject api(String url, String... params) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		StringBuilder key = new StringBuilder(RequestJson.ApiKey);
-		for (int i = 0; i < params.length; i++) {
-			map.put("Param" + (i + 1), params[i]);
-			key.append(params[i]);
-		}
-		map.put("ApiKey", new MD5().getMD5ofStr(key.toString()).toLowerCase());
-		return new JSONObject(RequestJson.getJson(url, map, RequestJson.HttpMethod.POST));
-	}
 
 	/** Posts hand news about this profile as this user; returns its id. */
 	private static String hand(String userid, String fcId, String content) throws Exception {
-		return api(RequestJson.WEB_HOST + "post_qjxx.json", userid, fcId, content).getJSONObject("head").getString("id");
+		return Screens.api(RequestJson.WEB_HOST + "post_qjxx.json", userid, fcId, content).getJSONObject("head").getString("id");
 	}
 
 	private static ListView list(Activity screen) {
@@ -116,11 +100,7 @@ public class DontTouchTest {
 	public void fromTheMainScreenTheTabsShowEachListAndSearchTheCurrentOne() throws Exception {
 		hand("1002", "5001", "我们牵手了");
 		hand("1002", "5002", "喜结良缘");
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.input_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.input_password)).setText("111111");
-		login.findViewById(R.id.button_login).performClick();
-		TabHostActivity main = (TabHostActivity) Screens.open(Screens.nextStarted(login));
+		TabHostActivity main = Screens.mainScreen("13800000001", "111111");
 		Activity services = Screens.tab(main, main.getTabHost(), "service_tab");
 		ServiceDontTouchTabActivity tabs = (ServiceDontTouchTabActivity) Screens.openFrom(services, R.id.service_donttouch);
 
@@ -176,7 +156,7 @@ public class DontTouchTest {
 		row(beauty, 0).findViewById(R.id.popu_heart).performClick();
 		assertEquals("13900000011", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.phone)).getText().toString());
 		Screens.waitFor(() -> "1".equals(text(row(beauty, 0), R.id.button_focus_nums)));
-		assertEquals("1", api(RequestJson.WEB_HOST + "hcfldetail.json", "1001", "5011").getJSONObject("body").getString("is_follow"));
+		assertEquals("1", Screens.api(RequestJson.WEB_HOST + "hcfldetail.json", "1001", "5011").getJSONObject("body").getString("is_follow"));
 		// a second follow is refused, and the count stays
 		row(beauty, 0).findViewById(R.id.popu_like).performClick();
 		Screens.toast("您已经关注过了");
@@ -195,7 +175,7 @@ public class DontTouchTest {
 		Screens.waitFor(() -> "何雪".equals(text(top, R.id.title)));
 		assertEquals("正义律师事务所", text(top, R.id.job));
 		assertEquals(View.GONE, detail.findViewById(R.id.phone_view).getVisibility());
-		Screens.waitFor(() -> "1".equals(api(RequestJson.WEB_HOST + "hcfldetail.json", "1001", "5010")
+		Screens.waitFor(() -> "1".equals(Screens.api(RequestJson.WEB_HOST + "hcfldetail.json", "1001", "5010")
 				.getJSONObject("body").getString("view_num")));
 
 		detail.findViewById(R.id.button_focus_nums_bottom).performClick();
@@ -205,7 +185,7 @@ public class DontTouchTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.phone_view).getVisibility());
 		assertEquals("13900000010", text(top, R.id.phone));
 		assertEquals("1", text(top, R.id.button_focus_nums));
-		assertEquals("1", api(RequestJson.WEB_HOST + "hcfldetail.json", "1001", "5010").getJSONObject("body").getString("is_follow"));
+		assertEquals("1", Screens.api(RequestJson.WEB_HOST + "hcfldetail.json", "1001", "5010").getJSONObject("body").getString("is_follow"));
 		// back in the list the row shows the follow
 		screen.pause().resume();
 		assertEquals("1", text(row(beauty, 1), R.id.button_focus_nums));
@@ -241,7 +221,7 @@ public class DontTouchTest {
 		}
 		String busy = hand("1004", "5003", "热闹的喜讯");
 		for (int i = 0; i < 6; i++) {
-			api(RequestJson.WEB_HOST + "replyxstd.json", "1002", "0", busy, "恭喜" + i);
+			Screens.api(RequestJson.WEB_HOST + "replyxstd.json", "1002", "0", busy, "恭喜" + i);
 		}
 		Activity hand = Screens.open(ServiceDontTouchHandActivity.class, new Intent().putExtra("userId", "1001"));
 		Screens.waitFor(() -> rows(hand) == 10);
@@ -251,10 +231,10 @@ public class DontTouchTest {
 		Screens.waitFor(() -> rows(hand) == 11);
 		assertEquals("喜讯0", text(row(hand, 10), R.id.desc));
 		likeAndReply(hand);
-		assertEquals(7, api(RequestJson.WEB_HOST + "getComments.json", "1001", "2", busy).getJSONObject("body")
+		assertEquals(7, Screens.api(RequestJson.WEB_HOST + "getComments.json", "1001", "2", busy).getJSONObject("body")
 				.getJSONArray("resultlist").length());
 
-		api(RequestJson.WEB_HOST + "post_tgxy.json", "1002", "", "求脱单", "我想脱单");
+		Screens.api(RequestJson.WEB_HOST + "post_tgxy.json", "1002", "", "求脱单", "我想脱单");
 		Activity off = Screens.open(ServiceDontTouchOffActivity.class, new Intent().putExtra("userId", "1001"));
 		Screens.waitFor(() -> rows(off) == 1);
 		assertEquals("脱光对象：求脱单", text(row(off, 0), R.id.sub_title));
@@ -278,7 +258,7 @@ public class DontTouchTest {
 		ListView comments = (ListView) detail.findViewById(R.id.listView);
 		Screens.waitFor(() -> likers.getChildCount() == 1 && rows(comments) == 1);
 		assertEquals("恭喜恭喜", ((ReplyBean) comments.getAdapter().getItem(1)).getContent());
-		Screens.waitFor(() -> "1".equals(api(detailUrl, "1001", id).getJSONObject("body").getString("view_num")));
+		Screens.waitFor(() -> "1".equals(Screens.api(detailUrl, "1001", id).getJSONObject("body").getString("view_num")));
 
 		detail.findViewById(R.id.button_like_nums).performClick();
 		Screens.toast("点赞成功");
@@ -303,14 +283,14 @@ public class DontTouchTest {
 	public void theHandAndOffDetailsShowLikersAndCommentsAndTheListsShowTheNewCounts() throws Exception {
 		Screens.login("13800000001", "111111");
 		String hand = hand("1002", "5001", "我们牵手了");
-		api(RequestJson.WEB_HOST + "upnotice.json", "1004", hand, "3");
-		api(RequestJson.WEB_HOST + "replyxstd.json", "1004", "0", hand, "恭喜恭喜");
+		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1004", hand, "3");
+		Screens.api(RequestJson.WEB_HOST + "replyxstd.json", "1004", "0", hand, "恭喜恭喜");
 		detail(ServiceDontTouchHandActivity.class, RequestJson.WEB_HOST + "qsxx_detail.json", hand, "我们牵手了");
 
-		String off = api(RequestJson.WEB_HOST + "post_tgxy.json", "1002", "5001", "赵敏", "期待遇见你")
+		String off = Screens.api(RequestJson.WEB_HOST + "post_tgxy.json", "1002", "5001", "赵敏", "期待遇见你")
 				.getJSONObject("head").getString("object_id");
-		api(RequestJson.WEB_HOST + "upnotice.json", "1004", off, "4");
-		api(RequestJson.WEB_HOST + "replyxstd.json", "1004", "1", off, "恭喜恭喜");
+		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1004", off, "4");
+		Screens.api(RequestJson.WEB_HOST + "replyxstd.json", "1004", "1", off, "恭喜恭喜");
 		detail(ServiceDontTouchOffActivity.class, RequestJson.WEB_HOST + "tdxy_detail.json", off, "期待遇见你");
 	}
 

@@ -21,11 +21,9 @@ import android.widget.TextView;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
-import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.activity.service.ServiceExpertActivity;
 import com.mivatia.jljy.model.ShowHomeTypeBean;
-import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.io.File;
@@ -34,7 +32,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -57,25 +54,10 @@ public class ServiceExpertAreaTest {
 		Screens.startBackend();
 	}
 
-	/** Posts to the stand-in as the app does (ApiKey over Param1..N); returns the reply. */
-	public static JSONObject post(String url, String... params) {
-		Map<String, String> map = new HashMap<String, String>();
-		StringBuilder key = new StringBuilder(RequestJson.ApiKey);
-		for (int i = 0; i < params.length; i++) {
-			map.put("Param" + (i + 1), params[i]);
-			key.append(params[i]);
-		}
-		map.put("ApiKey", new MD5().getMD5ofStr(key.toString()).toLowerCase());
-		try {
-			return new JSONObject(RequestJson.getJson(url, map, RequestJson.HttpMethod.POST));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** The new id of what post_ht.json / post_consult.json made with these params. */
 	public static String posted(String endpoint, String... params) {
-		return post(RequestJson.WEB_HOST3 + endpoint, params).optJSONObject("head").optString("object_id");
+		return Screens.api(RequestJson.WEB_HOST3 + endpoint, params).optJSONObject("head").optString("object_id");
 	}
 
 	/** A talk of this type posted by userid; returns its id. */
@@ -148,11 +130,7 @@ public class ServiceExpertAreaTest {
 	public void hotExpertsAndTalksFromTheMainScreenByTypeAndKeyword() throws Exception {
 		talk("1004", "1", "夜里失眠");
 		talk("1003", "2", "家庭沟通");
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.input_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.input_password)).setText("111111");
-		login.findViewById(R.id.button_login).performClick();
-		TabHostActivity main = (TabHostActivity) Screens.open(Screens.nextStarted(login));
+		TabHostActivity main = Screens.mainScreen("13800000001", "111111");
 		Activity services = Screens.tab(main, main.getTabHost(), "service_tab");
 		ServiceExpertActivity home = (ServiceExpertActivity) Screens.openFrom(services, R.id.service_expert);
 
@@ -207,7 +185,7 @@ public class ServiceExpertAreaTest {
 		talks.findViewById(R.id.btn_send).performClick();
 		Screens.toast("评论成功");
 		assertEquals("1", text(row(talks, R.id.meOrderListView, 1), R.id.button_reply_nums));
-		JSONObject detail = post(RequestJson.WEB_HOST3 + "zxzj_ht_detail.json", "1004", others).getJSONObject("body");
+		JSONObject detail = Screens.api(RequestJson.WEB_HOST3 + "zxzj_ht_detail.json", "1004", others).getJSONObject("body");
 		assertEquals("1", detail.getString("like_num"));
 		assertEquals("1", detail.getString("comment_num"));
 
@@ -216,12 +194,12 @@ public class ServiceExpertAreaTest {
 		own.findViewById(R.id.button_del).performClick();
 		Screens.toast("删除成功");
 		assertEquals(1, rows(talks, R.id.meOrderListView));
-		assertEquals(1, post(RequestJson.WEB_HOST3 + "zxzj_ht_detail.json", "1001", mine).getJSONObject("head").getInt("status"));
+		assertEquals(1, Screens.api(RequestJson.WEB_HOST3 + "zxzj_ht_detail.json", "1001", mine).getJSONObject("head").getInt("status"));
 	}
 
 	@Test
 	public void aTalkDetailCountsItsReadsAndIsLikedCommentedAndReported() throws Exception {
-		post(RequestJson.WEB_HOST + "upnotice.json", "1004", talk("1004", "1", "压力大怎么办"), "7");
+		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1004", talk("1004", "1", "压力大怎么办"), "7");
 		Screens.login("13800000001", "111111");
 		Activity talks = hotTalks();
 		Screens.waitFor(() -> rows(talks, R.id.meOrderListView) == 1);
@@ -317,7 +295,7 @@ public class ServiceExpertAreaTest {
 
 		Activity talks = tab(home, "tab1");
 		Screens.waitFor(() -> rows(talks, R.id.meOrderListView) == 1);
-		JSONObject body = post(RequestJson.WEB_HOST3 + "hotht_list.json", "1001", "", "1").getJSONObject("body");
+		JSONObject body = Screens.api(RequestJson.WEB_HOST3 + "hotht_list.json", "1001", "", "1").getJSONObject("body");
 		JSONObject talk = body.getJSONArray("resultlist").getJSONObject(0);
 		assertEquals("值班后睡不着", talk.getString("title"));
 		assertEquals(2, talk.getJSONArray("attach_list").length());
@@ -378,7 +356,7 @@ public class ServiceExpertAreaTest {
 		write.findViewById(R.id.tv_right).performClick();
 		Screens.toast("提交失败");
 		assertFalse(write.isFinishing());
-		assertEquals(0, post(RequestJson.WEB_HOST3 + "hotht_list.json", "1001", "", "").getJSONObject("body")
+		assertEquals(0, Screens.api(RequestJson.WEB_HOST3 + "hotht_list.json", "1001", "", "").getJSONObject("body")
 				.getJSONArray("resultlist").length());
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.adapter.service.life.ServiceLifeExpressAdapter;
-import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.activity.me.order.MyOrderActivity;
 import com.mivatia.jljy.model.LifeExpressBean;
@@ -34,7 +33,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,11 +102,7 @@ public class LifeExpressTest {
 
 	@Test
 	public void theGoodsListFromTheMainScreenShowsStatesTicksSearchesPagesAndOpensATypesList() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.input_account)).setText("13800000001");
-		((EditText) login.findViewById(R.id.input_password)).setText("111111");
-		login.findViewById(R.id.button_login).performClick();
-		TabHostActivity main = (TabHostActivity) Screens.open(Screens.nextStarted(login));
+		TabHostActivity main = Screens.mainScreen("13800000001", "111111");
 		Activity services = Screens.tab(main, main.getTabHost(), "service_tab");
 		Activity list = Screens.openFrom(services, R.id.service_life);
 

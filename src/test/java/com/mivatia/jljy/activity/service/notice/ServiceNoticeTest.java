@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
-import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.activity.upload.FileUpload;
 import com.mivatia.jljy.customtreeview.tree.Node;
@@ -79,27 +78,16 @@ public class ServiceNoticeTest {
 		Screens.startBackend();
 	}
 
-	/** Calls the stand-in as the app does: ApiKey = md5(key + Param1 + … + ParamN). */
-	private static JSONObject call(String url, String... params) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		StringBuilder signed = new StringBuilder(RequestJson.ApiKey);
-		for (int i = 0; i < params.length; i++) {
-			map.put("Param" + (i + 1), params[i]);
-			signed.append(params[i]);
-		}
-		map.put("ApiKey", new MD5().getMD5ofStr(signed.toString()).toLowerCase());
-		return new JSONObject(RequestJson.getJson(url, map, RequestJson.HttpMethod.POST));
-	}
 
 	/** 1001 sends ("1") or saves ("0") a notice for these receivers, as the write screen posts it; returns its id. */
 	private static String post(String type, String title, String receivers) throws Exception {
-		return call(RequestJson.WEB_HOST + "postnotice.json", "1001", type, title, "内容" + title, receivers, "", "", "")
+		return Screens.api(RequestJson.WEB_HOST + "postnotice.json", "1001", type, title, "内容" + title, receivers, "", "", "")
 				.getJSONObject("head").getString("id");
 	}
 
 	/** How many notices the user's box ("0" in, "1" sent, "2" drafts) holds on the stand-in. */
 	private static int held(String userid, String box) throws Exception {
-		return call(RequestJson.WEB_HOST + "noticelist.json", userid, "", box).getJSONObject("body")
+		return Screens.api(RequestJson.WEB_HOST + "noticelist.json", userid, "", box).getJSONObject("body")
 				.getJSONArray("resultlist").length();
 	}
 
@@ -195,11 +183,7 @@ public class ServiceNoticeTest {
 
 	@Test
 	public void writeFromTheMainScreenSendsWithPicturesToTheSentBoxAndEachReceiversInbox() throws Exception {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.input_account, "13800000001");
-		type(login, R.id.input_password, "111111");
-		login.findViewById(R.id.button_login).performClick();
-		TabHostActivity main = (TabHostActivity) Screens.open(Screens.nextStarted(login));
+		TabHostActivity main = Screens.mainScreen("13800000001", "111111");
 		Activity services = Screens.tab(main, main.getTabHost(), "service_tab");
 		ServiceNoticeTabActivity tab = (ServiceNoticeTabActivity) Screens.openFrom(services, R.id.service_notice);
 		ServiceNoticeWriteActivity write = (ServiceNoticeWriteActivity) Screens.openFrom(tab, R.id.nav_right);
@@ -326,7 +310,7 @@ public class ServiceNoticeTest {
 		toast("回复成功");
 		assertEquals("1", text(row(inbox, 1), R.id.button_reply_nums));
 		assertEquals(View.VISIBLE, row(inbox, 1).findViewById(R.id.reply_content).getVisibility());
-		JSONObject held = call(RequestJson.WEB_HOST + "noticedetail.json", monday, "1004").getJSONObject("body");
+		JSONObject held = Screens.api(RequestJson.WEB_HOST + "noticedetail.json", monday, "1004").getJSONObject("body");
 		assertEquals("1", held.getString("like_num"));
 		assertEquals("收到", held.getJSONArray("comment_list").getJSONObject(0).getString("content"));
 
@@ -363,8 +347,8 @@ public class ServiceNoticeTest {
 		params.put("Param2", "0");
 		params.put("Param3", id);
 		upload.upload(params);
-		call(RequestJson.WEB_HOST + "upnotice.json", "1001", id, "0");
-		call(RequestJson.WEB_HOST + "replynotice.json", "1001", id, "几点恢复？");
+		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1001", id, "0");
+		Screens.api(RequestJson.WEB_HOST + "replynotice.json", "1001", id, "几点恢复？");
 
 		Screens.login("13800000004", "444444");
 		ServiceNoticeInActivity inbox = (ServiceNoticeInActivity) box(0);
@@ -385,7 +369,7 @@ public class ServiceNoticeTest {
 		assertEquals(View.GONE, others.findViewById(R.id.button_del).getVisibility());
 		comments.getAdapter().getView(1, null, comments).findViewById(R.id.button_del).performClick();
 		Screens.waitFor(() -> rows(detail) == 1 && "1".equals(text(detail, R.id.button_reply_nums)));
-		assertEquals(1, call(RequestJson.WEB_HOST + "noticedetail.json", id, "1004").getJSONObject("body")
+		assertEquals(1, Screens.api(RequestJson.WEB_HOST + "noticedetail.json", id, "1004").getJSONObject("body")
 				.getJSONArray("comment_list").length());
 
 		detail.findViewById(R.id.button_complain).performClick();
@@ -455,8 +439,8 @@ public class ServiceNoticeTest {
 			names.append(((Node) tree.getAdapter().getItem(i)).getName()).append(' ');
 		}
 		// the signed-in user is not offered
-		assertEquals("市公安局办公室 警员 家属 李娜(张伟的家属) 政治部 治安支队 警员 赵敏 家属 ", names.toString());
-		assertEquals(9, DataHelper.getMyNodeBeanListInfo(picker).size());
+		assertEquals("市公安局办公室 警员 家属 李娜(张伟的家属) 政治部 治安支队 警员 赵敏 刘洋 家属 ", names.toString());
+		assertEquals(10, DataHelper.getMyNodeBeanListInfo(picker).size());
 
 		tree.getAdapter().getView(3, null, tree).findViewById(R.id.tree_item_check).performClick();
 		tree.getAdapter().getView(7, null, tree).findViewById(R.id.tree_item_check).performClick();

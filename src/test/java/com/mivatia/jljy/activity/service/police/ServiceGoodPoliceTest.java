@@ -18,16 +18,12 @@ import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.model.GoodPoliceBean;
-import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +43,6 @@ public class ServiceGoodPoliceTest {
 		Screens.login("13800000001", "111111");
 	}
 
-	/** Signs and posts to the stand-in as the app does; returns the reply. */
-	private static JSONObject post(String url, String... values) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		StringBuilder key = new StringBuilder(RequestJson.ApiKey);
-		for (int i = 0; i < values.length; i++) {
-			params.put("Param" + (i + 1), values[i]);
-			key.append(values[i]);
-		}
-		params.put("ApiKey", new MD5().getMD5ofStr(key.toString()).toLowerCase());
-		return new JSONObject(RequestJson.getJson(url, params, RequestJson.HttpMethod.POST));
-	}
 
 	private static ListView listView(Activity screen) {
 		return (ListView) screen.findViewById(R.id.listView);
@@ -108,7 +93,10 @@ public class ServiceGoodPoliceTest {
 
 	@Test
 	public void aTopicOpensItsListAndASearchTheListForTheText() {
-		Activity topics = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ServiceGoodPoliceTopicActivity.class));
+		TabHostActivity main = Screens.open(TabHostActivity.class, new Intent());
+		Activity menu = Screens.openFrom(Screens.tab(main, main.getTabHost(), "service_tab"), R.id.service_police);
+		Activity topics = Screens.openFrom(menu, R.id.gp_topic);
+		assertEquals(ServiceGoodPoliceTopicActivity.class, topics.getClass());
 		waitForRows(topics, 1);
 		View row = row(topics, 0);
 		assertEquals("春运护航", text(row, R.id.gp_button1));
@@ -172,8 +160,8 @@ public class ServiceGoodPoliceTest {
 	/** The detail saved its counts under police_*, which the list read as good_*. */
 	@Test
 	public void theDetailShowsLikesAndCommentsTakesALikeRepliesAndAReport() throws Exception {
-		post(RequestJson.WEB_HOST + "upnotice.json", "1004", "3108", "1");
-		post(RequestJson.WEB_HOST + "replypolice.json", "1004", "3108", "了不起");
+		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1004", "3108", "1");
+		Screens.api(RequestJson.WEB_HOST + "replypolice.json", "1004", "3108", "了不起");
 		ActivityController<ServiceGoodPoliceActivity> controller = Robolectric.buildActivity(ServiceGoodPoliceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ServiceGoodPoliceActivity.class).putExtra("type", "1")).setup();
 		ServiceGoodPoliceActivity list = controller.get();
@@ -190,7 +178,7 @@ public class ServiceGoodPoliceTest {
 		assertEquals("1", text(top, R.id.button_like_nums));
 		assertEquals("1", text(top, R.id.button_reply_nums));
 		assertEquals(2, listView(detail).getAdapter().getCount()); // header and the comment
-		Screens.waitFor(() -> "1".equals(post(RequestJson.WEB_HOST + "policemandetail.json", "1001", "3108")
+		Screens.waitFor(() -> "1".equals(Screens.api(RequestJson.WEB_HOST + "policemandetail.json", "1001", "3108")
 				.getJSONObject("body").getString("view_num")));
 
 		detail.findViewById(R.id.button_like_nums).performClick();
