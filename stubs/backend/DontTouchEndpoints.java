@@ -66,13 +66,16 @@ final class DontTouchEndpoints {
 		return fc == null ? StubServer.fail("对象不存在") : StubServer.ok("", profile(fc, r.p("Param1")));
 	}
 
-	/** Param1 userid, Param2 fc_id, Param3 "0": the user follows the profile, once. */
+	/** Param1 userid, Param2 fc_id, Param3 "0" follow (once) or "1" unfollow. */
 	static Object followFcwl(Request r) {
 		JsonObject fc = item("fcwl", r.p("Param2"));
 		if (fc == null || Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("关注失败");
 		}
 		JsonArray followers = fc.getAsJsonArray("followers");
+		if (r.p("Param3").equals("1")) {
+			return followers.remove(new JsonPrimitive(r.p("Param1"))) ? StubServer.ok("取消关注成功", null) : StubServer.fail("您还没有关注");
+		}
 		if (followers.contains(new JsonPrimitive(r.p("Param1")))) {
 			return StubServer.fail("您已经关注过了");
 		}
@@ -199,7 +202,7 @@ final class DontTouchEndpoints {
 		row.addProperty("reply_num", String.valueOf(Store.comments(fc.get("id").getAsString()).size()));
 		row.addProperty("poster", Store.userField(fc.get("userid").getAsString(), "username"));
 		row.add("post_time", fc.get("posttime"));
-		JsonArray attach = attachList(fc.get("id").getAsString(), null);
+		JsonArray attach = Store.attachList(fc.get("id").getAsString(), true);
 		row.addProperty("attachment_num", String.valueOf(attach.size()));
 		row.add("attach_list", attach);
 		return row;
@@ -232,9 +235,8 @@ final class DontTouchEndpoints {
 		row.addProperty("is_like", Store.likers(id).contains(userid) ? "1" : "0");
 		row.addProperty("comment_num", String.valueOf(Store.comments(id).size()));
 		row.add("post_time", post.get("posttime"));
-		String[] video = new String[1];
-		JsonArray attach = attachList(id, video);
-		row.addProperty("video_url", video[0] == null ? "" : video[0]);
+		JsonArray attach = Store.attachList(id, false);
+		row.addProperty("video_url", Store.videoUrl(id));
 		row.addProperty("attachment_num", String.valueOf(attach.size()));
 		row.add("attach_list", attach);
 		JsonArray comments = new JsonArray();
@@ -247,23 +249,5 @@ final class DontTouchEndpoints {
 		}
 		row.add("comment_list", comments);
 		return row;
-	}
-
-	/** The object's uploaded images as {attach_id, type, content_url}; a video's path goes to video[0]. */
-	private static JsonArray attachList(String objectid, String[] video) {
-		JsonArray list = new JsonArray();
-		List<Store.Attach> files = Store.attachments.get(objectid);
-		for (Store.Attach a : files == null ? new ArrayList<Store.Attach>() : files) {
-			if (video != null && a.path.matches("(?i).*\\.(mp4|3gp|mov|avi)$")) {
-				video[0] = a.path;
-				continue;
-			}
-			JsonObject o = new JsonObject();
-			o.addProperty("attach_id", a.id);
-			o.addProperty("type", a.type);
-			o.addProperty("content_url", a.path);
-			list.add(o);
-		}
-		return list;
 	}
 }

@@ -149,6 +149,7 @@ final class Endpoints {
 		for (String userid : Store.likers(r.p("Param1"))) {
 			JsonObject up = person(userid);
 			up.addProperty("objectid", r.p("Param1"));
+			up.addProperty("posttime", Store.likeTimes.get(r.p("Param1") + ":" + userid));
 			list.add(up);
 		}
 		return StubServer.ok("", Store.resultlist(list));

@@ -3,7 +3,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -353,21 +352,8 @@ final class ExpertEndpoints {
 		row.addProperty("hit_num", t.get("hit_num").getAsString());
 		row.addProperty("is_read", Store.isRead(viewer, id) ? "1" : "0");
 		row.addProperty("top_flag", 0);
-		String video = "";
-		JsonArray attachList = new JsonArray();
-		for (Store.Attach a : Store.attachments.getOrDefault(id, new ArrayList<Store.Attach>())) {
-			if (a.path.toLowerCase().matches(".*\\.(mp4|3gp|avi|mov)$")) {
-				video = video.isEmpty() ? a.path : video;
-				continue;
-			}
-			JsonObject attach = new JsonObject();
-			attach.addProperty("attach_id", a.id);
-			attach.addProperty("type", a.type);
-			attach.addProperty("content_url", a.path);
-			attachList.add(attach);
-		}
-		row.addProperty("video_url", video);
-		row.add("attach_list", attachList);
+		row.addProperty("video_url", Store.videoUrl(id));
+		row.add("attach_list", Store.attachList(id, false));
 		return row;
 	}
 

@@ -3,7 +3,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -83,7 +82,7 @@ final class LifeEndpoints {
 		for (JsonObject c : reviews(r.p("Param2"))) {
 			JsonObject row = Endpoints.comment(c);
 			row.addProperty("level", c.get("level").getAsString());
-			row.add("attach_list", attachList(c.get("commentid").getAsString()));
+			row.add("attach_list", Store.attachList(c.get("commentid").getAsString(), true));
 			list.add(row);
 		}
 		return StubServer.ok("", Store.resultlist(list));
@@ -221,7 +220,7 @@ final class LifeEndpoints {
 		row.addProperty("posterid", g.get("userid").getAsString());
 		row.addProperty("poster", Store.userField(g.get("userid").getAsString(), "username"));
 		row.addProperty("avatar", Store.userField(g.get("userid").getAsString(), "avatar"));
-		row.add("attach_list", attachList(id));
+		row.add("attach_list", Store.attachList(id, true));
 		picture(g.get("pic_url").getAsString());
 		for (JsonElement p : g.getAsJsonArray("goods_pic_list")) {
 			picture(p.getAsString());
@@ -289,20 +288,6 @@ final class LifeEndpoints {
 		return list;
 	}
 
-	/** [{attach_id, type, content_url}] of the object's uploads. */
-	static JsonArray attachList(String objectid) {
-		JsonArray array = new JsonArray();
-		if (Store.attachments.containsKey(objectid)) {
-			for (Store.Attach a : Store.attachments.get(objectid)) {
-				JsonObject at = new JsonObject();
-				at.addProperty("attach_id", a.id);
-				at.addProperty("type", a.type);
-				at.addProperty("content_url", a.path);
-				array.add(at);
-			}
-		}
-		return array;
-	}
 
 	/** A seed picture is made (a PNG of a colour of its own) the first time it is served. */
 	static void picture(String path) {

@@ -106,23 +106,9 @@ final class NoticeEndpoints {
 		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
 		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
 		row.addProperty("is_read", Store.isRead(userid, id) ? "1" : "0");
-		String video = "";
-		JsonArray attachs = new JsonArray();
-		List<Store.Attach> files = Store.attachments.containsKey(id) ? Store.attachments.get(id) : new ArrayList<Store.Attach>();
-		for (Store.Attach a : files) {
-			if (a.path.toLowerCase().matches(".*\\.(mp4|3gp)")) {
-				video = video.isEmpty() ? a.path : video;
-			} else {
-				JsonObject attach = new JsonObject();
-				attach.addProperty("attach_id", a.id);
-				attach.addProperty("type", a.type);
-				attach.addProperty("content_url", a.path);
-				attachs.add(attach);
-			}
-		}
-		row.addProperty("video_url", video);
-		row.addProperty("attachment_num", String.valueOf(files.size()));
-		row.add("attach_list", attachs);
+		row.addProperty("video_url", Store.videoUrl(id));
+		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
+		row.add("attach_list", Store.attachList(id, false));
 		JsonArray comments = new JsonArray();
 		for (JsonObject c : Store.comments(id)) {
 			comments.add(Endpoints.comment(c));

@@ -116,16 +116,8 @@ final class PoliceEndpoints {
 		row.addProperty("is_like", Store.likers(id).contains(userid) ? "1" : "0");
 		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
 		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
-		JsonArray attachments = new JsonArray();
-		for (Store.Attach a : Store.attachments.getOrDefault(id, new ArrayList<Store.Attach>())) {
-			JsonObject attach = new JsonObject();
-			attach.addProperty("attach_id", a.id);
-			attach.addProperty("type", a.type);
-			attach.addProperty("content_url", a.path);
-			attachments.add(attach);
-		}
-		row.add("attach_list", attachments);
-		row.addProperty("attachment_num", String.valueOf(attachments.size()));
+		row.add("attach_list", Store.attachList(id, true));
+		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
 		JsonArray comments = new JsonArray();
 		for (JsonObject c : Store.comments(id)) {
 			comments.add(Endpoints.comment(c));

@@ -83,15 +83,9 @@ final class ShowHomeEndpoints {
 		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
 		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
 		row.addProperty("is_read", Store.isRead(userid, id) ? "1" : "0");
-		List<Store.Attach> files = Store.attachments.containsKey(id) ? Store.attachments.get(id) : new ArrayList<Store.Attach>();
-		row.addProperty("video_url", "");
-		for (Store.Attach a : files) {
-			if (isVideo(a) && row.get("video_url").getAsString().isEmpty()) {
-				row.addProperty("video_url", a.path);
-			}
-		}
-		row.addProperty("attachment_num", String.valueOf(files.size()));
-		row.add("attach_list", pictures(id));
+		row.addProperty("video_url", Store.videoUrl(id));
+		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
+		row.add("attach_list", Store.attachList(id, false));
 		JsonArray comments = new JsonArray();
 		for (JsonObject c : Store.comments(id)) {
 			comments.add(Endpoints.comment(c));
@@ -100,24 +94,7 @@ final class ShowHomeEndpoints {
 		return row;
 	}
 
-	static boolean isVideo(Store.Attach a) {
-		return a.path.toLowerCase().matches(".*\\.(mp4|3gp|avi)");
-	}
 
-	/** The item's pictures as [{attach_id, type, content_url}]. */
-	static JsonArray pictures(String id) {
-		JsonArray list = new JsonArray();
-		for (Store.Attach a : Store.attachments.containsKey(id) ? Store.attachments.get(id) : new ArrayList<Store.Attach>()) {
-			if (!isVideo(a)) {
-				JsonObject attach = new JsonObject();
-				attach.addProperty("attach_id", a.id);
-				attach.addProperty("type", a.type);
-				attach.addProperty("content_url", a.path);
-				list.add(attach);
-			}
-		}
-		return list;
-	}
 
 	/** The post with this id, or null. */
 	static JsonObject post(String id) {
@@ -219,7 +196,7 @@ final class ShowHomeEndpoints {
 			JsonObject row = Endpoints.comment(c);
 			row.addProperty("object_id", id);
 			row.add("object_title", post(id).get("title"));
-			row.add("attach_list", pictures(id));
+			row.add("attach_list", Store.attachList(id, false));
 			list.add(row);
 		}
 		return StubServer.ok("", Store.resultlist(list));

@@ -47,8 +47,9 @@ final class Store {
 	private static final String[] AREAS = { "message", "notice", "police", "showhome", "donttouch", "expert", "life", "me" };
 	/** All items by id, in the order they were added. */
 	static final Map<String, JsonObject> items = new LinkedHashMap<String, JsonObject>();
-	/** The userids that liked each item, in order. */
+	/** The userids that liked each item, in order, and when ("itemid:userid"). */
 	static final Map<String, List<String>> likes = new HashMap<String, List<String>>();
+	static final Map<String, String> likeTimes = new HashMap<String, String>();
 	/** All comments, in order: {commentid, objectid, userid, content, posttime, deleted}. */
 	static final List<JsonObject> comments = new ArrayList<JsonObject>();
 	/** "userid:itemid" for each item a user has read. */
@@ -72,6 +73,7 @@ final class Store {
 		attachments.clear();
 		items.clear();
 		likes.clear();
+		likeTimes.clear();
 		comments.clear();
 		reads.clear();
 		nextId = 10000;
@@ -184,6 +186,7 @@ final class Store {
 			likes.put(id, users);
 		}
 		users.add(userid);
+		likeTimes.put(id + ":" + userid, now());
 		return true;
 	}
 
@@ -263,6 +266,36 @@ final class Store {
 	/** The time as the app reads it: yyyy-MM-dd HH:mm:ss. */
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Whether an upload is a video, by its name. */
+	static boolean isVideo(Attach a) {
+		return a.path.toLowerCase().matches(".*\\.(mp4|3gp|avi|mov)");
+	}
+
+	/** The object's uploads as the app reads an attach_list: [{attach_id, type, content_url}], all or pictures only. */
+	static JsonArray attachList(String objectid, boolean withVideos) {
+		JsonArray list = new JsonArray();
+		for (Attach a : attachments.containsKey(objectid) ? attachments.get(objectid) : new ArrayList<Attach>()) {
+			if (withVideos || !isVideo(a)) {
+				JsonObject o = new JsonObject();
+				o.addProperty("attach_id", a.id);
+				o.addProperty("type", a.type);
+				o.addProperty("content_url", a.path);
+				list.add(o);
+			}
+		}
+		return list;
+	}
+
+	/** The path of the object's first uploaded video, or "". */
+	static String videoUrl(String objectid) {
+		for (Attach a : attachments.containsKey(objectid) ? attachments.get(objectid) : new ArrayList<Attach>()) {
+			if (isVideo(a)) {
+				return a.path;
+			}
+		}
+		return "";
 	}
 
 	/** A small one-colour PNG. */

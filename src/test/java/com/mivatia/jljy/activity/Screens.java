@@ -18,7 +18,9 @@ import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 import com.mivatia.jljy.tools.SystemTool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -36,6 +38,9 @@ import backend.StubServer;
  */
 public final class Screens {
 
+	/** The screens opened through open() and tab() since the backend was started, for closeAll(). */
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
 	private Screens() {
 	}
 
@@ -43,6 +48,7 @@ public final class Screens {
 	public static void startBackend() {
 		StubServer.start();
 		StubServer.reset();
+		opened.clear();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -120,8 +126,10 @@ public final class Screens {
 
 	/** Starts this screen with the intent's extras and checks that it stays open. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
-				.setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen,
+				intent.setClass(RuntimeEnvironment.getApplication(), screen));
+		opened.add(controller);
+		T activity = controller.setup().get();
 		assertFalse(screen.getSimpleName(), activity.isFinishing());
 		return activity;
 	}
@@ -139,10 +147,22 @@ public final class Screens {
 			ActivityController<? extends Activity> child = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 			shadowOf(child.get()).setParent(host);
+			opened.add(child);
 			return child.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Destroys the screens this test opened, so that what they run on their own (a countdown's
+	 * timer) stops before the next test.
+	 */
+	public static void closeAll() {
+		for (ActivityController<? extends Activity> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** Waits for this toast. */

@@ -152,12 +152,14 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		// carry its own leading slash if HOST has none.
 		ImageLoader.getInstance().displayImage(RequestJson.HOST + userBean.getAvatar(), avatar);
 		
-		// The follow entry is only ever hidden, never re-shown, so once either condition holds it
-		// stays gone for this instance.
+		// The follow entry is hidden for family members and married users, and shown again when a
+		// changed marital status no longer hides it.
 		if("1".equals(userBean.getIsfamily())){
 			me_focus_view.setVisibility(View.GONE);
 		}else if("已婚".equals(userBean.getMarry())){
 			me_focus_view.setVisibility(View.GONE);
+		}else{
+			me_focus_view.setVisibility(View.VISIBLE);
 		}
 		
 		super.onResume();

@@ -1,41 +1,46 @@
 package com.mivatia.jljy.activity.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
+import com.mivatia.jljy.activity.SplashActivity;
+import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
+import com.mivatia.jljy.activity.me.focus.MeFocusBeautyActivity;
 import com.mivatia.jljy.activity.me.focus.MeFocusBeautyDetailsActivity;
-import com.mivatia.jljy.activity.me.order.MyOrderCommentActivity;
-import com.mivatia.jljy.activity.me.order.TabContent;
-import com.mivatia.jljy.activity.me.remark.MeSuggestionDetailsActivity;
-import com.mivatia.jljy.activity.me.talk.MeSolveTalkDetailActivity;
-import com.mivatia.jljy.activity.message.MessageActivity;
-import com.mivatia.jljy.activity.message.MessageExpertActivity;
-import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchHandDetailsActivity;
-import com.mivatia.jljy.activity.service.donttouch.ServiceDontTouchOffDetailsActivity;
-import com.mivatia.jljy.activity.service.expert.ServiceExpertTalkDetailsActivity;
-import com.mivatia.jljy.activity.service.notice.ServiceNoticeDetaisActivity;
-import com.mivatia.jljy.activity.service.police.ServiceGoodPoliceDetailsActivity;
+import com.mivatia.jljy.activity.me.order.MyOrderActivity;
+import com.mivatia.jljy.activity.me.publish.MePublishTopicActivity;
+import com.mivatia.jljy.activity.me.remark.MeSuggestionActivity;
+import com.mivatia.jljy.activity.me.talk.MeSolveTalkActivity;
 import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeDetailsActivity;
-import com.mivatia.jljy.model.AttachBean;
-import com.mivatia.jljy.model.DontTouchBeautyBean;
-import com.mivatia.jljy.model.WrapObjectBean;
+import com.mivatia.jljy.activity.upload.FileUpload;
 import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
-import com.mivatia.jljy.tools.SystemTool;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The "me" tab and the message centre against the backend stand-in, which does not answer their
- * lists yet: each screen opens the way its caller opens it and handles the failed load.
- */
+/** The me tab's jobs, from the login screen on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
@@ -58,120 +62,261 @@ public class MeScreensTest {
 		Screens.startBackend();
 	}
 
-	/** Logs in as LoginActivity does: userlogin.json, then SystemTool.saveParam. */
-	static void login(String account, String password) throws Exception {
+	/** Types the account and password into a new login screen and taps 登录. */
+	private static LoginActivity loginScreen(String account, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.input_account)).setText(account);
+		((EditText) login.findViewById(R.id.input_password)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+		return login;
+	}
+
+	/** Logs in on the login screen, opens the main screen it starts and its me tab. */
+	private static MeActivity meTab(String account, String password) {
+		TabHostActivity main = Screens.mainScreen(account, password);
+		return (MeActivity) Screens.tab(main, main.getTabHost(), "me_tab");
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the tap on the view starts, by class name. */
+	private static String starts(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return Screens.nextStarted(activity).getComponent().getClassName();
+	}
+
+
+	/** Taps a profile field, changes it on the screen it opens, saves, and hands the result back. */
+	private static void edit(MeDetailsActivity details, int view, Consumer<Activity> change) {
+		details.findViewById(view).performClick();
+		Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+		Activity editor = Screens.open(intent);
+		change.accept(editor);
+		editor.findViewById(R.id.tv_right).performClick();
+		Screens.waitFor(editor::isFinishing);
+		shadowOf(details).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	/** Uploads a picture for the object as the app's write screens do (FileUpload, uploadAttach.json). */
+	private static void upload(String userid, String objectid) throws Exception {
+		File png = File.createTempFile("pic", ".png");
+		Files.write(png.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		FileUpload uploader = new FileUpload(RequestJson.WEB_HOST + "uploadAttach.json");
+		uploader.addFile(png);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + account + password).toLowerCase());
-		params.put("Param1", account);
-		params.put("Param2", password);
-		String json = RequestJson.getJson(RequestJson.WEB_HOST + "userlogin.json", params,
-				RequestJson.HttpMethod.POST);
-		SystemTool.saveParam(RuntimeEnvironment.getApplication(), new WrapObjectBean().wrapData(json));
+		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + userid + "1" + objectid).toLowerCase());
+		params.put("Param1", userid);
+		params.put("Param2", "1");
+		params.put("Param3", objectid);
+		uploader.upload(params);
 	}
 
-	/** Starts the screen the intent names and checks that it stays open. */
-	static Activity open(Intent intent) throws Exception {
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-		assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
-		return screen;
-	}
-
-	/** Taps a view and opens the screen it starts. */
-	static Activity openFrom(Activity from, int id) throws Exception {
-		from.findViewById(id).performClick();
-		return open(Screens.nextStarted(from));
-	}
-
-	/**
-	 * Opens the main screen and the message centre its first tab shows (Robolectric's TabHost
-	 * does not start tab activities, so it is started from the tab's intent).
-	 */
-	static Activity openMessageTab() throws Exception {
-		TabHostActivity main = Robolectric.buildActivity(TabHostActivity.class,
-				new Intent().putExtra("index", 0)).setup().get();
-		return open(shadowOf(shadowOf(main.getTabHost()).getSpecByTag("message_tab")).getContentAsIntent());
-	}
-
-	/** Waits for the toast a failed load shows. */
-	static void failedWith(String toast) {
-		Screens.waitFor(() -> ShadowToast.showedToast(toast));
-		ShadowToast.reset();
-	}
-
-	@Test
-	public void meOpensEachEntryAndTheScreensTheyOpen() throws Exception {
-		login("13800000004", "444444");
-		MeActivity me = Robolectric.setupActivity(MeActivity.class);
-		assertEquals("赵敏", ((TextView) me.findViewById(R.id.me_username)).getText().toString());
-		assertEquals(View.VISIBLE, me.findViewById(R.id.me_focus_view).getVisibility());
-
-		Activity details = openFrom(me, R.id.me_view);
-		assertEquals("1990-11-08", ((TextView) details.findViewById(R.id.birthday_text)).getText().toString());
-		openFrom(details, R.id.sex_view);
-		openFrom(details, R.id.birthday_view);
-		openFrom(details, R.id.telephone_view);
-		openFrom(details, R.id.update_pwd_view);
-
-		Activity focus = openFrom(me, R.id.me_focus_view);
-		failedWith("没有更多的数据");
-		DontTouchBeautyBean beauty = new DontTouchBeautyBean();
-		beauty.setFc_id("1");
-		open(new Intent(focus, MeFocusBeautyDetailsActivity.class).putExtra("item", beauty));
-		failedWith("加载出错");
-
-		openFrom(me, R.id.me_publish_view);
-		failedWith("没有更多的数据");
-
-		Activity suggestions = openFrom(me, R.id.my_tell_view);
-		failedWith("目前内容为空");
-		openFrom(suggestions, R.id.nav_right);
-		open(new Intent(suggestions, MeSuggestionDetailsActivity.class).putExtra("objectid", "1"));
-		failedWith("获取信息失败");
-
-		Activity orders = openFrom(me, R.id.my_order_view);
-		// Its tabs, each labelled as its indicator: 全部, 待付款, 待评价, 已评价.
-		int[] labels = { R.string.all, R.string.off_pay, R.string.off_judge, R.string.judge };
-		for (int i = 0; i < 4; i++) {
-			Activity tab = open(new Intent(orders, TabContent.class).putExtra("tab", "tab" + i));
-			assertEquals(tab.getString(labels[i]), ((TextView) tab.findViewById(R.id.TextView)).getText().toString());
-			failedWith("目前内容为空");
+	/** The list's rows (after its header views), waiting until it shows this many. */
+	private static View[] rows(ListView list, int count) {
+		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
+		View[] rows = new View[count];
+		for (int i = 0; i < count; i++) {
+			rows[i] = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 		}
-		open(new Intent(orders, MyOrderCommentActivity.class).putExtra("pic", "").putExtra("orderid", "1")
-				.putExtra("productnname", "米").putExtra("price", "9.9").putExtra("buynum", "1")
-				.putExtra("posttime", "2024-01-01 10:00:00").putExtra("level", "0"));
-
-		Activity settings = openFrom(me, R.id.setting_view);
-		openFrom(settings, R.id.me_about);
-
-		Activity asks = openFrom(me, R.id.my_ask_view);
-		failedWith("没有更多的数据");
-		// It loads on its first window focus.
-		Robolectric.buildActivity(MeSolveTalkDetailActivity.class, new Intent(asks, MeSolveTalkDetailActivity.class)
-				.putExtra("objectname", "问题").putExtra("objectbody", "内容").putExtra("objectid", "1")
-				.putExtra("isanonymous", 0).putExtra("avatar", "").putExtra("postid", "1004"))
-				.setup().windowFocusChanged(true);
-		failedWith("获取信息失败");
-		openFrom(me, R.id.me_talk_view);
-		failedWith("没有更多的数据");
+		return rows;
 	}
 
+	@Test
+	public void meShowsTheUserAndTheEntriesOfItsRoleAndEachOpensItsScreen() {
+		MeActivity me = meTab("13800000004", "444444");
+		assertEquals("赵敏", text(me, R.id.me_username));
+		assertEquals("登录号：13800000004", text(me, R.id.me_username1));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.view_normal).getVisibility());
+		assertEquals(View.GONE, me.findViewById(R.id.view_expert).getVisibility());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.me_focus_view).getVisibility());
+		assertEquals(MeDetailsActivity.class.getName(), starts(me, R.id.me_view));
+		assertEquals(MeFocusBeautyActivity.class.getName(), starts(me, R.id.me_focus_view));
+		assertEquals(MePublishTopicActivity.class.getName(), starts(me, R.id.me_publish_view));
+		assertEquals(MeSuggestionActivity.class.getName(), starts(me, R.id.my_tell_view));
+		assertEquals(MyOrderActivity.class.getName(), starts(me, R.id.my_order_view));
+		assertEquals(MeSettingActivity.class.getName(), starts(me, R.id.setting_view));
+		me.findViewById(R.id.my_ask_view).performClick();
+		Intent asks = Screens.nextStarted(me);
+		assertEquals(MeSolveTalkActivity.class.getName(), asks.getComponent().getClassName());
+		assertEquals(0, asks.getIntExtra("flag", -1));
 
-
+		// an expert gets the expert entries; a married user and a family member no follow entry
+		Screens.login("13800000003", "333333");
+		me = Robolectric.setupActivity(MeActivity.class);
+		assertEquals(View.GONE, me.findViewById(R.id.view_normal).getVisibility());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.view_expert).getVisibility());
+		me.findViewById(R.id.me_talk_view).performClick();
+		assertEquals(1, Screens.nextStarted(me).getIntExtra("flag", -1));
+		Screens.login("13800000001", "111111");
+		assertEquals(View.GONE, Robolectric.setupActivity(MeActivity.class).findViewById(R.id.me_focus_view).getVisibility());
+		Screens.login("13800000002", "222222");
+		assertEquals(View.GONE, Robolectric.setupActivity(MeActivity.class).findViewById(R.id.me_focus_view).getVisibility());
+	}
 
 	@Test
-	public void anEditedFieldIsShownAndSaved() throws Exception {
-		login("13800000004", "444444");
-		MeDetailsActivity details = Robolectric.setupActivity(MeDetailsActivity.class);
-		details.findViewById(R.id.qq_view).performClick();
-		Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
-		assertEquals(MeDetailsUpdateActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals("10001004", edit.getStringExtra("value"));
+	public void profileChangesAreSavedShownAndKeptAfterLoggingInAgain() {
+		Screens.login("13800000004", "444444");
+		ActivityController<MeActivity> me = Robolectric.buildActivity(MeActivity.class).setup();
+		MeDetailsActivity details = (MeDetailsActivity) Screens.openFrom(me.get(), R.id.me_view);
+		assertEquals("赵敏", text(details, R.id.username_text));
+		assertEquals("10001004", text(details, R.id.qq_text));
 
-		shadowOf(details).receiveResult(edit, edit.getIntExtra("resultCode", 0),
-				new Intent(edit).putExtra("item", "123456"));
-		assertEquals("123456", ((TextView) details.findViewById(R.id.qq_text)).getText().toString());
-		assertEquals("123456", SystemTool.getParam(details).getQq());
+		edit(details, R.id.qq_view, editor -> ((EditText) editor.findViewById(R.id.edit_into)).setText("123456"));
+		edit(details, R.id.birthday_view, editor -> {
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(1991, 1, 3);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // the dialog posts the click
+		});
+		edit(details, R.id.marry_view, editor -> {
+			ListView list = (ListView) editor.findViewById(R.id.listView);
+			list.performItemClick(null, 0, 0); // 已婚
+		});
+		assertEquals("123456", text(details, R.id.qq_text));
+		assertEquals("1991-2-3", text(details, R.id.birthday_text));
+		assertEquals("已婚", text(details, R.id.marry_text));
+		me.pause().resume();
+		assertEquals(View.GONE, me.get().findViewById(R.id.me_focus_view).getVisibility());
+
+		Screens.login("13800000004", "444444");
+		details = Robolectric.setupActivity(MeDetailsActivity.class);
+		assertEquals("123456", text(details, R.id.qq_text));
+		assertEquals("1991-2-3", text(details, R.id.birthday_text));
+		edit(details, R.id.marry_view, editor -> ((ListView) editor.findViewById(R.id.listView)).performItemClick(null, 1, 1));
+		me.pause().resume();
+		assertEquals(View.VISIBLE, me.get().findViewById(R.id.me_focus_view).getVisibility());
+		assertEquals(MeUpdatePwdActivity.class.getName(), starts(details, R.id.update_pwd_view));
+	}
+
+	@Test
+	public void aChangedPasswordLogsInAndTheOldOneNoLonger() {
+		Screens.login("13800000001", "111111");
+		Activity pwd = Screens.openFrom(Robolectric.setupActivity(MeDetailsActivity.class), R.id.update_pwd_view);
+		String[] typed = { "", "111111", "123abc", "123abd", "123abc" };
+		String[] toasts = { "请输入原密码", "请输入新密码", "请再次输入新密码", "2次输入密码不一样" };
+		int[] fields = { R.id.old_pwd, R.id.new_pwd, R.id.new_pwd_confirm, R.id.new_pwd_confirm };
+		for (int i = 0; i < toasts.length; i++) {
+			pwd.findViewById(R.id.button_update).performClick();
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+			((EditText) pwd.findViewById(fields[i])).setText(typed[i + 1]);
+		}
+		((EditText) pwd.findViewById(R.id.old_pwd)).setText("000000");
+		pwd.findViewById(R.id.button_update).performClick();
+		Screens.toast("更新信息失败");
+		((EditText) pwd.findViewById(R.id.old_pwd)).setText("111111");
+		pwd.findViewById(R.id.button_update).performClick();
+		Screens.toast("修改密码成功");
+		assertTrue(pwd.isFinishing());
+
+		loginScreen("13800000001", "111111");
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+		assertEquals("登录失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals(TabHostActivity.class.getName(), Screens.nextStarted(loginScreen("13800000001", "123abc")).getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsKeepTheTogglesCheckUpgradesAndLogOutWithoutAutoLogin() {
+		MeActivity me = meTab("13800000001", "111111");
+		Activity settings = Screens.openFrom(me, R.id.setting_view);
+		assertEquals("当前版本：v1.0", text(settings, R.id.me_update_ver));
+		ToggleButton pull = (ToggleButton) settings.findViewById(R.id.tglPull);
+		ToggleButton sound = (ToggleButton) settings.findViewById(R.id.tglSound);
+		assertTrue(pull.isChecked() && sound.isChecked());
+		pull.performClick();
+		sound.performClick();
+		settings = Screens.openFrom(me, R.id.setting_view);
+		assertTrue(!((ToggleButton) settings.findViewById(R.id.tglPull)).isChecked()
+				&& !((ToggleButton) settings.findViewById(R.id.tglSound)).isChecked());
+
+		assertEquals(MeAboutActivity.class.getName(), starts(settings, R.id.me_about));
+		settings.findViewById(R.id.me_grade).performClick();
+		assertEquals("找不到可执行的程序", ShadowToast.getTextOfLatestToast());
+		settings.findViewById(R.id.me_update).performClick(); // the stand-in has version 2, the app 1
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("软件升级", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("发现新版本", text(Screens.openFrom(me, R.id.setting_view), R.id.me_update_ver_tips));
+
+		settings.findViewById(R.id.me_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+		assertTrue(settings.isFinishing());
+		assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		// The next start opens the login screen, with the account and no password.
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		Screens.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shadowOf(splash).peekNextStartedActivity() != null;
+		});
+		Activity login = Screens.open(Screens.nextStarted(splash));
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals("13800000001", text(login, R.id.input_account));
+		assertEquals("", text(login, R.id.input_password));
+	}
+	@Test
+	public void followedProfilesShowWithTheirPicturesAndUnfollowRemovesOne() throws Exception {
+		String follow = RequestJson.WEB_HOST + "follow_fcwl.json";
+		Screens.api(follow, "1004", "5002", "0");
+		Screens.api(follow, "1004", "5003", "0");
+		Screens.api(follow, "1001", "5004", "0");
+		upload("1004", "5002");
+		Screens.login("13800000004", "444444");
+		Activity focus = Screens.openFrom(Robolectric.setupActivity(MeActivity.class), R.id.me_focus_view);
+		ListView list = (ListView) focus.findViewById(R.id.meFocusBeautyListView);
+		View[] rows = rows(list, 2);
+		assertEquals("刘洋", ((TextView) rows[0].findViewById(R.id.title)).getText().toString());
+		assertEquals("陈静", ((TextView) rows[1].findViewById(R.id.title)).getText().toString());
+		assertEquals("1", ((TextView) rows[1].findViewById(R.id.button_focus_nums)).getText().toString());
+		assertEquals(1, ((GridView) rows[1].findViewById(R.id.gridview)).getAdapter().getCount());
+
+		rows[1].findViewById(R.id.button_unfocus).performClick();
+		rows(list, 1);
+		focus = Screens.openFrom(Robolectric.setupActivity(MeActivity.class), R.id.me_focus_view);
+		list = (ListView) focus.findViewById(R.id.meFocusBeautyListView);
+		list.performItemClick(rows(list, 1)[0], 0, 0);
+		Activity detail = Screens.open(Screens.nextStarted(focus));
+		assertEquals(MeFocusBeautyDetailsActivity.class, detail.getClass());
+		Screens.waitFor(() -> text(detail, R.id.title).equals("刘洋"));
+		assertEquals("13900000003", text(detail, R.id.phone));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.phone_view).getVisibility());
+	}
+
+	@Test
+	public void myPublishedTopicsPageWithoutRepeatsDeleteAndOpenTheirDetail() throws Exception {
+		String write = RequestJson.WEB_HOST + "post_swsj.json";
+		String last = null;
+		for (int i = 1; i <= 11; i++) {
+			last = Screens.api(write, "1004", "1", "话题" + i, "内容" + i).getJSONObject("head").getString("object_id");
+		}
+		Screens.api(write, "1001", "1", "别人的话题", "内容");
+		upload("1004", Screens.api(write, "1004", "2", "带图的话题", "有图").getJSONObject("head").getString("object_id"));
+		Screens.login("13800000004", "444444");
+		MePublishTopicActivity topics = (MePublishTopicActivity) Screens.openFrom(Robolectric.setupActivity(MeActivity.class), R.id.me_publish_view);
+		ListView list = (ListView) topics.findViewById(R.id.me_publish_topicListView);
+		View[] rows = rows(list, 10);
+		assertEquals("带图的话题", ((TextView) rows[0].findViewById(R.id.title)).getText().toString());
+		assertEquals("赵敏", ((TextView) rows[0].findViewById(R.id.sub_title)).getText().toString());
+		assertEquals(1, ((GridView) rows[0].findViewById(R.id.gridview)).getAdapter().getCount());
+		topics.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		rows = rows(list, 12);
+		Set<String> titles = new HashSet<String>();
+		for (View row : rows) {
+			titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+		}
+		assertEquals(12, titles.size());
+		assertTrue(!titles.contains("别人的话题"));
+
+		rows[0].findViewById(R.id.button_del).performClick();
+		Screens.toast("删除成功");
+		rows = rows(list, 11);
+		assertEquals("话题11", ((TextView) rows[0].findViewById(R.id.title)).getText().toString());
+		list.performItemClick(rows[0], list.getHeaderViewsCount(), 0);
+		Intent open = Screens.nextStarted(topics);
+		assertEquals(ServiceShowHomeDetailsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(last, open.getStringExtra("objectid"));
+		Screens.open(open);
 	}
 }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class MyOrderTest {
 		Screens.login("13800000001", "111111");
 		LifeExpressTest.order("1001", "7101", "1", "0"); // cash: paid
 		LifeExpressTest.order("1001", "7102", "2", "1"); // at the store: unpaid
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** The orders tab with this tag, started as MyOrderActivity's TabHost starts it. */
