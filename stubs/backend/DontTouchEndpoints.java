@@ -53,7 +53,7 @@ final class DontTouchEndpoints {
 	static Object fcwlList(Request r) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject fc : Store.items("fcwl")) {
-			if (matches(r.p("Param2"), fc, "username", "job", "corpname", "desc")) {
+			if (Store.matches(r.p("Param2"), fc, "username", "job", "corpname", "desc")) {
 				list.add(profile(fc, r.p("Param1")));
 			}
 		}
@@ -62,13 +62,13 @@ final class DontTouchEndpoints {
 
 	/** Param1 userid, Param2 fc_id → that profile. */
 	static Object hcfldetail(Request r) {
-		JsonObject fc = item("fcwl", r.p("Param2"));
+		JsonObject fc = Store.item("fcwl", r.p("Param2"));
 		return fc == null ? StubServer.fail("对象不存在") : StubServer.ok("", profile(fc, r.p("Param1")));
 	}
 
 	/** Param1 userid, Param2 fc_id, Param3 "0" follow (once) or "1" unfollow. */
 	static Object followFcwl(Request r) {
-		JsonObject fc = item("fcwl", r.p("Param2"));
+		JsonObject fc = Store.item("fcwl", r.p("Param2"));
 		if (fc == null || Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("关注失败");
 		}
@@ -88,7 +88,7 @@ final class DontTouchEndpoints {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject post : Store.items(kind)) {
 			JsonObject row = post(post, r.p("Param1"));
-			if (matches(r.p("Param2"), row, "desc", "name", "objectname")) {
+			if (Store.matches(r.p("Param2"), row, "desc", "name", "objectname")) {
 				list.add(row);
 			}
 		}
@@ -97,7 +97,7 @@ final class DontTouchEndpoints {
 
 	/** Param1 userid, Param2 t_id → that post. */
 	static Object postDetail(String kind, Request r) {
-		JsonObject post = item(kind, r.p("Param2"));
+		JsonObject post = Store.item(kind, r.p("Param2"));
 		return post == null ? StubServer.fail("信息不存在") : StubServer.ok("", post(post, r.p("Param1")));
 	}
 
@@ -114,7 +114,7 @@ final class DontTouchEndpoints {
 
 	/** Param1 userid, Param2 type (0 hand, 1 off), Param3 t_id, Param4 content: a comment. */
 	static Object replyxstd(Request r) {
-		JsonObject post = item(r.p("Param2").equals("1") ? "tdxy" : "qsxx", r.p("Param3"));
+		JsonObject post = Store.item(r.p("Param2").equals("1") ? "tdxy" : "qsxx", r.p("Param3"));
 		if (post == null || Store.user("userid", r.p("Param1")) == null || r.p("Param4").trim().isEmpty()) {
 			return StubServer.fail("回复失败");
 		}
@@ -141,7 +141,7 @@ final class DontTouchEndpoints {
 
 	/** Param1 userid, Param2 fc_id, Param3 content → hand news; head.id is its id. */
 	static Object postQjxx(Request r) {
-		if (Store.user("userid", r.p("Param1")) == null || item("fcwl", r.p("Param2")) == null || r.p("Param3").trim().isEmpty()) {
+		if (Store.user("userid", r.p("Param1")) == null || Store.item("fcwl", r.p("Param2")) == null || r.p("Param3").trim().isEmpty()) {
 			return StubServer.fail("提交失败");
 		}
 		JsonObject fields = new JsonObject();
@@ -152,7 +152,7 @@ final class DontTouchEndpoints {
 
 	/** Param1 userid, Param2 fc_id or "", Param3 title, Param4 content → an off declaration; head.object_id. */
 	static Object postTgxy(Request r) {
-		boolean object = r.p("Param2").isEmpty() || item("fcwl", r.p("Param2")) != null;
+		boolean object = r.p("Param2").isEmpty() || Store.item("fcwl", r.p("Param2")) != null;
 		if (Store.user("userid", r.p("Param1")) == null || !object || r.p("Param3").trim().isEmpty() || r.p("Param4").trim().isEmpty()) {
 			return StubServer.fail("提交失败");
 		}
@@ -168,22 +168,6 @@ final class DontTouchEndpoints {
 		JsonObject reply = StubServer.ok("提交成功", null);
 		reply.getAsJsonObject("head").add(name, item.get("id"));
 		return reply;
-	}
-
-	/** The item of this kind with this id, or null. */
-	private static JsonObject item(String kind, String id) {
-		JsonObject item = Store.item(id);
-		return item != null && item.get("kind").getAsString().equals(kind) ? item : null;
-	}
-
-	/** Whether the keyword is empty or in one of these fields. */
-	private static boolean matches(String keyword, JsonObject o, String... fields) {
-		for (String f : fields) {
-			if (o.has(f) && o.get(f).getAsString().contains(keyword)) {
-				return true;
-			}
-		}
-		return keyword.isEmpty();
 	}
 
 	/** A profile as the app reads it (DontTouchBeautyBean), for this user. */
@@ -212,7 +196,7 @@ final class DontTouchEndpoints {
 	private static JsonObject post(JsonObject post, String userid) {
 		String id = post.get("id").getAsString();
 		String poster = post.get("userid").getAsString();
-		JsonObject fc = item("fcwl", post.get("objectid").getAsString());
+		JsonObject fc = Store.item("fcwl", post.get("objectid").getAsString());
 		JsonObject row = fc == null ? new JsonObject() : profile(fc, userid);
 		for (String f : new String[] { "id", "kind", "posttime", "fc_id", "username", "avatar", "telephone", "qq",
 				"weixin", "email", "is_follow", "view_num", "reply_num", "attachment_num", "attach_list" }) {

@@ -164,6 +164,15 @@ final class Endpoints {
 		return StubServer.ok("", Store.resultlist(list));
 	}
 
+	/** The item's comments as a comment_list: newest first, as the app reads them. */
+	static JsonArray commentList(String objectid) {
+		JsonArray list = new JsonArray();
+		for (JsonObject c : Store.comments(objectid)) {
+			list.add(comment(c));
+		}
+		return list;
+	}
+
 	/** A comment as the app reads it (ReplyBean). */
 	static JsonObject comment(JsonObject c) {
 		JsonObject row = person(c.get("userid").getAsString());

@@ -64,7 +64,7 @@ final class ExpertEndpoints {
 		for (JsonElement e : Store.seed.getAsJsonArray("experts")) {
 			JsonObject row = expert(e.getAsJsonObject().get("userid").getAsString());
 			if (row != null && (r.p("Param3").isEmpty() || r.p("Param3").equals(row.get("type").getAsString()))
-					&& matches(r.p("Param2"), row, "name", "corp", "spec", "content")) {
+					&& Store.matches(r.p("Param2").trim(), row, "name", "corp", "spec", "content")) {
 				list.add(row);
 			}
 		}
@@ -76,7 +76,7 @@ final class ExpertEndpoints {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject t : Store.items("ht")) {
 			if ((r.p("Param3").isEmpty() || r.p("Param3").equals(t.get("type").getAsString()))
-					&& matches(r.p("Param2"), t, "title", "content")) {
+					&& Store.matches(r.p("Param2").trim(), t, "title", "content")) {
 				list.add(t);
 			}
 		}
@@ -93,7 +93,7 @@ final class ExpertEndpoints {
 	static Object myhtList(Request r) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject t : Store.items("ht")) {
-			if (t.get("userid").getAsString().equals(r.p("Param1")) && matches(r.p("Param2"), t, "title", "content")) {
+			if (t.get("userid").getAsString().equals(r.p("Param1")) && Store.matches(r.p("Param2").trim(), t, "title", "content")) {
 				list.add(t);
 			}
 		}
@@ -103,13 +103,13 @@ final class ExpertEndpoints {
 
 	/** Param1 userid, Param2 talk id → the talk. */
 	static Object talkDetail(Request r) {
-		JsonObject t = item("ht", r.p("Param2"));
+		JsonObject t = Store.item("ht", r.p("Param2"));
 		return t == null ? StubServer.fail("话题不存在") : StubServer.ok("", talk(t, r.p("Param1")));
 	}
 
 	/** Param1 userid, Param2 talk id; page, rows → its comments, newest first. */
 	static Object talkComments(Request r) {
-		if (item("ht", r.p("Param2")) == null) {
+		if (Store.item("ht", r.p("Param2")) == null) {
 			return StubServer.fail("话题不存在");
 		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
@@ -134,7 +134,7 @@ final class ExpertEndpoints {
 
 	/** Param1 userid, Param2 talk id, Param3 content: a comment on the talk. */
 	static Object replyHt(Request r) {
-		if (item("ht", r.p("Param2")) == null || Store.user("userid", r.p("Param1")) == null) {
+		if (Store.item("ht", r.p("Param2")) == null || Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("评论失败");
 		}
 		if (r.p("Param3").trim().isEmpty()) {
@@ -146,7 +146,7 @@ final class ExpertEndpoints {
 
 	/** Param1 userid, Param2 talk id: the poster deletes the talk. */
 	static Object delHotht(Request r) {
-		JsonObject t = item("ht", r.p("Param2"));
+		JsonObject t = Store.item("ht", r.p("Param2"));
 		if (t == null || !t.get("userid").getAsString().equals(r.p("Param1"))) {
 			return StubServer.fail("删除失败");
 		}
@@ -204,7 +204,7 @@ final class ExpertEndpoints {
 
 	/** Param1 userid (the asker or the expert), Param2 consultation id; page, rows → its messages, newest first. */
 	static Object consultComments(Request r) {
-		JsonObject c = item("consult", r.p("Param2"));
+		JsonObject c = Store.item("consult", r.p("Param2"));
 		if (c == null || side(c, r.p("Param1")) == null) {
 			return StubServer.fail("咨询不存在");
 		}
@@ -224,7 +224,7 @@ final class ExpertEndpoints {
 
 	/** Param1 userid (the asker or the expert), Param2 consultation id, Param3 content: a message in it. */
 	static Object replyConsult(Request r) {
-		JsonObject c = item("consult", r.p("Param2"));
+		JsonObject c = Store.item("consult", r.p("Param2"));
 		String other = c == null ? null : side(c, r.p("Param1"));
 		if (other == null) {
 			return StubServer.fail("回复失败");
@@ -245,7 +245,7 @@ final class ExpertEndpoints {
 	private static Object consults(Request r, String field) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject c : Store.items("consult")) {
-			if (c.get(field).getAsString().equals(r.p("Param1")) && matches(r.p("Param2"), c, "title", "content")) {
+			if (c.get(field).getAsString().equals(r.p("Param1")) && Store.matches(r.p("Param2").trim(), c, "title", "content")) {
 				list.add(c);
 			}
 		}
@@ -365,22 +365,6 @@ final class ExpertEndpoints {
 			}
 		}
 		return null;
-	}
-
-	/** The item of this kind with this id, or null. */
-	private static JsonObject item(String kind, String id) {
-		JsonObject item = Store.item(id);
-		return item != null && item.get("kind").getAsString().equals(kind) ? item : null;
-	}
-
-	/** Whether the keyword is empty or found in one of these fields. */
-	private static boolean matches(String keyword, JsonObject o, String... fields) {
-		for (String f : fields) {
-			if (o.get(f).getAsString().contains(keyword.trim())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** "提交成功" with the new item's id as head.object_id. */

@@ -72,7 +72,7 @@ final class LifeEndpoints {
 
 	/** Param1 userid, Param2 s_id → the goods with its pictures, sales, stock, rating and what this user bought. */
 	static Object shkcDetail(Request r) {
-		JsonObject g = goods(r.p("Param2"));
+		JsonObject g = Store.item("shkc", r.p("Param2"));
 		return g == null ? StubServer.fail("商品不存在") : StubServer.ok("", goods(g, r.p("Param1")));
 	}
 
@@ -95,7 +95,7 @@ final class LifeEndpoints {
 	 */
 	static Object postOrder(Request r) {
 		String userid = r.p("Param1");
-		JsonObject g = goods(r.p("Param2"));
+		JsonObject g = Store.item("shkc", r.p("Param2"));
 		int count = number(r.p("Param3"));
 		if (g == null || Store.user("userid", userid) == null) {
 			return StubServer.fail("商品不存在");
@@ -138,7 +138,7 @@ final class LifeEndpoints {
 	static Object orders(Request r) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject o : Store.items("order")) {
-			JsonObject g = goods(o.get("s_id").getAsString());
+			JsonObject g = Store.item("shkc", o.get("s_id").getAsString());
 			if (o.get("userid").getAsString().equals(r.p("Param1"))
 					&& (r.p("Param2").isEmpty() || r.p("Param2").equals(o.get("pay_status").getAsString())
 							&& o.get("order_status").getAsString().equals("0"))
@@ -149,7 +149,7 @@ final class LifeEndpoints {
 		}
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject o : Store.page(list, r)) {
-			JsonObject g = goods(o.get("s_id").getAsString());
+			JsonObject g = Store.item("shkc", o.get("s_id").getAsString());
 			JsonObject row = new JsonObject();
 			row.addProperty("orderid", o.get("id").getAsString());
 			row.addProperty("product_id", g.get("id").getAsString());
@@ -228,12 +228,6 @@ final class LifeEndpoints {
 		return row;
 	}
 
-	/** The goods with this s_id, or null. */
-	static JsonObject goods(String id) {
-		JsonObject g = Store.item(id);
-		return g != null && g.get("kind").getAsString().equals("shkc") ? g : null;
-	}
-
 	/** The order with this id when it is this user's, or null. */
 	static JsonObject order(String id, String userid) {
 		JsonObject o = Store.item(id);
@@ -287,7 +281,6 @@ final class LifeEndpoints {
 		}
 		return list;
 	}
-
 
 	/** A seed picture is made (a PNG of a colour of its own) the first time it is served. */
 	static void picture(String path) {

@@ -61,7 +61,7 @@ final class MeEndpoints {
 		String userid = r.p("Param1");
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonObject item : Store.items("fcwl")) {
-			String text = str(item, "username") + "\n" + str(item, "job") + "\n" + str(item, "zoyq_desc");
+			String text = Store.field(item, "username") + "\n" + Store.field(item, "job") + "\n" + Store.field(item, "zoyq_desc");
 			if (item.has("followers") && item.getAsJsonArray("followers").contains(new JsonPrimitive(userid))
 					&& text.contains(r.p("Param2"))) {
 				all.add(item);
@@ -96,8 +96,8 @@ final class MeEndpoints {
 		String userid = r.p("Param1");
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonObject item : Store.items("xwxj")) {
-			if (userid.equals(item.get("userid").getAsString()) && (str(item, "title") + "\n" + str(item, "content")).contains(r.p("Param2"))
-					&& (r.p("Param3").isEmpty() || r.p("Param3").equals(str(item, "type")))) {
+			if (userid.equals(item.get("userid").getAsString()) && (Store.field(item, "title") + "\n" + Store.field(item, "content")).contains(r.p("Param2"))
+					&& (r.p("Param3").isEmpty() || r.p("Param3").equals(Store.field(item, "type")))) {
 				all.add(item);
 			}
 		}
@@ -107,9 +107,9 @@ final class MeEndpoints {
 			JsonObject row = new JsonObject();
 			row.addProperty("x_id", id);
 			for (String field : new String[] { "title", "content", "type", "posttime" }) {
-				row.addProperty(field, str(item, field));
+				row.addProperty(field, Store.field(item, field));
 			}
-			row.addProperty("view_num", item.has("view_num") ? str(item, "view_num") : "0");
+			row.addProperty("view_num", item.has("view_num") ? Store.field(item, "view_num") : "0");
 			row.addProperty("posterid", userid);
 			row.addProperty("poster", Store.userField(userid, "username"));
 			row.addProperty("poster_role", Store.userField(userid, "userrole"));
@@ -124,10 +124,5 @@ final class MeEndpoints {
 			list.add(row);
 		}
 		return StubServer.ok("", Store.resultlist(list));
-	}
-
-	/** A field of the item as a string, "" when absent. */
-	private static String str(JsonObject item, String field) {
-		return item.has(field) && !item.get(field).isJsonNull() ? item.get(field).getAsString() : "";
 	}
 }

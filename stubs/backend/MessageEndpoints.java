@@ -5,8 +5,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import backend.StubServer.Request;
@@ -111,64 +109,49 @@ final class MessageEndpoints {
 	static boolean isFor(JsonObject item, String userid) {
 		switch (item.get("kind").getAsString()) {
 		case "notice":
-			return !(item.has("draft") && item.get("draft").getAsBoolean()) && has(item.getAsJsonArray("userids"), userid)
-					&& !has(item.getAsJsonArray("deleted_by"), userid);
+			return NoticeEndpoints.inBox(item, userid, "0");
 		case "consult":
-			return userid.equals(field(item, "expertid"));
+			return userid.equals(Store.field(item, "expertid"));
 		default:
 			return true;
 		}
 	}
 
 	static boolean isRead(JsonObject item, String userid) {
-		return userid.equals(field(item, "userid")) || Store.isRead(userid, field(item, "id"));
+		return userid.equals(Store.field(item, "userid")) || Store.isRead(userid, Store.field(item, "id"));
 	}
 
 	static boolean important(JsonObject item) {
-		return "notice".equals(field(item, "kind")) && Store.seed.has("important_senders")
-				&& has(Store.seed.getAsJsonArray("important_senders"), field(item, "userid"));
-	}
-
-	static boolean has(JsonArray array, String value) {
-		for (JsonElement e : array == null ? new JsonArray() : array) {
-			if (e.getAsString().equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** A field of the item as text, "" when absent. */
-	static String field(JsonObject item, String name) {
-		return item.has(name) && !item.get(name).isJsonNull() ? item.get(name).getAsString() : "";
+		return "notice".equals(Store.field(item, "kind")) && Store.seed.has("important_senders")
+				&& Store.has(Store.seed.getAsJsonArray("important_senders"), Store.field(item, "userid"));
 	}
 
 	/** The row's title: a police entry's name, the item's title, or else its poster's name. */
 	static String title(JsonObject item) {
-		String title = field(item, "police".equals(field(item, "kind")) ? "name" : "title");
-		return title.isEmpty() ? Store.userField(field(item, "userid"), "username") : title;
+		String title = Store.field(item, "police".equals(Store.field(item, "kind")) ? "name" : "title");
+		return title.isEmpty() ? Store.userField(Store.field(item, "userid"), "username") : title;
 	}
 
 	static String content(JsonObject item) {
-		return field(item, "police".equals(field(item, "kind")) ? "desc" : "content");
+		return Store.field(item, "police".equals(Store.field(item, "kind")) ? "desc" : "content");
 	}
 
 	/** An item as a message row (MessageBean) seen by this user; msg_type is its kind's index in kinds. */
 	static JsonObject row(JsonObject item, String userid, String[] kinds) {
-		String id = field(item, "id");
-		String poster = field(item, "userid");
-		boolean anonymous = "1".equals(field(item, "isanonymous"));
+		String id = Store.field(item, "id");
+		String poster = Store.field(item, "userid");
+		boolean anonymous = "1".equals(Store.field(item, "isanonymous"));
 		JsonObject row = new JsonObject();
 		row.addProperty("object_id", id);
-		row.addProperty("msg_type", String.valueOf(Arrays.asList(kinds).indexOf(field(item, "kind"))));
+		row.addProperty("msg_type", String.valueOf(Arrays.asList(kinds).indexOf(Store.field(item, "kind"))));
 		row.addProperty("title", title(item));
 		row.addProperty("content", content(item));
 		row.addProperty("poster", anonymous ? "匿名" : Store.userField(poster, "username"));
 		row.addProperty("corp", anonymous ? "" : Store.userField(poster, "corpname"));
-		row.addProperty("avatar_url", anonymous ? "" : field(item, "image_url").isEmpty() ? Store.userField(poster, "avatar") : field(item, "image_url"));
+		row.addProperty("avatar_url", anonymous ? "" : Store.field(item, "image_url").isEmpty() ? Store.userField(poster, "avatar") : Store.field(item, "image_url"));
 		row.addProperty("isanonymous", anonymous ? 1 : 0);
 		row.addProperty("is_important", important(item) ? 1 : 0);
-		row.addProperty("post_time", field(item, "posttime"));
+		row.addProperty("post_time", Store.field(item, "posttime"));
 		row.addProperty("is_like", Store.likers(id).contains(userid) ? "1" : "0");
 		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
 		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));

@@ -62,7 +62,7 @@ final class NoticeEndpoints {
 		boolean draft = n.get("draft").getAsBoolean();
 		switch (box) {
 		case "0":
-			return !draft && has(n.getAsJsonArray("userids"), userid) && !has(n.getAsJsonArray("deleted_by"), userid);
+			return !draft && Store.has(n.getAsJsonArray("userids"), userid) && !Store.has(n.getAsJsonArray("deleted_by"), userid);
 		case "1":
 			return own && !draft;
 		case "2":
@@ -70,15 +70,6 @@ final class NoticeEndpoints {
 		default:
 			return false;
 		}
-	}
-
-	static boolean has(JsonArray array, String value) {
-		for (JsonElement e : array) {
-			if (e.getAsString().equals(value)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A notice as the app reads it (NoticeBean), seen by this user. */
@@ -109,29 +100,19 @@ final class NoticeEndpoints {
 		row.addProperty("video_url", Store.videoUrl(id));
 		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
 		row.add("attach_list", Store.attachList(id, false));
-		JsonArray comments = new JsonArray();
-		for (JsonObject c : Store.comments(id)) {
-			comments.add(Endpoints.comment(c));
-		}
-		row.add("comment_list", comments);
+		row.add("comment_list", Endpoints.commentList(id));
 		return row;
 	}
 
 	/** Param1 notice id, Param2 userid → the notice, for its sender or one of its receivers. */
 	static Object noticedetail(Request r) {
-		JsonObject n = notice(r.p("Param1"));
+		JsonObject n = Store.item("notice", r.p("Param1"));
 		String userid = r.p("Param2");
 		if (n == null || !(n.get("userid").getAsString().equals(userid)
-				|| !n.get("draft").getAsBoolean() && has(n.getAsJsonArray("userids"), userid))) {
+				|| !n.get("draft").getAsBoolean() && Store.has(n.getAsJsonArray("userids"), userid))) {
 			return StubServer.fail("通知不存在");
 		}
 		return StubServer.ok("", row(n, userid));
-	}
-
-	/** The notice with this id, or null. */
-	static JsonObject notice(String id) {
-		JsonObject n = Store.item(id);
-		return n != null && "notice".equals(n.get("kind").getAsString()) ? n : null;
 	}
 
 	/**
@@ -163,7 +144,7 @@ final class NoticeEndpoints {
 			n.addProperty("deleted", false);
 			n.add("deleted_by", new JsonArray());
 		} else {
-			n = notice(r.p("notice_id"));
+			n = Store.item("notice", r.p("notice_id"));
 			if (n == null || !inBox(n, userid, "2")) {
 				return StubServer.fail("草稿不存在");
 			}
@@ -180,7 +161,7 @@ final class NoticeEndpoints {
 
 	/** Param1 userid, Param2 notice id, Param3 box "1" inbox, "0" sent, "2" drafts: gone from it. */
 	static Object delNotice(Request r) {
-		JsonObject n = notice(r.p("Param2"));
+		JsonObject n = Store.item("notice", r.p("Param2"));
 		String userid = r.p("Param1");
 		// The delete codes of the inbox and the sent box are the list codes swapped.
 		String box = "1".equals(r.p("Param3")) ? "0" : "0".equals(r.p("Param3")) ? "1" : r.p("Param3");
@@ -197,7 +178,7 @@ final class NoticeEndpoints {
 
 	/** Param1 userid, Param2 notice id, Param3 content: a comment on a sent notice. */
 	static Object replynotice(Request r) {
-		JsonObject n = notice(r.p("Param2"));
+		JsonObject n = Store.item("notice", r.p("Param2"));
 		if (n == null || n.get("draft").getAsBoolean() || Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("回复失败");
 		}
@@ -210,7 +191,7 @@ final class NoticeEndpoints {
 
 	/** Param1 userid, Param2 notice id: the user has read it. */
 	static Object viewNotice(Request r) {
-		if (notice(r.p("Param2")) == null) {
+		if (Store.item("notice", r.p("Param2")) == null) {
 			return StubServer.fail("通知不存在");
 		}
 		Store.read(r.p("Param1"), r.p("Param2"));

@@ -3,7 +3,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -69,13 +68,13 @@ final class PoliceEndpoints {
 
 	/** Param1 userid, Param2 police_id → the entry as the user sees it. */
 	static Object policemanDetail(Request r) {
-		JsonObject item = police(r.p("Param2"));
+		JsonObject item = Store.item("police", r.p("Param2"));
 		return item == null ? StubServer.fail("好警信息不存在") : StubServer.ok("", row(item, r.p("Param1")));
 	}
 
 	/** Param1 userid, Param2 police_id, Param3 content: a comment on the entry. */
 	static Object replyPolice(Request r) {
-		if (police(r.p("Param2")) == null || Store.user("userid", r.p("Param1")) == null) {
+		if (Store.item("police", r.p("Param2")) == null || Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("评论失败");
 		}
 		if (r.p("Param3").trim().isEmpty()) {
@@ -87,18 +86,12 @@ final class PoliceEndpoints {
 
 	/** Param1 userid, Param2 police_id: one more view of the entry. */
 	static Object viewPolice(Request r) {
-		JsonObject item = police(r.p("Param2"));
+		JsonObject item = Store.item("police", r.p("Param2"));
 		if (item == null) {
 			return StubServer.fail("好警信息不存在");
 		}
 		item.addProperty("view_num", String.valueOf(Integer.parseInt(item.get("view_num").getAsString()) + 1));
 		return StubServer.ok("", null);
-	}
-
-	/** The item of kind "police" with this id, or null. */
-	private static JsonObject police(String id) {
-		JsonObject item = Store.item(id);
-		return item != null && "police".equals(item.get("kind").getAsString()) ? item : null;
 	}
 
 	/** An entry as the app reads it (GoodPoliceBean, policemandetail), with userid's like. */
@@ -118,11 +111,7 @@ final class PoliceEndpoints {
 		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
 		row.add("attach_list", Store.attachList(id, true));
 		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
-		JsonArray comments = new JsonArray();
-		for (JsonObject c : Store.comments(id)) {
-			comments.add(Endpoints.comment(c));
-		}
-		row.add("comment_list", comments);
+		row.add("comment_list", Endpoints.commentList(id));
 		return row;
 	}
 }

@@ -3,7 +3,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -86,25 +85,13 @@ final class ShowHomeEndpoints {
 		row.addProperty("video_url", Store.videoUrl(id));
 		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
 		row.add("attach_list", Store.attachList(id, false));
-		JsonArray comments = new JsonArray();
-		for (JsonObject c : Store.comments(id)) {
-			comments.add(Endpoints.comment(c));
-		}
-		row.add("comment_list", comments);
+		row.add("comment_list", Endpoints.commentList(id));
 		return row;
-	}
-
-
-
-	/** The post with this id, or null. */
-	static JsonObject post(String id) {
-		JsonObject x = Store.item(id);
-		return x != null && "xwxj".equals(x.get("kind").getAsString()) ? x : null;
 	}
 
 	/** Param1 userid, Param2 x_id → the post. */
 	static Object xwxjDetail(Request r) {
-		JsonObject x = post(r.p("Param2"));
+		JsonObject x = Store.item("xwxj", r.p("Param2"));
 		return x == null ? StubServer.fail("帖子不存在") : StubServer.ok("", row(x, r.p("Param1")));
 	}
 
@@ -154,7 +141,7 @@ final class ShowHomeEndpoints {
 
 	/** Param1 userid, Param2 x_id: the poster's own post is deleted. */
 	static Object delXwxj(Request r) {
-		JsonObject x = post(r.p("Param2"));
+		JsonObject x = Store.item("xwxj", r.p("Param2"));
 		if (x == null || !x.get("userid").getAsString().equals(r.p("Param1"))) {
 			return StubServer.fail("删除失败");
 		}
@@ -164,7 +151,7 @@ final class ShowHomeEndpoints {
 
 	/** Param1 userid, Param2 x_id: one more view. */
 	static Object viewxwxj(Request r) {
-		JsonObject x = post(r.p("Param2"));
+		JsonObject x = Store.item("xwxj", r.p("Param2"));
 		if (x == null) {
 			return StubServer.fail("帖子不存在");
 		}
@@ -176,7 +163,7 @@ final class ShowHomeEndpoints {
 	static List<JsonObject> commentsOnPostsOf(String userid) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject c : Store.comments) {
-			JsonObject x = post(c.get("objectid").getAsString());
+			JsonObject x = Store.item("xwxj", c.get("objectid").getAsString());
 			if (x != null && x.get("userid").getAsString().equals(userid) && !c.get("userid").getAsString().equals(userid)
 					&& !c.get("deleted").getAsBoolean()) {
 				list.add(0, c);
@@ -195,7 +182,7 @@ final class ShowHomeEndpoints {
 			String id = c.get("objectid").getAsString();
 			JsonObject row = Endpoints.comment(c);
 			row.addProperty("object_id", id);
-			row.add("object_title", post(id).get("title"));
+			row.add("object_title", Store.item("xwxj", id).get("title"));
 			row.add("attach_list", Store.attachList(id, false));
 			list.add(row);
 		}

@@ -164,6 +164,37 @@ final class Store {
 		return items.get(id);
 	}
 
+	/** The item of this kind with this id, or null. */
+	static JsonObject item(String kind, String id) {
+		JsonObject item = items.get(id);
+		return item != null && item.get("kind").getAsString().equals(kind) ? item : null;
+	}
+
+	/** A field of the object as text, "" when absent. */
+	static String field(JsonObject o, String name) {
+		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+	}
+
+	/** Whether the array (null: none) holds this string. */
+	static boolean has(JsonArray array, String value) {
+		for (JsonElement e : array == null ? new JsonArray() : array) {
+			if (e.getAsString().equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the keyword is empty or in one of these fields. */
+	static boolean matches(String keyword, JsonObject o, String... fields) {
+		for (String f : fields) {
+			if (o.has(f) && o.get(f).getAsString().contains(keyword)) {
+				return true;
+			}
+		}
+		return keyword.isEmpty();
+	}
+
 	/** The items of this kind, newest first. */
 	static List<JsonObject> items(String kind) {
 		List<JsonObject> list = new ArrayList<JsonObject>();

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
+import com.mivatia.jljy.activity.upload.FileUpload;
 
 import com.mivatia.jljy.model.WrapObjectBean;
 import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 import com.mivatia.jljy.tools.SystemTool;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,6 +103,22 @@ public final class Screens {
 		map.put("ApiKey", new MD5().getMD5ofStr(key.toString()).toLowerCase());
 		try {
 			return new JSONObject(RequestJson.getJson(url, map, RequestJson.HttpMethod.POST));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Uploads the file for the object as the app's write screens do (FileUpload, uploadAttach.json). */
+	public static void upload(File file, String userid, String type, String objectid) {
+		FileUpload upload = new FileUpload(RequestJson.WEB_HOST + "uploadAttach.json");
+		upload.addFile(file);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + userid + type + objectid).toLowerCase());
+		params.put("Param1", userid);
+		params.put("Param2", type);
+		params.put("Param3", objectid);
+		try {
+			upload.upload(params);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -30,15 +30,12 @@ import com.mivatia.jljy.activity.me.remark.MeSuggestionActivity;
 import com.mivatia.jljy.activity.me.talk.MeSolveTalkActivity;
 import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeDetailsActivity;
 import com.mivatia.jljy.activity.upload.FileUpload;
-import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -103,14 +100,7 @@ public class MeScreensTest {
 	private static void upload(String userid, String objectid) throws Exception {
 		File png = File.createTempFile("pic", ".png");
 		Files.write(png.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		FileUpload uploader = new FileUpload(RequestJson.WEB_HOST + "uploadAttach.json");
-		uploader.addFile(png);
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + userid + "1" + objectid).toLowerCase());
-		params.put("Param1", userid);
-		params.put("Param2", "1");
-		params.put("Param3", objectid);
-		uploader.upload(params);
+		Screens.upload(png, userid, "1", objectid);
 	}
 
 	/** The list's rows (after its header views), waiting until it shows this many. */

@@ -19,21 +19,17 @@ import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
-import com.mivatia.jljy.activity.upload.FileUpload;
 import com.mivatia.jljy.customtreeview.tree.Node;
 import com.mivatia.jljy.db.DataHelper;
 import com.mivatia.jljy.model.NoticeBean;
 import com.mivatia.jljy.pulltorefresh.PullToRefreshView;
-import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -339,14 +335,7 @@ public class ServiceNoticeTest {
 	@Test
 	public void theDetailShowsLikersAndCommentsIsMarkedReadDeletesOwnCommentAndReports() throws Exception {
 		String id = post("1", "停电通知", "1004");
-		FileUpload upload = new FileUpload(RequestJson.WEB_HOST + "uploadAttach.json");
-		upload.addFile(picture("c.jpg"));
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + "1001" + "0" + id).toLowerCase());
-		params.put("Param1", "1001");
-		params.put("Param2", "0");
-		params.put("Param3", id);
-		upload.upload(params);
+		Screens.upload(picture("c.jpg"), "1001", "0", id);
 		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1001", id, "0");
 		Screens.api(RequestJson.WEB_HOST + "replynotice.json", "1001", id, "几点恢复？");
 

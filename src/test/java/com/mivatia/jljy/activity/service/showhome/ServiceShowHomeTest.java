@@ -26,11 +26,9 @@ import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
-import com.mivatia.jljy.activity.upload.FileUpload;
 import com.mivatia.jljy.model.ShowHomeBean;
 import com.mivatia.jljy.model.ShowHomeReplyBean;
 import com.mivatia.jljy.model.ShowHomeTypeBean;
-import com.mivatia.jljy.tools.MD5;
 import com.mivatia.jljy.tools.RequestJson;
 
 import java.io.File;
@@ -38,9 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +59,6 @@ public class ServiceShowHomeTest {
 		Screens.login("13800000001", "111111"); // 张伟, 1001
 	}
 
-
 	/** A post by this user, of this type; returns its id. */
 	static String xwxj(String userid, String type, String title) throws Exception {
 		return Screens.api(RequestJson.WEB_HOST + "post_swsj.json", userid, type, title, title + "的内容")
@@ -84,18 +79,6 @@ public class ServiceShowHomeTest {
 			}
 		}
 		return id == null ? body : null;
-	}
-
-	/** Uploads the file for the post as the write screen does (FileUpload, type "1"). */
-	static void upload(String userid, String id, File file) throws Exception {
-		FileUpload upload = new FileUpload(RequestJson.WEB_HOST + "uploadAttach.json");
-		upload.addFile(file);
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ApiKey", new MD5().getMD5ofStr(RequestJson.ApiKey + userid + "1" + id).toLowerCase());
-		params.put("Param1", userid);
-		params.put("Param2", "1");
-		params.put("Param3", id);
-		upload.upload(params);
 	}
 
 	/** A small picture file. */
@@ -208,7 +191,7 @@ public class ServiceShowHomeTest {
 	@Test
 	public void theDetailShowsPicturesLikersAndCommentsAndTakesLikeReplyDeleteAndReport() throws Exception {
 		String id = xwxj("1004", "3", "海边");
-		upload("1004", id, picture("sea.png"));
+		Screens.upload(picture("sea.png"), "1004", "1", id);
 		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1004", id, "5");
 		reply("1004", id, "第一条");
 
@@ -245,7 +228,7 @@ public class ServiceShowHomeTest {
 		Screens.toast("举报成功");
 
 		String clip = xwxj("1004", "3", "短片");
-		upload("1004", clip, picture("clip.mp4")); // any bytes: the name makes it the video
+		Screens.upload(picture("clip.mp4"), "1004", "1", clip); // any bytes: the name makes it the video
 		Activity video = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ServiceShowHomeDetailsActivity.class)
 				.putExtra("objectid", clip));
 		Screens.waitFor(() -> video.findViewById(R.id.video_view_layput).getVisibility() == View.VISIBLE);
