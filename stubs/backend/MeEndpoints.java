@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -16,6 +17,11 @@ import backend.StubServer.Request;
  * changed in place (so the next login returns them). It reads the dating area's "fcwl" items (a
  * profile is followed by the userids in its "followers") and the show-home area's "xwxj" items
  * (posted by their "userid"; pictures and video are Store.attachments of the item).
+ *
+ * Item kind "yjjy" (a suggestion, posted by post_yjjy.json): "id" (the app's y_id), "userid" (the
+ * poster), "posttime", "title", "content", "type" (a t_id of seed "yjjy_types" in
+ * backend/seed-me.json, [{t_id, title, content, icon}]). Its pictures are Store.attachments (uploaded
+ * with Param2 "4"); its comments, likes and their deletion go through the shared endpoints.
  */
 final class MeEndpoints {
 
@@ -27,6 +33,13 @@ final class MeEndpoints {
 		StubServer.api("/api2/modify_pwd.json", MeEndpoints::modifyPwd);
 		StubServer.api("/api/follow_fcwllist.json", MeEndpoints::followList);
 		StubServer.api("/api/xwxj_mypost.json", MeEndpoints::myPosts);
+		StubServer.api("/api2/yjjy_type_list.json", MeEndpoints::yjjyTypeList);
+		StubServer.api("/api2/post_yjjy.json", MeEndpoints::postYjjy);
+		StubServer.api("/api2/yjjy_list.json", MeEndpoints::yjjyList);
+		StubServer.api("/api2/yjjy_detail.json", MeEndpoints::yjjyDetail);
+		StubServer.api("/api2/getYjjyComments.json", MeEndpoints::getYjjyComments);
+		StubServer.api("/api2/replyyjjy.json", ShowHomeEndpoints::replyswsj);
+		StubServer.api("/api2/del_yjjy.json", MeEndpoints::delYjjy);
 	}
 
 	/** Param1 userid, Param2 valueNo (1 sex … 8 desc, see FIELDS), Param3 the new value. */
@@ -124,5 +137,97 @@ final class MeEndpoints {
 			list.add(row);
 		}
 		return StubServer.ok("", Store.resultlist(list));
+	}
+
+	/** Param1 userid; page, rows → the suggestion types {t_id, title, content, icon}, in seed order. */
+	static Object yjjyTypeList(Request r) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonElement e : Store.seed.getAsJsonArray("yjjy_types")) {
+			all.add(e.getAsJsonObject());
+		}
+		return StubServer.ok("", Store.resultlist(Store.page(all, r)));
+	}
+
+	/** Param1 userid, Param2 type t_id, Param3 title, Param4 content → head.object_id, the new suggestion's id. */
+	static Object postYjjy(Request r) {
+		if (Store.user("userid", r.p("Param1")) == null || r.p("Param3").isEmpty() || r.p("Param4").isEmpty()) {
+			return StubServer.fail("提交失败");
+		}
+		JsonObject fields = new JsonObject();
+		fields.addProperty("type", r.p("Param2"));
+		fields.addProperty("title", r.p("Param3"));
+		fields.addProperty("content", r.p("Param4"));
+		JsonObject reply = StubServer.ok("提交成功", null);
+		reply.getAsJsonObject("head").add("object_id", Store.addItem("yjjy", r.p("Param1"), fields).get("id"));
+		return reply;
+	}
+
+	/** A suggestion as the app reads it (MeSuggestionBean), with its type's title. */
+	static JsonObject yjjyRow(JsonObject y) {
+		String id = y.get("id").getAsString();
+		String poster = y.get("userid").getAsString();
+		JsonObject row = new JsonObject();
+		row.addProperty("y_id", id);
+		for (String field : new String[] { "title", "content", "posttime" }) {
+			row.addProperty(field, Store.field(y, field));
+		}
+		row.addProperty("type", "");
+		for (JsonElement e : Store.seed.getAsJsonArray("yjjy_types")) {
+			if (Store.field(e.getAsJsonObject(), "t_id").equals(Store.field(y, "type"))) {
+				row.add("type", e.getAsJsonObject().get("title"));
+			}
+		}
+		row.addProperty("posterid", poster);
+		row.addProperty("poster_role", Store.userField(poster, "userrole"));
+		row.addProperty("avatar", Store.userField(poster, "avatar"));
+		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
+		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
+		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, false).size()));
+		row.add("attach_list", Store.attachList(id, false));
+		return row;
+	}
+
+	/**
+	 * Param1 userid, Param2 keyword (in title or content), Param3 type ("" = all, else a t_id);
+	 * page, rows → the user's own suggestions, newest first.
+	 */
+	static Object yjjyList(Request r) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonObject y : Store.items("yjjy")) {
+			if (r.p("Param1").equals(y.get("userid").getAsString()) && Store.matches(r.p("Param2"), y, "title", "content")
+					&& (r.p("Param3").isEmpty() || r.p("Param3").equals(Store.field(y, "type")))) {
+				all.add(y);
+			}
+		}
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject y : Store.page(all, r)) {
+			list.add(yjjyRow(y));
+		}
+		return StubServer.ok("", Store.resultlist(list));
+	}
+
+	/** Param1 userid, Param2 y_id → the suggestion. */
+	static Object yjjyDetail(Request r) {
+		JsonObject y = Store.item("yjjy", r.p("Param2"));
+		return y == null ? StubServer.fail("建议不存在") : StubServer.ok("", yjjyRow(y));
+	}
+
+	/** Param1 userid, Param2 y_id → its comments, newest first. */
+	static Object getYjjyComments(Request r) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject c : Store.comments(r.p("Param2"))) {
+			list.add(Endpoints.comment(c));
+		}
+		return StubServer.ok("", Store.resultlist(list));
+	}
+
+	/** Param1 userid, Param2 y_id: the poster's own suggestion is deleted. */
+	static Object delYjjy(Request r) {
+		JsonObject y = Store.item("yjjy", r.p("Param2"));
+		if (y == null || !y.get("userid").getAsString().equals(r.p("Param1"))) {
+			return StubServer.fail("删除失败");
+		}
+		Store.items.remove(r.p("Param2"));
+		return StubServer.ok("删除成功", null);
 	}
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.login.LoginActivity;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.activity.upload.FileUpload;
@@ -21,6 +25,7 @@ import com.mivatia.jljy.tools.SystemTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +35,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -186,5 +193,34 @@ public final class Screens {
 	/** Waits for this toast. */
 	public static void toast(String text) {
 		waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Taps the view until the context menu it opens has items (they come from a request), then chooses this one. */
+	public static void chooseInMenu(View view, String title) {
+		waitFor(() -> {
+			view.performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getAdapter().getItem(i).toString().equals(title)) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	/** Adds the picture through a write screen's attachment fragment: its "+", 相册, then the gallery's answer. */
+	public static void attachPicture(Activity write, File picture) {
+		ViewGroup tiles = (ViewGroup) write.findViewById(R.id.selected_image);
+		tiles.getChildAt(0).findViewById(R.id.imgv_item_image).performClick();
+		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+		for (int i = 0; i < sheet.getChildCount(); i++) {
+			if (((TextView) sheet.getChildAt(i)).getText().toString().equals("相册")) {
+				sheet.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST,
+						new ArrayList<String>(Arrays.asList(picture.getAbsolutePath()))));
 	}
 }

@@ -388,6 +388,7 @@ public class MeSuggestionActivity extends Activity implements
 				} else {
 
 					adapter.list.addAll(list);
+					list = adapter.list;
 
 					adapter.notifyDataSetChanged();
 

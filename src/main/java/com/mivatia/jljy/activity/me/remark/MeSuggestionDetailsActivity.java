@@ -239,18 +239,13 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 	private Handler myReplyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mDialog.dismiss();
-			// From here on, likes and replies use the "userId" intent extra instead of the stored
-			// user id. runnableComment still reads its own id from SystemTool.
-			userId = bundle.getString("userId");
-			content.setText("");
 			switch (msg.what) {
 				case SUCCESS: // 成功
 					ToastUtil.showToast(context, (String) msg.obj);
 					et_sendmessage.setText("");
-					// The count starts from reply_numStr as loaded with the detail, e.g. "4"
-					// becomes "5". The comment reload started below then overwrites it with the
-					// list size.
-					String replys=(Integer.parseInt(reply_numStr)+1)+"";
+					// The count goes on from reply_numStr, e.g. "4" becomes "5". The comment reload
+					// started below then overwrites the shown one with the list size.
+					String replys=reply_numStr=(Integer.parseInt(reply_numStr)+1)+"";
 					button_reply_nums.setText(replys);
 
 					SystemTool.saveMsgCount(context, "remark_reply", objectid, replys);
@@ -340,6 +335,7 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 						view_numStr = " 回复："+jsonInfo.getString("reply_num");
 						contentStr =jsonInfo.getString("content");
 						reply_numStr =jsonInfo.getString("reply_num");
+						like_numStr =jsonInfo.getString("like_num");
 						ImageTools.showAvatarImage(avatar, jsonInfo.getString("avatar"));
 						
 						title.setText(titleStr);
@@ -413,8 +409,7 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 
 			MD5 md5 = new MD5();
 
-			// The stored user id is read again on every load. This keeps the comment request
-			// independent of the value assigned in myReplyHandler.
+			// The stored user id is read again on every load.
 			userId = SystemTool.getParam(context).getUserid();
 			/*ApiKey + userId + objectid 的 MD5 作为校验*/
 			Map<String, String> params = new HashMap<String, String>();

@@ -2,13 +2,10 @@ package com.mivatia.jljy.activity.me.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -17,9 +14,9 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
+import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeTest;
 import com.mivatia.jljy.activity.adapter.ReplyLifeAdapter;
 import com.mivatia.jljy.activity.adapter.me.myorder.MyOrderAdapter;
 import com.mivatia.jljy.activity.main.TabHostActivity;
@@ -27,9 +24,6 @@ import com.mivatia.jljy.activity.service.life.LifeExpressTest;
 import com.mivatia.jljy.activity.service.life.ServiceLifeExpressDetailsActivity;
 import com.mivatia.jljy.model.MyOrderBean;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,24 +113,7 @@ public class MyOrderTest {
 		Screens.toast("内容不能为空");
 
 		((EditText) review.findViewById(R.id.comment_content_input)).setText("很甜，包装好");
-		File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("gallery"), "apple.jpg");
-		picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ViewGroup tiles = (ViewGroup) review.findViewById(R.id.selected_image);
-		tiles.getChildAt(0).findViewById(R.id.imgv_item_image).performClick();
-		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-		for (int i = 0; i < sheet.getChildCount(); i++) {
-			if ("相册".equals(((TextView) sheet.getChildAt(i)).getText().toString())) {
-				sheet.getChildAt(i).performClick();
-			}
-		}
-		Intent gallery = shadowOf(review).getNextStartedActivityForResult().intent;
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(picture.getAbsolutePath());
-		shadowOf(review).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST, picked));
+		Screens.attachPicture(review, ServiceShowHomeTest.picture("apple.png"));
 		review.findViewById(R.id.tv_right).performClick();
 		Screens.toast("提交成功");
 		assertTrue(review.isFinishing());

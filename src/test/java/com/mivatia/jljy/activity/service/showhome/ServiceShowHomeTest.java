@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -246,32 +243,13 @@ public class ServiceShowHomeTest {
 		((EditText) write.findViewById(R.id.title_input)).setText("全家福");
 		send.performClick();
 		Screens.toast("请选择类型");
-		Screens.waitFor(() -> { // once the types have come, the field opens their menu
-			write.findViewById(R.id.type_input).performClick();
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		});
-		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (menu.getAdapter().getItem(i).toString().equals("晒家庭")) {
-				menu.performItemClick(null, i, i);
-			}
-		}
+		Screens.chooseInMenu(write.findViewById(R.id.type_input), "晒家庭");
 		assertEquals("晒家庭", text(write.getWindow().getDecorView(), R.id.type_input));
 		send.performClick();
 		Screens.toast("内容不能为空");
 		((EditText) write.findViewById(R.id.content_input)).setText("一家人");
 
-		ViewGroup tiles = (ViewGroup) write.findViewById(R.id.selected_image);
-		tiles.getChildAt(0).findViewById(R.id.imgv_item_image).performClick(); // "+", then 相册
-		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-		for (int i = 0; i < sheet.getChildCount(); i++) {
-			if (((TextView) sheet.getChildAt(i)).getText().toString().equals("相册")) {
-				sheet.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST,
-						new ArrayList<String>(Arrays.asList(picture("family.png").getAbsolutePath()))));
+		Screens.attachPicture(write, picture("family.png"));
 		send.performClick();
 		Screens.toast("提交成功");
 		assertTrue(write.isFinishing());
