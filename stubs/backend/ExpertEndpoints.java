@@ -21,12 +21,13 @@ import backend.StubServer.Request;
  * <li>"consult", a consultation: userid = the asker; "expertid" (the expert's userid), "title",
  * "content", "isanonymous" ("1" = the asker is hidden from the expert, else "0"), "status" ("0"
  * unanswered, "1" once the expert has replied). Its messages are Store comments on it
- * (reply_consult.json). Unread: Store.isRead(userid, id) per user; posting marks it read for the
- * writer and unread for the other side.</li>
+ * (reply_consult.json, or reply_ht.json from the expert's message centre). Unread:
+ * Store.isRead(userid, id) per user; posting marks it read for the writer and unread for the
+ * other side.</li>
  * </ul>
  * Seed (seed-expert.json): "expert_types" [{t_id, title, content, icon}] and "experts"
- * [{userid, type (a t_id), spec, content}], each an expert among the seed users (userrole "3");
- * name, avatar and corp come from the user. An expert's o_id is its userid.
+ * [{userid, type (a t_id), spec, content, posttime}], each an expert among the seed users
+ * (userrole "3"); name, avatar and corp come from the user. An expert's o_id is its userid.
  */
 final class ExpertEndpoints {
 
@@ -132,8 +133,14 @@ final class ExpertEndpoints {
 		return StubServer.ok("", null);
 	}
 
-	/** Param1 userid, Param2 talk id, Param3 content: a comment on the talk. */
+	/**
+	 * Param1 userid, Param2 talk id, Param3 content: a comment on the talk; given a consultation's
+	 * id, a message in it as reply_consult.json.
+	 */
 	static Object replyHt(Request r) {
+		if (Store.item("consult", r.p("Param2")) != null) {
+			return replyConsult(r);
+		}
 		if (Store.item("ht", r.p("Param2")) == null || Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("评论失败");
 		}
@@ -316,6 +323,7 @@ final class ExpertEndpoints {
 				row.add("type", x.get("type"));
 				row.add("spec", x.get("spec"));
 				row.add("content", x.get("content"));
+				row.add("posttime", x.get("posttime"));
 				row.addProperty("ht_num", String.valueOf(talks));
 				return row;
 			}

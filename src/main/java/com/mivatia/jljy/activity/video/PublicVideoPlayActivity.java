@@ -88,9 +88,7 @@ public class PublicVideoPlayActivity extends Activity {
 		ExitApplication.getInstance().finishActivity(this);
 		if (player != null) {
 			player.activity = null;//去除activity的引用操作
-			if (player.isPlaying()) {
-				player.stop();
-			}
+			player.stop();
 		}
 	}
 

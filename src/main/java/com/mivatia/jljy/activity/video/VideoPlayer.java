@@ -73,12 +73,14 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
 
 	public void stop() {
 		prepared = false;
-		mediaPlayer.stop();
 		mediaPlayer.release();
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		if (activity == null) {
+			return;
+		}
 		prepared = true;
 		progressbar.setVisibility(View.GONE);
 		playLayout.setVisibility(View.VISIBLE);

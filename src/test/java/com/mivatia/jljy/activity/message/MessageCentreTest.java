@@ -249,6 +249,17 @@ public class MessageCentreTest {
 		pull(centre, true);
 		Screens.waitFor(() -> rows(centre).size() == 2 && rows(centre).get(0).getIs_read().equals("1")
 				&& rows(centre).get(1).getIs_read().equals("1") && rows(centre).get(0).getReply_num().equals("1"));
+
+		// A reply on the consultation's row is a message in the consultation.
+		row(centre, 2).findViewById(R.id.button_reply_nums).performClick();
+		((TextView) centre.findViewById(R.id.et_sendmessage)).setText("睡前少看手机");
+		centre.findViewById(R.id.btn_send).performClick();
+		toast("回复成功");
+		assertEquals("1", text(row(centre, 2), R.id.button_reply_nums));
+		JSONObject message = post(RequestJson.WEB_HOST3 + "get_consult_comments.json", "1001", consult)
+				.getJSONObject("body").getJSONArray("resultlist").getJSONObject(0);
+		assertEquals("1003", message.getString("userid"));
+		assertEquals("睡前少看手机", message.getString("content"));
 	}
 
 	@Test

@@ -497,7 +497,7 @@ public class ServiceDontTouchHandDetailsActivity extends Activity implements
 				et_sendmessage.setText("");
 				// The count shown here is reply_numStr plus one. The comment reload started below
 				// then replaces the displayed number with the size of the fetched list.
-				String replys = ""
+				String replys = reply_numStr = ""
 						+ (Integer.parseInt(reply_numStr) + 1);
 				button_reply_nums.setText(replys);
 				// 保存回复的数量

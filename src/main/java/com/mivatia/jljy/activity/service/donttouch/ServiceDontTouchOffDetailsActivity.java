@@ -437,10 +437,9 @@ public class ServiceDontTouchOffDetailsActivity extends Activity implements OnCl
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
-				// Counts up from the comment_num fetched at load. reply_numStr itself is never
-				// updated, so a second reply on the same screen shows the same number again until
-				// the comment list reloads.
-				String replys = (Integer.parseInt(reply_numStr) + 1) + "";
+				// Counts up from the comment_num fetched at load and keeps the new count in
+				// reply_numStr, so a second reply counts on from the first.
+				String replys = reply_numStr = (Integer.parseInt(reply_numStr) + 1) + "";
 				button_reply_nums.setText(replys);
 				SystemTool.saveMsgCount(context, "off_reply", objectid, replys);
 				// Reloads the comments so the new reply shows. handlerComment then overwrites the

@@ -216,11 +216,12 @@ public class ExpertActivity extends Activity implements View.OnClickListener,Pul
 		MsgCount talk_msgCount = SystemTool.getMsgCount(context, "talk_reply");
 		if(listHotTalk!=null && listHotTalk.size() > 0){
 			for(ExpertTalkBean bean : listHotTalk){
-				// Each bean takes at most one update: a match on the reply count skips the like
-				// count check for the same bean.
+				// The reply and like counts saved by the detail screen are each applied to the talk
+				// they name.
 				if(bean.getO_id().equals(talk_msgCount.getPostion())){
 					bean.setComment_num(talk_msgCount.getMsg());
-				} else if(bean.getO_id().equals(talk_upCount.getPostion())){
+				}
+				if(bean.getO_id().equals(talk_upCount.getPostion())){
 					bean.setLike_num(talk_upCount.getUp());
 				}
 			}

@@ -582,10 +582,10 @@ public class ServiceExpertTalkDetailsActivity extends Activity implements OnClic
     	              case SUCCESS:
     	            	  ToastUtil.showToast(context, (String)msg.obj);//提示信息
     	            	  et_sendmessage.setText("");
-    	            	  // The reply count is the loaded reply_numStr plus one. The comment fetch
-    	            	  // started below then replaces the displayed number with the size of the
-    	            	  // fetched list.
-    	            	  String replys=(Integer.parseInt(reply_numStr)+1)+"";
+    	            	  // The reply count is reply_numStr plus one, kept in reply_numStr for the next
+    	            	  // reply. The comment fetch started below then replaces the displayed number
+    	            	  // with the size of the fetched list.
+    	            	  String replys=reply_numStr=(Integer.parseInt(reply_numStr)+1)+"";
     	            	  button_reply_nums.setText(replys);
     	            	  SystemTool.saveMsgCount(context, "talk_reply", objectid, replys);
     	            	  // The list is reloaded after a successful reply so the new reply

@@ -212,9 +212,9 @@ public class ServiceNoticeWritesPersonsActivity extends Activity implements
 										.append(myNodeBean.getDesc())
 										.append("---").append(pos + 1)
 										.append(";");
-								// Only leaves are recipients. Department and group nodes add
-								// nothing to the id or name lists.
-								if (n.isLeaf()) {
+								// Only leaves are recipients. A group node keeps its label as
+								// desc, so an empty 警员 or 家属 group, though a leaf, adds nothing.
+								if (n.isLeaf() && !n.getDesc().equals(n.getName())) {
 									receiverIds.append(myNodeBean.getDesc()
 											+ ",");
 									if (myNodeBean.getName() != null) {

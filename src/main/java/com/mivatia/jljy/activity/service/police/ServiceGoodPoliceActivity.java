@@ -323,14 +323,14 @@ public class ServiceGoodPoliceActivity extends Activity implements
 		MsgCount good_msgCount = SystemTool.getMsgCount(context, "police_reply");
 
 		// Applies the like and reply counts stored locally, while another screen was open, to the
-		// rows now in memory. One bean matches at most one of the two counts; the like count is
-		// checked first.
+		// rows now in memory. One bean may match both counts.
 		if (list != null && list.size() > 0) {
 			for (GoodPoliceBean bean : list) {
 				if (bean.getPolice_id().equals(good_upCount.getPostion())) {
 					bean.setLike_num(good_upCount.getUp());
 					bean.setIs_like("1");
-				} else if (bean.getPolice_id().equals(
+				}
+				if (bean.getPolice_id().equals(
 						good_msgCount.getPostion())) {
 					bean.setReply_num(good_msgCount.getMsg());
 				}

@@ -269,6 +269,12 @@ public class DontTouchTest {
 		Screens.toast("回复成功");
 		Screens.waitFor(() -> rows(comments) == 2);
 		assertEquals("早生贵子", ((ReplyBean) comments.getAdapter().getItem(1)).getContent());
+		// a second reply counts on from the first
+		ShadowToast.reset();
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("百年好合");
+		detail.findViewById(R.id.btn_send).performClick();
+		Screens.toast("回复成功");
+		Screens.waitFor(() -> rows(comments) == 3);
 		assertEquals(content, text(top, R.id.content));
 		detail.findViewById(R.id.button_complain).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -276,7 +282,7 @@ public class DontTouchTest {
 
 		screen.pause().resume();
 		assertEquals("2", text(row(list, 0), R.id.button_like_nums));
-		assertEquals("2", text(row(list, 0), R.id.button_reply_nums));
+		assertEquals("3", text(row(list, 0), R.id.button_reply_nums));
 	}
 
 	@Test

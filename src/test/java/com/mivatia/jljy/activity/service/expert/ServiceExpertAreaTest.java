@@ -213,18 +213,23 @@ public class ServiceExpertAreaTest {
 		detail.findViewById(R.id.button_like_nums).performClick();
 		Screens.toast("点赞成功");
 		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.button_like_nums));
-		((ExpertActivity) talks).reloadData(); // as on its resume
-		assertEquals("2", text(row(talks, R.id.meOrderListView, 0), R.id.button_like_nums));
 		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("多运动");
 		detail.findViewById(R.id.btn_send).performClick();
 		Screens.toast("评论成功");
 		Screens.waitFor(() -> rows(detail, R.id.listView) == 1);
 		assertEquals("压力大怎么办的内容", text(detail.getWindow().getDecorView(), R.id.content));
 		assertEquals("多运动", text(row(detail, R.id.listView, 0), R.id.sub_title));
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("早点睡");
+		detail.findViewById(R.id.btn_send).performClick();
+		Screens.waitFor(() -> rows(detail, R.id.listView) == 2);
+		// Back on the list (as on its resume), the talk shows both the like and the two replies.
+		((ExpertActivity) talks).reloadData();
+		assertEquals("2", text(row(talks, R.id.meOrderListView, 0), R.id.button_like_nums));
+		assertEquals("2", text(row(talks, R.id.meOrderListView, 0), R.id.button_reply_nums));
 
 		row(detail, R.id.listView, 0).findViewById(R.id.button_del).performClick();
-		Screens.waitFor(() -> rows(detail, R.id.listView) == 0);
-		assertEquals("0", text(detail.getWindow().getDecorView(), R.id.button_reply_nums));
+		Screens.waitFor(() -> rows(detail, R.id.listView) == 1);
+		assertEquals("1", text(detail.getWindow().getDecorView(), R.id.button_reply_nums));
 
 		assertTrue(detail.findViewById(R.id.button_complain).isClickable());
 		detail.findViewById(R.id.button_complain).performClick();

@@ -440,5 +440,25 @@ public class ServiceNoticeTest {
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, result);
 		assertEquals("李娜,赵敏", text(write, R.id.receive_person_input));
 		assertFalse(write.isFinishing());
+
+		// 治安支队 ticked whole: its empty 家属 group is no receiver, and the notice goes out
+		write.findViewById(R.id.person_plus).performClick();
+		Intent repick = Screens.nextStarted(write);
+		ServiceNoticeWritesPersonsActivity again = (ServiceNoticeWritesPersonsActivity) Screens.open(repick);
+		ListView tree2 = (ListView) again.findViewById(R.id.tree_lv);
+		Screens.waitFor(() -> tree2.getAdapter() != null);
+		tree2.performItemClick(null, 2, 2);
+		Screens.waitFor(() -> tree2.getAdapter().getCount() == 5);
+		assertEquals("家属", ((Node) tree2.getAdapter().getItem(4)).getName());
+		tree2.getAdapter().getView(2, null, tree2).findViewById(R.id.tree_item_check).performClick();
+		again.findViewById(R.id.tv_right).performClick();
+		Intent whole = shadowOf(again).getResultIntent();
+		assertEquals("1004,64258386ca6f4cad9ad0cd36a4fd2509", whole.getStringExtra("str1"));
+		shadowOf(write).receiveResult(repick, Activity.RESULT_OK, whole);
+		type(write, R.id.send_topic_input, "治安巡逻");
+		type(write, R.id.send_content_input, "今晚巡逻");
+		write.findViewById(R.id.tv_right).performClick();
+		toast("提交成功");
+		assertEquals(1, held("1004", "0"));
 	}
 }

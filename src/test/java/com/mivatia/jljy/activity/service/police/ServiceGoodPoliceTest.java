@@ -197,7 +197,8 @@ public class ServiceGoodPoliceTest {
 		Screens.toast("举报成功");
 
 		controller.resume();
-		assertEquals("2", bean(list, 0).getLike_num()); // the detail's saved count, before the list reloads
+		assertEquals("2", bean(list, 0).getLike_num()); // the detail's saved counts, before the list reloads
+		assertEquals("3", bean(list, 0).getReply_num());
 		Screens.waitFor(() -> "2".equals(text(row(list, 0), R.id.button_like_nums))
 				&& "3".equals(text(row(list, 0), R.id.button_reply_nums)));
 		row(list, 0).findViewById(R.id.button_like_nums).performClick();
