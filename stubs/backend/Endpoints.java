@@ -157,11 +157,31 @@ final class Endpoints {
 
 	/** Param1 userid, Param2 type, Param3 item id; page, rows → its comments, newest first. */
 	static Object getComments(Request r) {
+		return commentPage(r.p("Param3"), r);
+	}
+
+	/** The item's comments, newest first, on the page the request asks for (all without page and rows). */
+	static Object commentPage(String objectid, Request r) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject c : Store.page(Store.comments(r.p("Param3")), r)) {
+		for (JsonObject c : Store.page(Store.comments(objectid), r)) {
 			list.add(comment(c));
 		}
 		return StubServer.ok("", Store.resultlist(list));
+	}
+
+	/** page, rows → the seed array under this key (a type list), in seed order. */
+	static Object seedPage(String key, Request r) {
+		return StubServer.ok("", Store.resultlist(Store.page(Store.seedList(key), r)));
+	}
+
+	/** Param1 userid, Param2 item id: the poster deletes his own item of this kind. */
+	static Object delOwn(String kind, Request r) {
+		JsonObject item = Store.item(kind, r.p("Param2"));
+		if (item == null || !item.get("userid").getAsString().equals(r.p("Param1"))) {
+			return StubServer.fail("删除失败");
+		}
+		Store.items.remove(r.p("Param2"));
+		return StubServer.ok("删除成功", null);
 	}
 
 	/** The item's comments as a comment_list: newest first, as the app reads them. */

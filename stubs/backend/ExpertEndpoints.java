@@ -32,7 +32,7 @@ import backend.StubServer.Request;
 final class ExpertEndpoints {
 
 	static void register() {
-		StubServer.api("/api3/zxzjht_type_list.json", ExpertEndpoints::typeList);
+		StubServer.api("/api3/zxzjht_type_list.json", r -> Endpoints.seedPage("expert_types", r));
 		StubServer.api("/api3/hotzj_list.json", ExpertEndpoints::hotzjList);
 		StubServer.api("/api3/hotht_list.json", ExpertEndpoints::hothtList);
 		StubServer.api("/api3/zxzj_detail.json", ExpertEndpoints::expertDetail);
@@ -41,22 +41,13 @@ final class ExpertEndpoints {
 		StubServer.api("/api3/getHtComments.json", ExpertEndpoints::talkComments);
 		StubServer.api("/api3/viewht.json", ExpertEndpoints::viewht);
 		StubServer.api("/api3/reply_ht.json", ExpertEndpoints::replyHt);
-		StubServer.api("/api3/del_hotht.json", ExpertEndpoints::delHotht);
+		StubServer.api("/api3/del_hotht.json", r -> Endpoints.delOwn("ht", r));
 		StubServer.api("/api3/post_ht.json", ExpertEndpoints::postHt);
 		StubServer.api("/api3/post_consult.json", ExpertEndpoints::postConsult);
 		StubServer.api("/api3/my_consult_list.json", ExpertEndpoints::myConsultList);
 		StubServer.api("/api3/my_answer_list.json", ExpertEndpoints::myAnswerList);
 		StubServer.api("/api3/get_consult_comments.json", ExpertEndpoints::consultComments);
 		StubServer.api("/api3/reply_consult.json", ExpertEndpoints::replyConsult);
-	}
-
-	/** Param1 userid; page, rows → the talk types, in seed order. */
-	static Object typeList(Request r) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : Store.seed.getAsJsonArray("expert_types")) {
-			list.add(e.getAsJsonObject());
-		}
-		return StubServer.ok("", Store.resultlist(Store.page(list, r)));
 	}
 
 	/** Param1 userid, Param2 keyword, Param3 type ("" = all); page, rows → the experts. */
@@ -113,11 +104,7 @@ final class ExpertEndpoints {
 		if (Store.item("ht", r.p("Param2")) == null) {
 			return StubServer.fail("话题不存在");
 		}
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject c : Store.page(Store.comments(r.p("Param2")), r)) {
-			list.add(Endpoints.comment(c));
-		}
-		return StubServer.ok("", Store.resultlist(list));
+		return Endpoints.commentPage(r.p("Param2"), r);
 	}
 
 	/** Param1 userid, Param2 talk or consultation id: read by the user; a talk counts one more hit. */
@@ -151,19 +138,9 @@ final class ExpertEndpoints {
 		return StubServer.ok("评论成功", null);
 	}
 
-	/** Param1 userid, Param2 talk id: the poster deletes the talk. */
-	static Object delHotht(Request r) {
-		JsonObject t = Store.item("ht", r.p("Param2"));
-		if (t == null || !t.get("userid").getAsString().equals(r.p("Param1"))) {
-			return StubServer.fail("删除失败");
-		}
-		Store.items.remove(r.p("Param2"));
-		return StubServer.ok("删除成功", null);
-	}
-
 	/** Param1 userid, Param2 type (t_id), Param3 title, Param4 content → head.object_id of the new talk. */
 	static Object postHt(Request r) {
-		if (Store.user("userid", r.p("Param1")) == null || type(r.p("Param2")) == null) {
+		if (Store.user("userid", r.p("Param1")) == null || Store.seedType("expert_types", r.p("Param2")) == null) {
 			return StubServer.fail("请选择话题类型");
 		}
 		if (r.p("Param3").trim().isEmpty() || r.p("Param4").trim().isEmpty()) {
@@ -344,7 +321,7 @@ final class ExpertEndpoints {
 	private static JsonObject talk(JsonObject t, String viewer) {
 		String id = t.get("id").getAsString();
 		String poster = t.get("userid").getAsString();
-		JsonObject type = type(t.get("type").getAsString());
+		JsonObject type = Store.seedType("expert_types", t.get("type").getAsString());
 		JsonObject row = new JsonObject();
 		row.addProperty("o_id", id);
 		row.add("title", t.get("title"));
@@ -363,16 +340,6 @@ final class ExpertEndpoints {
 		row.addProperty("video_url", Store.videoUrl(id));
 		row.add("attach_list", Store.attachList(id, false));
 		return row;
-	}
-
-	/** The seed talk type with this t_id, or null. */
-	private static JsonObject type(String tid) {
-		for (JsonElement e : Store.seed.getAsJsonArray("expert_types")) {
-			if (e.getAsJsonObject().get("t_id").getAsString().equals(tid)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** "提交成功" with the new item's id as head.object_id. */

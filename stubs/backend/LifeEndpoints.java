@@ -45,12 +45,10 @@ final class LifeEndpoints {
 
 	/** Param1 userid; page, rows → the goods types, in seed order. */
 	static Object typeList(Request r) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : Store.seed.getAsJsonArray("shkc_types")) {
-			list.add(e.getAsJsonObject());
-			picture(e.getAsJsonObject().get("icon").getAsString());
+		for (JsonObject t : Store.seedList("shkc_types")) {
+			picture(t.get("icon").getAsString());
 		}
-		return StubServer.ok("", Store.resultlist(Store.page(list, r)));
+		return Endpoints.seedPage("shkc_types", r);
 	}
 
 	/** Param1 userid, Param2 keyword (in name or content), Param3 type ("" = all); page, rows → goods, newest first. */

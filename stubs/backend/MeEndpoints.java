@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -33,13 +32,13 @@ final class MeEndpoints {
 		StubServer.api("/api2/modify_pwd.json", MeEndpoints::modifyPwd);
 		StubServer.api("/api/follow_fcwllist.json", MeEndpoints::followList);
 		StubServer.api("/api/xwxj_mypost.json", MeEndpoints::myPosts);
-		StubServer.api("/api2/yjjy_type_list.json", MeEndpoints::yjjyTypeList);
+		StubServer.api("/api2/yjjy_type_list.json", r -> Endpoints.seedPage("yjjy_types", r));
 		StubServer.api("/api2/post_yjjy.json", MeEndpoints::postYjjy);
 		StubServer.api("/api2/yjjy_list.json", MeEndpoints::yjjyList);
 		StubServer.api("/api2/yjjy_detail.json", MeEndpoints::yjjyDetail);
-		StubServer.api("/api2/getYjjyComments.json", MeEndpoints::getYjjyComments);
+		StubServer.api("/api2/getYjjyComments.json", r -> Endpoints.commentPage(r.p("Param2"), r));
 		StubServer.api("/api2/replyyjjy.json", ShowHomeEndpoints::replyswsj);
-		StubServer.api("/api2/del_yjjy.json", MeEndpoints::delYjjy);
+		StubServer.api("/api2/del_yjjy.json", r -> Endpoints.delOwn("yjjy", r));
 	}
 
 	/** Param1 userid, Param2 valueNo (1 sex … 8 desc, see FIELDS), Param3 the new value. */
@@ -139,15 +138,6 @@ final class MeEndpoints {
 		return StubServer.ok("", Store.resultlist(list));
 	}
 
-	/** Param1 userid; page, rows → the suggestion types {t_id, title, content, icon}, in seed order. */
-	static Object yjjyTypeList(Request r) {
-		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonElement e : Store.seed.getAsJsonArray("yjjy_types")) {
-			all.add(e.getAsJsonObject());
-		}
-		return StubServer.ok("", Store.resultlist(Store.page(all, r)));
-	}
-
 	/** Param1 userid, Param2 type t_id, Param3 title, Param4 content → head.object_id, the new suggestion's id. */
 	static Object postYjjy(Request r) {
 		if (Store.user("userid", r.p("Param1")) == null || r.p("Param3").isEmpty() || r.p("Param4").isEmpty()) {
@@ -171,12 +161,8 @@ final class MeEndpoints {
 		for (String field : new String[] { "title", "content", "posttime" }) {
 			row.addProperty(field, Store.field(y, field));
 		}
-		row.addProperty("type", "");
-		for (JsonElement e : Store.seed.getAsJsonArray("yjjy_types")) {
-			if (Store.field(e.getAsJsonObject(), "t_id").equals(Store.field(y, "type"))) {
-				row.add("type", e.getAsJsonObject().get("title"));
-			}
-		}
+		JsonObject type = Store.seedType("yjjy_types", Store.field(y, "type"));
+		row.addProperty("type", type == null ? "" : Store.field(type, "title"));
 		row.addProperty("posterid", poster);
 		row.addProperty("poster_role", Store.userField(poster, "userrole"));
 		row.addProperty("avatar", Store.userField(poster, "avatar"));
@@ -212,22 +198,4 @@ final class MeEndpoints {
 		return y == null ? StubServer.fail("建议不存在") : StubServer.ok("", yjjyRow(y));
 	}
 
-	/** Param1 userid, Param2 y_id → its comments, newest first. */
-	static Object getYjjyComments(Request r) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject c : Store.comments(r.p("Param2"))) {
-			list.add(Endpoints.comment(c));
-		}
-		return StubServer.ok("", Store.resultlist(list));
-	}
-
-	/** Param1 userid, Param2 y_id: the poster's own suggestion is deleted. */
-	static Object delYjjy(Request r) {
-		JsonObject y = Store.item("yjjy", r.p("Param2"));
-		if (y == null || !y.get("userid").getAsString().equals(r.p("Param1"))) {
-			return StubServer.fail("删除失败");
-		}
-		Store.items.remove(r.p("Param2"));
-		return StubServer.ok("删除成功", null);
-	}
 }

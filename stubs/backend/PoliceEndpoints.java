@@ -3,7 +3,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import backend.StubServer.Request;
@@ -25,20 +24,11 @@ import backend.StubServer.Request;
 final class PoliceEndpoints {
 
 	static void register() {
-		StubServer.api("/api2/police_theme_list.json", PoliceEndpoints::policeThemeList);
+		StubServer.api("/api2/police_theme_list.json", r -> Endpoints.seedPage("police_themes", r));
 		StubServer.api("/api/nice_policeman.json", PoliceEndpoints::nicePoliceman);
 		StubServer.api("/api/policemandetail.json", PoliceEndpoints::policemanDetail);
 		StubServer.api("/api/replypolice.json", PoliceEndpoints::replyPolice);
 		StubServer.api("/api/viewpolice.json", PoliceEndpoints::viewPolice);
-	}
-
-	/** Param1 userid; page, rows → the topics {t_id, title, content}, in seed order. */
-	static Object policeThemeList(Request r) {
-		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonElement e : Store.seed.getAsJsonArray("police_themes")) {
-			all.add(e.getAsJsonObject());
-		}
-		return StubServer.ok("", Store.resultlist(Store.page(all, r)));
 	}
 
 	/**

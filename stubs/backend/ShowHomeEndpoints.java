@@ -3,7 +3,6 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import backend.StubServer.Request;
@@ -27,10 +26,10 @@ final class ShowHomeEndpoints {
 	static void register() {
 		StubServer.api("/api/xwxj_list.json", ShowHomeEndpoints::xwxjList);
 		StubServer.api("/api/xwxj_detail.json", ShowHomeEndpoints::xwxjDetail);
-		StubServer.api("/api/xwxj_type_list.json", ShowHomeEndpoints::xwxjTypeList);
+		StubServer.api("/api/xwxj_type_list.json", r -> Endpoints.seedPage("xwxj_types", r));
 		StubServer.api("/api/post_swsj.json", ShowHomeEndpoints::postSwsj);
 		StubServer.api("/api/replyswsj.json", ShowHomeEndpoints::replyswsj);
-		StubServer.api("/api/del_xwxj.json", ShowHomeEndpoints::delXwxj);
+		StubServer.api("/api/del_xwxj.json", r -> Endpoints.delOwn("xwxj", r));
 		StubServer.api("/api2/viewxwxj.json", ShowHomeEndpoints::viewxwxj);
 		StubServer.api("/api2/getXwxjComments.json", ShowHomeEndpoints::getXwxjComments);
 		StubServer.api("/api2/set_xwxjread.json", ShowHomeEndpoints::setXwxjread);
@@ -95,25 +94,12 @@ final class ShowHomeEndpoints {
 		return x == null ? StubServer.fail("帖子不存在") : StubServer.ok("", row(x, r.p("Param1")));
 	}
 
-	/** Param1 userid; page, rows → the types {t_id, title, content, icon}, in seed order. */
-	static Object xwxjTypeList(Request r) {
-		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonElement e : Store.seed.getAsJsonArray("xwxj_types")) {
-			all.add(e.getAsJsonObject());
-		}
-		return StubServer.ok("", Store.resultlist(Store.page(all, r)));
-	}
-
 	/** Param1 userid, Param2 type t_id, Param3 title, Param4 content → head.object_id, the new post's id. */
 	static Object postSwsj(Request r) {
 		if (Store.user("userid", r.p("Param1")) == null) {
 			return StubServer.fail("用户不存在");
 		}
-		boolean known = false;
-		for (JsonElement e : Store.seed.getAsJsonArray("xwxj_types")) {
-			known |= e.getAsJsonObject().get("t_id").getAsString().equals(r.p("Param2"));
-		}
-		if (!known) {
+		if (Store.seedType("xwxj_types", r.p("Param2")) == null) {
 			return StubServer.fail("请选择类型");
 		}
 		JsonObject fields = new JsonObject();
@@ -137,16 +123,6 @@ final class ShowHomeEndpoints {
 		}
 		Store.addComment(r.p("Param2"), r.p("Param1"), r.p("Param3"));
 		return StubServer.ok("回复成功", null);
-	}
-
-	/** Param1 userid, Param2 x_id: the poster's own post is deleted. */
-	static Object delXwxj(Request r) {
-		JsonObject x = Store.item("xwxj", r.p("Param2"));
-		if (x == null || !x.get("userid").getAsString().equals(r.p("Param1"))) {
-			return StubServer.fail("删除失败");
-		}
-		Store.items.remove(r.p("Param2"));
-		return StubServer.ok("删除成功", null);
 	}
 
 	/** Param1 userid, Param2 x_id: one more view. */

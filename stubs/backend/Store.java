@@ -113,6 +113,25 @@ final class Store {
 		return seed.getAsJsonArray("users");
 	}
 
+	/** The seed array under this key, as objects in seed order. */
+	static List<JsonObject> seedList(String key) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : seed.getAsJsonArray(key)) {
+			list.add(e.getAsJsonObject());
+		}
+		return list;
+	}
+
+	/** The entry of the seed array under this key whose t_id is this, or null. */
+	static JsonObject seedType(String key, String tid) {
+		for (JsonObject t : seedList(key)) {
+			if (field(t, "t_id").equals(tid)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/** The user whose field has this value, or null. */
 	static JsonObject user(String field, String value) {
 		for (JsonElement e : users()) {
