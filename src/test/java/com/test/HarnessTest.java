@@ -58,7 +58,7 @@ public class HarnessTest {
 		String hand = new TestHand(RequestJson.WEB_HOST, "1001", "5001", "我们牵手了").sendHome();
 		String post = new TestHome(RequestJson.WEB_HOST, "1001", "1", "有图", "").sendHome();
 		TestUpload upload = new TestUpload(RequestJson.WEB_HOST, "1001", "1", post);
-		upload.addFile(ServiceShowHomeTest.picture("harness.png"));
+		upload.addFile(Screens.picture("harness.png"));
 		assertEquals("", upload.sendUpload());
 
 		Intent intent = new Intent().putExtra("userId", "1001");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,8 @@ import com.mivatia.jljy.tools.RequestJson;
 import com.mivatia.jljy.tools.SystemTool;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -209,8 +212,19 @@ public final class Screens {
 		}
 	}
 
-	/** Adds the picture through a write screen's attachment fragment: its "+", 相册, then the gallery's answer. */
-	public static void attachPicture(Activity write, File picture) {
+	/** A small PNG under this name in the gallery folder (external storage mounted). */
+	public static File picture(String name) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("gallery"), name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+		}
+		return file;
+	}
+
+	/** Adds the pictures through a write screen's attachment fragment: its "+", 相册, then the gallery's answer. */
+	public static void attachPicture(Activity write, File... pictures) {
 		ViewGroup tiles = (ViewGroup) write.findViewById(R.id.selected_image);
 		tiles.getChildAt(0).findViewById(R.id.imgv_item_image).performClick();
 		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
@@ -219,8 +233,11 @@ public final class Screens {
 				sheet.getChildAt(i).performClick();
 			}
 		}
+		ArrayList<String> picked = new ArrayList<String>();
+		for (File picture : pictures) {
+			picked.add(picture.getAbsolutePath());
+		}
 		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST,
-						new ArrayList<String>(Arrays.asList(picture.getAbsolutePath()))));
+				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST, picked));
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
-import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeTest;
 import com.mivatia.jljy.activity.adapter.ReplyLifeAdapter;
 import com.mivatia.jljy.activity.adapter.me.myorder.MyOrderAdapter;
 import com.mivatia.jljy.activity.main.TabHostActivity;
@@ -113,7 +112,7 @@ public class MyOrderTest {
 		Screens.toast("内容不能为空");
 
 		((EditText) review.findViewById(R.id.comment_content_input)).setText("很甜，包装好");
-		Screens.attachPicture(review, ServiceShowHomeTest.picture("apple.png"));
+		Screens.attachPicture(review, Screens.picture("apple.png"));
 		review.findViewById(R.id.tv_right).performClick();
 		Screens.toast("提交成功");
 		assertTrue(review.isFinishing());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
-import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeTest;
 import com.mivatia.jljy.tools.RequestJson;
 import com.mivatia.jljy.tools.SystemTool;
 
@@ -86,7 +85,7 @@ public class MeSuggestionTest {
 		Screens.toast("内容不能为空");
 		((EditText) write.findViewById(R.id.content_input)).setText("小区门口的路灯不亮");
 		Screens.chooseInMenu(write.findViewById(R.id.type_input), "生活服务");
-		Screens.attachPicture(write, ServiceShowHomeTest.picture("lamp.png"));
+		Screens.attachPicture(write, Screens.picture("lamp.png"));
 		send.performClick();
 		Screens.toast("提交成功");
 		assertTrue(write.isFinishing());
@@ -136,7 +135,7 @@ public class MeSuggestionTest {
 	@Test
 	public void theDetailShowsItsPictureTakesOneLikeAndRepliesThatItsAuthorCanDelete() throws Exception {
 		String id = post("3", "界面太小");
-		Screens.upload(ServiceShowHomeTest.picture("screen.png"), "1004", "4", id);
+		Screens.upload(Screens.picture("screen.png"), "1004", "4", id);
 		MeSuggestionActivity mine = suggestions("13800000004", "444444");
 		ListView list = listView(mine);
 		list.performItemClick(rows(mine, 1)[0], list.getHeaderViewsCount(), 0);

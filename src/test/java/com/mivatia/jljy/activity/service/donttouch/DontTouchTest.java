@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
@@ -24,9 +22,6 @@ import com.mivatia.jljy.model.ReplyBean;
 import com.mivatia.jljy.pulltorefresh.PullToRefreshView;
 import com.mivatia.jljy.tools.RequestJson;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -317,26 +312,6 @@ public class DontTouchTest {
 		assertEquals(name, ((TextView) write.findViewById(R.id.title_input)).getText().toString());
 	}
 
-	/** Attaches a picture through the write screen's 相册. */
-	private static void attachPicture(Activity write) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("gallery"), "p.jpg");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		((ViewGroup) write.findViewById(R.id.selected_image)).getChildAt(0).findViewById(R.id.imgv_item_image).performClick();
-		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if ("相册".equals(((TextView) items.getChildAt(i)).getText().toString())) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		Intent request = shadowOf(write).getNextStartedActivityForResult().intent;
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(file.getAbsolutePath());
-		shadowOf(write).receiveResult(request, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST, picked));
-	}
-
 	@Test
 	public void postingHandNewsAndAnOffDeclarationChecksTheFormAndShowsThePostInItsList() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -352,7 +327,7 @@ public class DontTouchTest {
 		write.findViewById(R.id.tv_right).performClick();
 		Screens.toast("内容不能为空");
 		content.setText("我们牵手了，欢迎来喝喜酒");
-		attachPicture(write);
+		Screens.attachPicture(write, Screens.picture("p.jpg"));
 		write.findViewById(R.id.tv_right).performClick();
 		Screens.toast("提交成功，等待管理员审核");
 		Activity again = Screens.open(Screens.nextStarted(write));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvozo.multiimageselector.MultiImageSelectorActivity;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
@@ -25,10 +23,7 @@ import com.mivatia.jljy.model.NoticeBean;
 import com.mivatia.jljy.pulltorefresh.PullToRefreshView;
 import com.mivatia.jljy.tools.RequestJson;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -158,15 +152,6 @@ public class ServiceNoticeTest {
 				new Intent().putExtra("str1", ids).putExtra("str2", names));
 	}
 
-	private static File picture(String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("gallery"), name);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
-	}
-
 	/** Taps one item of the sheet or dialog on top. */
 	private static void tapItem(String item) {
 		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
@@ -191,13 +176,7 @@ public class ServiceNoticeTest {
 		receivers(write, "1002,1004", "李娜,赵敏");
 		assertEquals("李娜,赵敏", text(write, R.id.receive_person_input));
 		// two pictures from the gallery
-		((ViewGroup) write.findViewById(R.id.selected_image)).getChildAt(0).findViewById(R.id.imgv_item_image).performClick();
-		tapItem("相册");
-		ArrayList<String> pictures = new ArrayList<String>();
-		pictures.add(picture("a.jpg").getAbsolutePath());
-		pictures.add(picture("b.jpg").getAbsolutePath());
-		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(MultiImageSelectorActivity.OUT_RESULT_IMAGE_LIST, pictures));
+		Screens.attachPicture(write, Screens.picture("a.jpg"), Screens.picture("b.jpg"));
 
 		write.findViewById(R.id.tv_right).performClick();
 		toast("提交成功");
@@ -335,7 +314,7 @@ public class ServiceNoticeTest {
 	@Test
 	public void theDetailShowsLikersAndCommentsIsMarkedReadDeletesOwnCommentAndReports() throws Exception {
 		String id = post("1", "停电通知", "1004");
-		Screens.upload(picture("c.jpg"), "1001", "0", id);
+		Screens.upload(Screens.picture("c.jpg"), "1001", "0", id);
 		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1001", id, "0");
 		Screens.api(RequestJson.WEB_HOST + "replynotice.json", "1001", id, "几点恢复？");
 

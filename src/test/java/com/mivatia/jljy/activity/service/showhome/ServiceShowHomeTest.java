@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,8 +27,6 @@ import com.mivatia.jljy.model.ShowHomeReplyBean;
 import com.mivatia.jljy.model.ShowHomeTypeBean;
 import com.mivatia.jljy.tools.RequestJson;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The show-home screens on posts made through them or their endpoints (types: backend/seed-showhome.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,17 +71,6 @@ public class ServiceShowHomeTest {
 			}
 		}
 		return id == null ? body : null;
-	}
-
-	/** A small picture file. */
-	public static File picture(String name) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("gallery"), name);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
-		}
-		return file;
 	}
 
 	static ListView listView(Activity screen) {
@@ -188,7 +172,7 @@ public class ServiceShowHomeTest {
 	@Test
 	public void theDetailShowsPicturesLikersAndCommentsAndTakesLikeReplyDeleteAndReport() throws Exception {
 		String id = xwxj("1004", "3", "海边");
-		Screens.upload(picture("sea.png"), "1004", "1", id);
+		Screens.upload(Screens.picture("sea.png"), "1004", "1", id);
 		Screens.api(RequestJson.WEB_HOST + "upnotice.json", "1004", id, "5");
 		reply("1004", id, "第一条");
 
@@ -225,7 +209,7 @@ public class ServiceShowHomeTest {
 		Screens.toast("举报成功");
 
 		String clip = xwxj("1004", "3", "短片");
-		Screens.upload(picture("clip.mp4"), "1004", "1", clip); // any bytes: the name makes it the video
+		Screens.upload(Screens.picture("clip.mp4"), "1004", "1", clip); // any bytes: the name makes it the video
 		Activity video = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ServiceShowHomeDetailsActivity.class)
 				.putExtra("objectid", clip));
 		Screens.waitFor(() -> video.findViewById(R.id.video_view_layput).getVisibility() == View.VISIBLE);
@@ -249,7 +233,7 @@ public class ServiceShowHomeTest {
 		Screens.toast("内容不能为空");
 		((EditText) write.findViewById(R.id.content_input)).setText("一家人");
 
-		Screens.attachPicture(write, picture("family.png"));
+		Screens.attachPicture(write, Screens.picture("family.png"));
 		send.performClick();
 		Screens.toast("提交成功");
 		assertTrue(write.isFinishing());
