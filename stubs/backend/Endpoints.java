@@ -202,6 +202,19 @@ final class Endpoints {
 		return row;
 	}
 
+	/**
+	 * The item's counts as the app's rows read them, for this viewer: is_like, like_num, reply_num,
+	 * video_url, attachment_num (all uploads) and attach_list (the pictures).
+	 */
+	static void counts(JsonObject row, String id, String viewer) {
+		row.addProperty("is_like", Store.likers(id).contains(viewer) ? "1" : "0");
+		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
+		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
+		row.addProperty("video_url", Store.videoUrl(id));
+		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
+		row.add("attach_list", Store.attachList(id, false));
+	}
+
 	/** userid, username, useravatar, avatar, poster_role of a user. */
 	static JsonObject person(String userid) {
 		JsonObject p = new JsonObject();

@@ -126,13 +126,8 @@ final class MeEndpoints {
 			row.addProperty("poster", Store.userField(userid, "username"));
 			row.addProperty("poster_role", Store.userField(userid, "userrole"));
 			row.addProperty("avatar", Store.userField(userid, "avatar"));
-			row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
-			row.addProperty("is_like", Store.likers(id).contains(userid) ? "1" : "0");
-			row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
-			row.addProperty("video_url", Store.videoUrl(id));
+			Endpoints.counts(row, id, userid);
 			row.addProperty("content_url", "");
-			row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
-			row.add("attach_list", Store.attachList(id, false));
 			list.add(row);
 		}
 		return StubServer.ok("", Store.resultlist(list));

@@ -152,13 +152,8 @@ final class MessageEndpoints {
 		row.addProperty("isanonymous", anonymous ? 1 : 0);
 		row.addProperty("is_important", important(item) ? 1 : 0);
 		row.addProperty("post_time", Store.field(item, "posttime"));
-		row.addProperty("is_like", Store.likers(id).contains(userid) ? "1" : "0");
-		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
-		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
+		Endpoints.counts(row, id, userid);
 		row.addProperty("is_read", isRead(item, userid) ? "1" : "0");
-		row.addProperty("video_url", Store.videoUrl(id));
-		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
-		row.add("attach_list", Store.attachList(id, false));
 		return row;
 	}
 }

@@ -77,13 +77,8 @@ final class ShowHomeEndpoints {
 		row.addProperty("poster_role", Store.userField(poster, "userrole"));
 		row.addProperty("avatar", Store.userField(poster, "avatar"));
 		row.add("view_num", x.get("view_num"));
-		row.addProperty("is_like", Store.likers(id).contains(userid) ? "1" : "0");
-		row.addProperty("like_num", String.valueOf(Store.likers(id).size()));
-		row.addProperty("reply_num", String.valueOf(Store.comments(id).size()));
+		Endpoints.counts(row, id, userid);
 		row.addProperty("is_read", Store.isRead(userid, id) ? "1" : "0");
-		row.addProperty("video_url", Store.videoUrl(id));
-		row.addProperty("attachment_num", String.valueOf(Store.attachList(id, true).size()));
-		row.add("attach_list", Store.attachList(id, false));
 		row.add("comment_list", Endpoints.commentList(id));
 		return row;
 	}
