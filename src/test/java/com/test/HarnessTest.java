@@ -19,6 +19,7 @@ import com.mivatia.jljy.model.DontTouchOffBean;
 import com.mivatia.jljy.model.ShowHomeBean;
 import com.mivatia.jljy.tools.RequestJson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class HarnessTest {
 	public void setUp() {
 		Screens.startBackend();
 		Screens.login("13800000001", "111111"); // 张伟, 1001
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** The item the list screen shows first (its list view has a header row). */

@@ -183,10 +183,13 @@ public final class Screens {
 	}
 
 	/**
-	 * Destroys the screens this test opened, so that what they run on their own (a countdown's
-	 * timer) stops before the next test.
+	 * Waits for the screens' worker threads (each a plain new Thread, so named Thread-N) to end, so
+	 * that none posts its result into the next test, whose start runs what the main looper holds
+	 * before Robolectric has set it up. Then destroys the screens this test opened, so that what
+	 * they run on their own (a countdown's timer) stops too.
 	 */
 	public static void closeAll() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
 		for (ActivityController<? extends Activity> controller : opened) {
 			controller.pause().stop().destroy();
 		}

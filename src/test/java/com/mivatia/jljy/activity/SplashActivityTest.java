@@ -19,6 +19,7 @@ import com.mivatia.jljy.activity.main.TabHostActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SplashActivityTest {
 	@Before
 	public void setUp() {
 		Screens.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** Starts the splash, waits for its launch screen reply and its delay, returns where it went. */

@@ -11,6 +11,7 @@ import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class ForgotPasswordTest {
 	@Before
 	public void setUp() {
 		Screens.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -24,6 +24,7 @@ import com.mivatia.jljy.activity.service.police.ServiceGoodPoliceMainActivity;
 import com.mivatia.jljy.activity.service.showhome.ServiceShowHomeActivity;
 import com.mivatia.jljy.tools.SystemTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		Screens.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 

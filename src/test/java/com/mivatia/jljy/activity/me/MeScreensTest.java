@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MeScreensTest {
 	@Before
 	public void setUp() {
 		Screens.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** Types the account and password into a new login screen and taps 登录. */

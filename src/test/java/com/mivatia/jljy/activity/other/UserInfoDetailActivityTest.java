@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class UserInfoDetailActivityTest {
 	@Before
 	public void setUp() {
 		Screens.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	private static Activity open(String userId) {

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ClientAppUpgradeTest {
 	public void setUp() {
 		Screens.startBackend();
 		activity = Robolectric.setupActivity(Activity.class);
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** From the settings' 检查更新: the stand-in's version 2 is newer than the app's 1. */

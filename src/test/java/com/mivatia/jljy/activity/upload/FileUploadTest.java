@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class FileUploadTest {
 		b = File.createTempFile("upb", ".jpg");
 		Files.write(a.toPath(), new byte[] { 1, 2, 3 });
 		Files.write(b.toPath(), new byte[] { 4, 5 });
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** The params the write screens send: userid, type, object id, signed. */

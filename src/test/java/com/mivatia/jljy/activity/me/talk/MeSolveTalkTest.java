@@ -24,6 +24,7 @@ import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MeSolveTalkTest {
 	@Before
 	public void setUp() {
 		Screens.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** Logs in through the login screen and opens the me tab of the main screen. */

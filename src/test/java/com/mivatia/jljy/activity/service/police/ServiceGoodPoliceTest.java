@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ServiceGoodPoliceTest {
 	public void setUp() {
 		Screens.startBackend();
 		Screens.login("13800000001", "111111");
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ServiceShowHomeTest {
 	public void setUp() {
 		Screens.startBackend();
 		Screens.login("13800000001", "111111"); // 张伟, 1001
+	}
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
 	}
 
 	/** A post by this user, of this type; returns its id. */
