@@ -186,8 +186,6 @@ public class ServiceDontTouchHandDetailsActivity extends Activity implements
 		// These three requests run in parallel on their own threads, and their results arrive in
 		// any order on the main thread.
 		new Thread(runnable).start();// 查看当前的信息
-		// The detail and ups threads both assign the shared jsonObject field, so neither may rely
-		// on it after its own request.
 		new Thread(runnableUps).start();// 获取点赞列表
 		new Thread(runnableComment).start();// 数目和评论
 	}
@@ -535,7 +533,7 @@ public class ServiceDontTouchHandDetailsActivity extends Activity implements
 					jsonStr = jsonStr.trim();
 					// A non-zero status, or any parse failure, is reported as JSON_DATA_ERR. A
 					// null body is reported as FAILED_NO_DATA.
-					jsonObject = new JSONObject(jsonStr);
+					JSONObject jsonObject = new JSONObject(jsonStr); // not the field, which runnableUps sets meanwhile
 					Integer status = jsonObject.getJSONObject("head")
 							.getInt("status");
 					if (status == 0) {

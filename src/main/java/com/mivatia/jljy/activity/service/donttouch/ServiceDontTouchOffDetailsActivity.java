@@ -471,9 +471,7 @@ public class ServiceDontTouchOffDetailsActivity extends Activity implements OnCl
 				JSONObject jsonInfo;
 				if (jsonStr != null) {
 					jsonStr = jsonStr.trim();
-					// This writes the shared jsonObject field. runnableUps also assigns it on its
-					// own thread, so the field holds whichever response was parsed last.
-					jsonObject = new JSONObject(jsonStr);
+					JSONObject jsonObject = new JSONObject(jsonStr); // not the field, which runnableUps sets meanwhile
 					Integer status = jsonObject.getJSONObject("head").getInt("status");
 					if (status == 0) {
 						jsonInfo = jsonObject.getJSONObject("body");
