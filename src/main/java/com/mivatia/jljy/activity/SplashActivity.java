@@ -126,7 +126,7 @@ public class SplashActivity extends InstrumentedActivity{
 			@Override
 			public void run() {
 				//创建Sharedpreference对象，试用了一个名为count得Sharedpreference文件
-				SharedPreferences preferences= getSharedPreferences("count", MODE_WORLD_READABLE);
+				SharedPreferences preferences= getSharedPreferences("count", MODE_PRIVATE);
 				//取出文件中的值
 				int count = preferences.getInt("count", 0);
 				if (count == 0) {
