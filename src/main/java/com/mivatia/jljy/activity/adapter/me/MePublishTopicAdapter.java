@@ -320,6 +320,7 @@ public class MePublishTopicAdapter extends BaseAdapter {
 			// The cache key is the full video URL with every non-word character removed, so it
 			// must match the key the downloader stores under or the cached thumbnail is never
 			// found.
+			viewHolder.videoImage.setTag(videoUrl);
 			Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl.replaceAll("[^\\w]", ""));
 			Log.i("url bitmap", "" + bitmap);
 			if (bitmap != null) {
@@ -328,12 +329,12 @@ public class MePublishTopicAdapter extends BaseAdapter {
 			} else {
 				viewHolder.videoImage.setImageDrawable(mContext.getResources().getDrawable(
 						R.drawable.default_thumbnail));
-				// The callback writes into the captured holder; if this row is recycled before the
-				// download finishes, the bitmap lands on whatever item the row now shows.
+				// The callback writes into the captured holder only while the row still shows the
+				// video this download was started for.
 				imageLoader.downloadImage(videoUrl, new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if (bitmap != null) {
+						if (bitmap != null && videoUrl.equals(viewHolder.videoImage.getTag())) {
 							viewHolder.videoImage.setImageBitmap(bitmap);
 						}
 					}
