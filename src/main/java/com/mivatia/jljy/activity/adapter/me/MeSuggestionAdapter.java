@@ -218,6 +218,7 @@ public class MeSuggestionAdapter extends BaseAdapter {
 			// The cache key is the video URL with every non-word character removed. downloadImage
 			// receives the full URL, so the cached and downloaded entries are told apart only
 			// through this stripped form.
+			holder.videoImage.setTag(videoUrl);
 			final Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl.replaceAll("[^\\w]", ""));
 			Log.i("url bitmap", bitmap+"");
 			if (bitmap != null) {
@@ -225,14 +226,14 @@ public class MeSuggestionAdapter extends BaseAdapter {
 				holder.videoImage.setImageBitmap(bitmap);
 			} else {
 				// Keeps the holder reached by this row for the async callback. A recycled view may
-				// show another row by the time the bitmap arrives, and the callback does not check
-				// which row it belongs to.
+				// show another row by the time the bitmap arrives, so the callback checks the
+				// image view's tag against this row's video URL.
 				final ViewHolder holder1 = holder;
 				holder.videoImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_thumbnail));
 				imageLoader.downloadImage(videoUrl,new ImageDownLoader.onImageLoaderListener() {					
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if (bitmap != null) {
+						if (bitmap != null && videoUrl.equals(holder1.videoImage.getTag())) {
 							holder1.videoImage.setImageBitmap(bitmap);
 						}
 					}
@@ -241,6 +242,8 @@ public class MeSuggestionAdapter extends BaseAdapter {
 		}
 		
 		
+		content.setMaxLines(Integer.MAX_VALUE);
+		content.setEllipsize(null);
 		content.post(new Runnable() {  
             public void run() {  
   
