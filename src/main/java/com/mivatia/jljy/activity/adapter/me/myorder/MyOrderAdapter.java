@@ -104,12 +104,13 @@ public class MyOrderAdapter extends BaseAdapter {
         	if(list.get(position).getOrder_Status().equals("0"))
         	{
         		holder.cancel_order.setVisibility(View.GONE);
-        		// Pay status "1" keeps the button's existing text, and pay status values other
+        		// Pay status "1" labels the button for cancelling, and pay status values other
         		// than "1" and "2" change neither the button nor the rating view.
         		if(list.get(position).getPay_Status().equals("1"))
         		{
         			holder.ratingBarView.setVisibility(View.GONE);
         			holder.action_order.setVisibility(View.VISIBLE);
+        			holder.action_order.setText("取消订单");
         		}
         		else if(list.get(position).getPay_Status().equals("2"))
         		{
