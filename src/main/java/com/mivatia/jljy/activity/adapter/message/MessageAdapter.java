@@ -225,6 +225,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.gridview.setVisibility(View.GONE);
 			holder.gridview3.setVisibility(View.GONE);
 			// videoImage显示策略
+			holder.videoImage.setTag(videoUrl);
 			 Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl.replaceAll(
 			 "[^\\w]", ""));
              Log.i("url bitmap", bitmap+"");
@@ -237,7 +238,7 @@ public class MessageAdapter extends BaseAdapter {
 				imageLoader.downloadImage(videoUrl, new onImageLoaderListener() {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String url) {
-							if (bitmap != null) {
+							if (bitmap != null && videoUrl.equals(holder1.videoImage.getTag())) {
 								  
 								holder1.videoImage.setImageBitmap(bitmap);
 							}
@@ -582,6 +583,9 @@ public class MessageAdapter extends BaseAdapter {
 				// 社区秀家
 				intent = new Intent(mContext,ServiceShowHomeDetailsActivity.class);
 			} 
+			if (intent == null) {
+				return;
+			}
 			// The attachment list is passed as a parcelable ArrayList. The getter's list must
 			// really be an ArrayList for this cast.
 			intent.putParcelableArrayListExtra("item", (ArrayList<AttachBean>) item
