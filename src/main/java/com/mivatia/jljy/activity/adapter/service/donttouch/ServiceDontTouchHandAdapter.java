@@ -217,6 +217,7 @@ public class ServiceDontTouchHandAdapter extends BaseAdapter {
 			viewHolder.video_view_layput.setVisibility(View.VISIBLE);
 			viewHolder.gridview.setVisibility(View.GONE);
 			viewHolder.gridview3.setVisibility(View.GONE);
+			viewHolder.videoImage.setTag(videoUrl);
 			final Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl
 					.replaceAll("[^\\w]", ""));
 			Log.i("url bitmap", bitmap + "");
@@ -230,7 +231,7 @@ public class ServiceDontTouchHandAdapter extends BaseAdapter {
 						new ImageDownLoader.onImageLoaderListener() {
 							@Override
 							public void onImageLoader(final Bitmap bitmap, String url) {
-								if (bitmap != null) {
+								if (bitmap != null && videoUrl.equals(viewHolder.videoImage.getTag())) {
 									viewHolder.videoImage.setImageBitmap(bitmap);
 								}
 							}
