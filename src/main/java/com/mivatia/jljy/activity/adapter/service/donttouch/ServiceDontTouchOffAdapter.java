@@ -248,6 +248,7 @@ public class ServiceDontTouchOffAdapter extends BaseAdapter
             viewHolder.video_view_layput.setVisibility(View.VISIBLE);
             viewHolder.gridview.setVisibility(View.GONE);
             viewHolder.gridview3.setVisibility(View.GONE);
+            viewHolder.videoImage.setTag(videoUrl);
             Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl.replaceAll("[^\\w]", ""));
             Log.i("url bitmap", "" + bitmap);
             if (bitmap != null)
@@ -264,7 +265,7 @@ public class ServiceDontTouchOffAdapter extends BaseAdapter
                     @Override
                     public void onImageLoader(Bitmap bitmap, String url)
                     {
-                        if (bitmap != null)
+                        if (bitmap != null && videoUrl.equals(viewHolder.videoImage.getTag()))
                         {
                             viewHolder.videoImage.setImageBitmap(bitmap);
                         }
@@ -562,7 +563,7 @@ public class ServiceDontTouchOffAdapter extends BaseAdapter
                         //将点赞后的数据存起来，通过position
                         curPosition1 = position;
                         //获取此条微博赞数+1,在getViews中显示
-                        likeNumMap.put(curPosition1, list.get(position).getLike_num());
+                        likeNumMap.put(curPosition1, bean.getLike_num());
                         // The refresh makes getView show the stored count plus one for this
                         // position.
                         updateListView();
