@@ -67,6 +67,18 @@ public class ExpertTalkAdapter extends BaseAdapter{
 	 public void updateListView() {
 	   notifyDataSetChanged();
 	 }
+
+	 private void shiftKeys(Map<Integer, String> map, int removed) {
+		 if (map == null || removed < 0) return;
+		 Map<Integer, String> shifted = new HashMap<Integer, String>();
+		 for (Map.Entry<Integer, String> e : map.entrySet()) {
+			 int key = e.getKey();
+			 if (key < removed) shifted.put(key, e.getValue());
+			 else if (key > removed) shifted.put(key - 1, e.getValue());
+		 }
+		 map.clear();
+		 map.putAll(shifted);
+	 }
 	
 	 public int getCount() {
 		 Log.i("expertTalk", (list != null ? list.size() : 0)+"");
@@ -185,6 +197,7 @@ public class ExpertTalkAdapter extends BaseAdapter{
 				viewHolder.gridview3.setVisibility(View.GONE);
 				
 				// cached thumbnails are keyed by the url stripped of non-word characters
+				viewHolder.videoImage.setTag(videoUrl);
 				Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl.replaceAll("[^\\w]", ""));
 				Log.i("url bitmap",bitmap+"");
 				if(bitmap!=null){
@@ -197,7 +210,7 @@ public class ExpertTalkAdapter extends BaseAdapter{
 						
 						@Override
 						public void onImageLoader(Bitmap bitmap, String url) {
-							if (bitmap != null) {
+							if (bitmap != null && videoUrl.equals(holder.videoImage.getTag())) {
 								holder.videoImage.setImageBitmap(bitmap);
 								
 							}
@@ -207,11 +220,6 @@ public class ExpertTalkAdapter extends BaseAdapter{
 				}
 				
 			}
-			
-			viewHolder.gridview3.setVisibility(View.GONE);
-			viewHolder.gridview.setVisibility(View.GONE);
-			viewHolder.video_view_layput.setVisibility(View.GONE);
-			
 			
 			if(likeNumMap!=null&&likeNumMap.containsKey(position)){
 				viewHolder.button_like_nums.setText((Integer.parseInt(likeNumMap.get(position))+1)+"");
@@ -349,7 +357,10 @@ public class ExpertTalkAdapter extends BaseAdapter{
 					switch (msg.what) {
 					case 1:
 						ToastUtil.showToast(mContext, (String)msg.obj);
+						int removedIndex = list.indexOf(bean);
 						list.remove(bean);
+						shiftKeys(likeNumMap, removedIndex);
+						shiftKeys(replyNumMap, removedIndex);
 						updateListView();
 						break;
 					case 2:
