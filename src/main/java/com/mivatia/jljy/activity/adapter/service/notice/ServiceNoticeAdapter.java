@@ -218,6 +218,7 @@ public class ServiceNoticeAdapter extends BaseAdapter {
 
 			holder.gridView1.setVisibility(View.GONE);
 			holder.gridView3.setVisibility(View.GONE);
+			holder.videoImage.setTag(videoUrl);
 
 			// The cache key is the full video URL with every non-word character removed.
 			// downloadImage below must store the thumbnail under the same key, or the cache never
@@ -230,15 +231,15 @@ public class ServiceNoticeAdapter extends BaseAdapter {
 			} else {
 				holder.videoImage.setImageDrawable(mContext.getResources()
 						.getDrawable(R.drawable.default_thumbnail));
-				// The callback captures this holder. Its ImageView gets the bitmap whenever the
-				// download finishes, only if the bitmap is not null.
+				// The callback captures this holder. Its ImageView gets the bitmap when the
+				// download finishes, only if the bitmap is not null and the view still shows this URL.
 				final ViewHolder holder2 = holder;
 				imageLoader.downloadImage(videoUrl,
 						new ImageDownLoader.onImageLoaderListener() {
 
 							@Override
 							public void onImageLoader(Bitmap bitmap, String url) {
-								if (bitmap != null) {
+								if (bitmap != null && videoUrl.equals(holder2.videoImage.getTag())) {
 									holder2.videoImage.setImageBitmap(bitmap);
 								}
 							}
