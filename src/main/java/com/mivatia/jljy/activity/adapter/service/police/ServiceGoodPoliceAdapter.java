@@ -73,6 +73,10 @@ public class ServiceGoodPoliceAdapter extends BaseAdapter {
 	}
 
 	public void updateListView(List<GoodPoliceBean> list) {
+		if (list != this.list) {
+			likeNumMap.clear();
+			replyNumMap.clear();
+		}
 		this.list = list;
 		this.notifyDataSetChanged();
 	}
@@ -162,11 +166,6 @@ public class ServiceGoodPoliceAdapter extends BaseAdapter {
 		String objectType = "1";
 		viewHolder.button_like_nums.setOnClickListener(new ButtonLikeClickListener(userBean
 				.getUserid(), list.get(position), objectType, position));
-		// The reply listener captures the button text before the counts below are set, so on a
-		// freshly inflated row it holds the layout's initial text rather than this item's count.
-		viewHolder.button_reply_nums.setOnClickListener(new ButtonReplyListener(
-				list.get(position), position, viewHolder.button_reply_nums
-						.getText().toString()));
 		// 处理结果显示
 		if (likeNumMap != null && likeNumMap.containsKey(position)) {
 			// likeNumMap holds the like count as it was before a successful like, so the displayed
@@ -186,6 +185,10 @@ public class ServiceGoodPoliceAdapter extends BaseAdapter {
 		}else{
 			viewHolder.button_reply_nums.setText(list.get(position).getReply_num());
 		}
+		// The reply listener captures the button text after this item's count is set above.
+		viewHolder.button_reply_nums.setOnClickListener(new ButtonReplyListener(
+				list.get(position), position, viewHolder.button_reply_nums
+						.getText().toString()));
 		// The grid adapter is set a second time here with the same attachment list; the click
 		// listener below maps a grid index to the URL at the same index in urls.
 		List<AttachBean> itemEntity = list.get(position).getAttach_list();
