@@ -244,6 +244,7 @@ public class ServiceShowHomeAdapter extends BaseAdapter {
 			holder.gridView.setVisibility(View.GONE);
 			holder.gridView3.setVisibility(View.GONE);
 			//显示缩略图
+			holder.videoImage.setTag(videoUrl);
 			Bitmap bitmap = imageLoader.showCacheBitmap( videoUrl.replaceAll("[^\\w]", ""));
 			Log.i("url bitmap",""+bitmap);
 			if(bitmap != null){//从本地获取并显示
@@ -256,9 +257,9 @@ public class ServiceShowHomeAdapter extends BaseAdapter {
 				imageLoader.downloadImage(videoUrl, new ImageDownLoader.onImageLoaderListener(){
 					@Override
 					public void onImageLoader(Bitmap bitmap, String url) {
-						if(bitmap != null){
-							// Sets the bitmap on the holder captured for this row. It only runs
-							// when the download returned a bitmap.
+						if(bitmap != null && videoUrl.equals(vholder.videoImage.getTag())){
+							// Sets the bitmap on the holder captured for this row, only while the
+							// row still shows this video.
 							vholder.videoImage.setImageBitmap(bitmap);
 						}
 					}
@@ -599,6 +600,11 @@ public class ServiceShowHomeAdapter extends BaseAdapter {
 					ToastUtil.showToast(mContext, (String) msg.obj);
 					// The bean is removed from the backing list itself, so the caller's list
 					// shrinks as well, and positions after it shift down by one.
+					int removed = list.indexOf(bean);
+					if (removed >= 0) {
+						shiftKeys(likeNumMap, removed);
+						shiftKeys(replyNumMap, removed);
+					}
 					list.remove(bean);
 					updateListView();
 					break;
@@ -669,6 +675,20 @@ public class ServiceShowHomeAdapter extends BaseAdapter {
 		}
 	}
 
+
+	private static void shiftKeys(Map<Integer, String> map, int removed) {
+		Map<Integer, String> shifted = new HashMap<Integer, String>();
+		for (Map.Entry<Integer, String> e : map.entrySet()) {
+			int k = e.getKey();
+			if (k < removed) {
+				shifted.put(k, e.getValue());
+			} else if (k > removed) {
+				shifted.put(k - 1, e.getValue());
+			}
+		}
+		map.clear();
+		map.putAll(shifted);
+	}
 
 	private void showPopup(View parent){
 		// The popup is inflated once and reused; every call only resets its options and shows it
