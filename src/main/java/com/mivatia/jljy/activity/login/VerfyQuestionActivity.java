@@ -131,7 +131,7 @@ public class VerfyQuestionActivity extends Activity implements View.OnClickListe
 					+ input_verfy_name_str).toLowerCase());
 			params.put("Param1", userid);
 			params.put("Param2", input_verfy_name_str);
-			Log.i("params", params + "'");
+			Log.i("params", params.keySet() + "'");
 			try {
 				String json = RequestJson.getJson(RequestJson.WEB_HOST
 						+ "loginCheck.json", params, RequestJson.HttpMethod.POST);
