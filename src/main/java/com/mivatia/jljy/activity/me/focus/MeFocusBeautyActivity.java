@@ -167,9 +167,9 @@ public class MeFocusBeautyActivity extends Activity implements View.OnClickListe
 					if (head_status == 0) {
 						WrapObjectBean wob = new WrapObjectBean();
 						List<DontTouchBeautyBean> lst = wob.wrapDataDontTouchFocusBeauty(strResult);
-						// list is replaced only on a non-empty result, so the SUCCESS case never
-						// appends an empty or stale page.
-						if (lst.size() > 0) {
+						// list is replaced only on a non-empty result or an empty first page, so the
+						// SUCCESS case never appends an empty or stale page.
+						if (lst.size() > 0 || page == 1) {
 							list = lst;
 							handler.sendEmptyMessage(SUCCESS);
 						} else {
@@ -197,13 +197,13 @@ public class MeFocusBeautyActivity extends Activity implements View.OnClickListe
 
 			switch (msg.what) {
 
-			// On page 1 a new adapter is built; on later pages the page is appended to the
-			// adapter's list, which relies on page 1 having loaded first.
+			// On page 1, or when no adapter exists yet, a new adapter is built; on later pages
+			// the page is appended to the adapter's list.
 			case SUCCESS:
 				// Refresh paths start a thread without opening a new dialog, so this dismisses
 				// whichever dialog was last opened.
 				mDialog.dismiss();
-				if(page == 1){
+				if(page == 1 || adapter == null){
 					adapter = new MeFocusBeautyAdapter(context, list);
 				    listView.setAdapter(adapter);
 				}else{
@@ -220,11 +220,17 @@ public class MeFocusBeautyActivity extends Activity implements View.OnClickListe
 
 			case FAILED_NO_DATA:
 				mDialog.dismiss();
+				if(page > 1){
+					page--;
+				}
 				ToastUtil.showToast(context, "没有更多的数据");
 				break;
 
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
+				if(page > 1){
+					page--;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			}
@@ -293,9 +299,8 @@ public class MeFocusBeautyActivity extends Activity implements View.OnClickListe
             @Override  
             public void run() {  
             	pullToRefreshView.onFooterRefreshComplete();
-            	// page is increased before the request and not reset on failure, so a failed or
-            	// empty page is skipped on the next pull, e.g. a failed page 3 makes the next pull
-            	// ask for page 4.
+            	// page is increased before the request and stepped back on failure, so a failed or
+            	// empty page is asked for again on the next pull.
             	page++;
         		new MyThread(keyword).start();			
             }  
