@@ -361,9 +361,10 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
-                // Page 1 builds a fresh adapter; later pages append to the existing one, which
-                // assumes a page-1 response already created it.
-                if(page == 1){
+                re_loading_view.setVisibility(View.GONE);
+                // Page 1 builds a fresh adapter; later pages append to the existing one, or
+                // build it when no page-1 response has created it yet.
+                if(page == 1 || adapter == null){
                     adapter = new MyOrderAdapter(context, list,flag);
                     listView.setAdapter(adapter);
                 }else{
@@ -376,8 +377,10 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
-                // The reload view is only ever made visible here; no branch hides it again after a
-                // later success.
+                if (page > 1) {
+                    page--;
+                }
+                // The reload view is made visible here and hidden again by a later success.
                 re_loading_view.setVisibility(View.VISIBLE);// 加载失败显示加载失败页面
                 ToastUtil.showToast(context, "获取信息失败");
                 break;
@@ -387,8 +390,8 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
                     mDialog.dismiss();
                 }
 				// An empty first page clears the list with an empty adapter; an empty later page
-				// keeps what is shown. page is not stepped back, so the next pull asks for the
-				// page after the empty one.
+				// keeps what is shown. page is stepped back, so the next pull asks for the same
+				// page again.
 				if (page == 1){
 					list = new ArrayList<MyOrderBean>();
 					adapter = new MyOrderAdapter(context, list,flag);
@@ -396,6 +399,7 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
 					ToastUtil.showToast(context, "目前内容为空");
 				}
                 else {
+                    page--;
                     ToastUtil.showToast(context, "没有更多的数据");
                 }
                 break;
