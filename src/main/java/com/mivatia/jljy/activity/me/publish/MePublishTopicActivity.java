@@ -280,10 +280,10 @@ public class MePublishTopicActivity extends Activity implements View.OnClickList
 				// Dismisses the dialog created in onCreate or by the reload button; pull refreshes
 				// do not create a new one, so this dismisses the same dialog again.
 				mDialog.dismiss();
+				re_loading_view.setVisibility(View.GONE);
 				// Page 1 replaces the adapter, discarding earlier rows; later pages append to the
-				// existing adapter, so adapter must already exist from a page 1 success before any
-				// other page succeeds.
-				if (page == 1) {
+				// existing adapter, or create it when no earlier page has succeeded.
+				if (page == 1 || adapter == null) {
 					adapter = new MePublishTopicAdapter(context, list);
 					listView.setAdapter(adapter);
 				} else {
@@ -294,10 +294,16 @@ public class MePublishTopicActivity extends Activity implements View.OnClickList
 			case FAILED:
 			case FAILED_NO_DATA:
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				ToastUtil.showToast(context, "没有更多的数据");
 				break;
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
@@ -313,8 +319,8 @@ public class MePublishTopicActivity extends Activity implements View.OnClickList
 			@Override
 			public void run() {
 				pullToRefreshView.onFooterRefreshComplete();
-				// The page is advanced before the request and is not rolled back when the request
-				// fails or returns no rows, so a later pull asks for the page after it.
+				// The page is advanced before the request and is rolled back when the request
+				// fails or returns no rows, so a later pull asks for the same page again.
 				page = page + 1;
 				new MyThread(keyword).start();
 			}
