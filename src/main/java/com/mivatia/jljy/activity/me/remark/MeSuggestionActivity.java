@@ -203,6 +203,9 @@ public class MeSuggestionActivity extends Activity implements
 					KeyEvent event) {
 				keyword = input_search.getText().toString();
 				page = 1;
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = CusDialogFactory.showRequestDialog(context,
 						getString(R.string.text_loading));
 				new MyThread(keyword).start();
@@ -370,17 +373,21 @@ public class MeSuggestionActivity extends Activity implements
 			switch (msg.what) {
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 
 			case SUCCESS:
 				mDialog.dismiss();
+				re_loading_view.setVisibility(View.GONE);
 
 				// Page 1 builds a fresh adapter, which drops rows from any earlier search or
-				// refresh. Later pages append to the existing adapter, so an adapter must already
-				// exist by the time page is above 1.
-				if (page == 1) {
+				// refresh. Later pages append to the existing adapter, or build one if none
+				// exists yet.
+				if (page == 1 || adapter == null) {
 					adapter = new MeSuggestionAdapter(context, list);
 
 					listView.setAdapter(adapter);
@@ -400,7 +407,7 @@ public class MeSuggestionActivity extends Activity implements
 			case FAILED_NO_DATA:
 				mDialog.dismiss();
 				// On page 1 an empty adapter is set so stale rows disappear. On later pages the
-				// rows already shown are kept.
+				// rows already shown are kept and the page is stepped back.
 				if (page == 1) {
 					list = new ArrayList<MeSuggestionBean>();
 
@@ -410,6 +417,7 @@ public class MeSuggestionActivity extends Activity implements
 
 					ToastUtil.showToast(context, "目前内容为空");
 				} else {
+					page--;
 					ToastUtil.showToast(context, "没有更多的数据");
 				}
 
