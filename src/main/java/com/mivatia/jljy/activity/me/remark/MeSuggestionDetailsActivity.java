@@ -245,10 +245,12 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 					et_sendmessage.setText("");
 					// The count goes on from reply_numStr, e.g. "4" becomes "5". The comment reload
 					// started below then overwrites the shown one with the list size.
-					String replys=reply_numStr=(Integer.parseInt(reply_numStr)+1)+"";
-					button_reply_nums.setText(replys);
+					if (reply_numStr != null) {
+						String replys=reply_numStr=(Integer.parseInt(reply_numStr)+1)+"";
+						button_reply_nums.setText(replys);
 
-					SystemTool.saveMsgCount(context, "remark_reply", objectid, replys);
+						SystemTool.saveMsgCount(context, "remark_reply", objectid, replys);
+					}
 					new Thread(runnableComment).start();
 
 
