@@ -108,6 +108,9 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				keyword=input_search.getText().toString();
 				page=1;
+				if(mDialog!=null){
+					mDialog.dismiss();
+				}
 				mDialog=CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 				new MyThread(keyword).start();
 				return false;
@@ -122,6 +125,9 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 		// Data is fetched again every time the screen returns to the foreground, including the
 		// first start, using the current keyword, from page 1.
 		page=1;
+		if(mDialog!=null){
+			mDialog.dismiss();
+		}
 		mDialog=CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));//加载中
 		new MyThread(keyword).start();
 	}
@@ -244,9 +250,10 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 					if (status == 0) {
 						WrapObjectBean wrapObjectBean = new WrapObjectBean();
 				        List<ExpertAnswerBean>  rst=wrapObjectBean.wrapDataExpertAnswerBean(getURL);
-				        // An empty page leaves the shown list untouched and only shows the "no
-				        // more data" toast, which is how paging past the last page ends.
-				        if (rst.size() > 0) {
+				        // An empty later page leaves the shown list untouched and only shows the
+				        // "no more data" toast, which is how paging past the last page ends. An
+				        // empty first page replaces the shown list with the empty result.
+				        if (rst.size() > 0 || page == 1) {
 				            	// The list is written on the worker thread and read by the handler
 				            	// after the message is posted.
 				            	list=rst;
@@ -277,10 +284,10 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case SUCCESS:
 				mDialog.dismiss();
-				// Page 1 builds a new adapter and replaces the list contents, while any later page
-				// appends to the adapter's list. Every new search or pull-down must therefore set
-				// page back to 1 before starting the thread.
-				if(page==1){
+				// Page 1 (or any page while no adapter exists) builds a new adapter and replaces the
+				// list contents, while any later page appends to the adapter's list. Every new search
+				// or pull-down must therefore set page back to 1 before starting the thread.
+				if(page==1 || adapter==null){
 					adapter = new MeSolveTalkAdapter(context, list, true);
 					listView.setAdapter(adapter);
 				}else{
@@ -292,10 +299,16 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 			case FAILED:	
 			case FAILED_NO_DATA:
 				mDialog.dismiss();
+				if(page>1){
+					page--;
+				}
 				ToastUtil.showToast(context,"没有更多的数据");
 				break;
 			case JSON_DATA_ERR://数据异常
 				mDialog.dismiss();
+				if(page>1){
+					page--;
+				}
 				ToastUtil.showToast(context, "获取信息失败");	
 				break;
 			}
