@@ -264,9 +264,15 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
 			entity.setContent(contString);
 			entity.setUseravatar(userBean.getAvatar());
 			
-			// Appends at the bottom, and it needs mAdapter to exist. Sending before the first load
-			// succeeds would throw on a null adapter.
+			// Appends at the bottom. If the first load has not succeeded, the adapter is created
+			// here.
 			chatLst.add(entity);
+			if (mAdapter == null){
+				//添加问题信息
+				chatLst.add(0,bean);
+				mAdapter = new MeSolveTalkDetailChatMsgAdapter(context, chatLst,isanonymous);
+				listView.setAdapter(mAdapter);
+			}
 			mAdapter.notifyDataSetChanged();// 通知ListView，数据已发生改变
 			et_sendmessage.setText("");// 清空编辑框数据
 			scrollMyListViewToBottom();// 发送一条消息时，ListView显示选择最后一项
@@ -301,8 +307,8 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
 			Log.i("talk","onRefresh");
 			lastRefresh = true;
 			mDialog = CusDialogFactory.showRequestDialog(context,getString(R.string.text_loading));
-			// Each pull-down asks for the next older page. page is never rolled back on failure,
-			// so a failed page is skipped.
+			// Each pull-down asks for the next older page. A failed later page is rolled back, so
+			// the next pull-down asks for it again.
 			page = page + 1;
 			int p = page;
 			new MyThread(p).start();
@@ -416,12 +422,16 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
 					lst = removeDuplicateWithOrder(lst);
 				}
 				//lst升序
-				if(lastRefresh && lst.size()>0){
+				if(lst.size()>0){
 					Log.i("talk",lst.size()+" //reverse");
 					Collections.reverse(lst);
 				}
 				//添加查询到的lst
-				chatLst.addAll(0, lst);
+				if(lastRefresh){
+					chatLst.addAll(0, lst);
+				}else{
+					chatLst.addAll(lst);
+				}
 				// An unchanged size means the page added nothing, so the user is told no more
 				// data.
 				if(prevCount == chatLst.size()){
@@ -446,10 +456,16 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
 				break;
 			//服务端返回错误数据
 			case JSON_DATA_ERR:
+				if(lastRefresh && page>1){
+					page--;
+				}
 				ToastUtil.showToast(context,"获取信息失败");
 				break;
 			case FAILED:
 			case FAILED_NO_DATA:
+				if(lastRefresh && page>1){
+					page--;
+				}
 				ToastUtil.showToast(context,"获取信息失败");
 				break;
 			}
