@@ -255,6 +255,9 @@ public class MessageActivity extends Activity implements OnClickListener,
 				keyword = input_search.getText().toString();
 				// A new search always restarts at page 1 so the handler rebuilds the adapter.
 				page = 1;
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = CusDialogFactory.showRequestDialog(context,
 						getString(R.string.text_loading));
 				new MyThread(keyword).start();
@@ -321,6 +324,7 @@ public class MessageActivity extends Activity implements OnClickListener,
 
 		// Applies like, reply and read counts saved by the detail screens back to matching rows;
 		// within each category a like match takes precedence over reply and read.
+		List<MessageBean> mlistData = adapter != null ? adapter.list : this.mlistData;
 		if (mlistData != null && mlistData.size() > 0) {
 			for (MessageBean bean : mlistData) {
 				if (bean.getObject_id().equals(notice_upCount.getPostion())) {
@@ -607,20 +611,15 @@ public class MessageActivity extends Activity implements OnClickListener,
 				// Only a failed first page replaces the list and shows the reload view; a failed
 				// later page keeps what is already on screen.
 				if (page.intValue() == 1) {
+					mlistData = new ArrayList<MessageBean>();
 					adapter = new MessageAdapter(context, mlistData);
 					listView.setAdapter(adapter);
 					re_loading_view.setVisibility(View.VISIBLE);
 				}
 				ToastUtil.showToast(context, "没有有效数据");
-				int count = mlistData.size();
-				// Derives how many pages the current list fills, rounding up: 30 items at 28 rows
-				// gives 28 / 28 = 1 rem 2, so q = 2 and the page counter steps back one so the
-				// next footer pull asks for the same page again.
-				int q = count / rows;
-				if (count % rows > 0) {
-					q++;
-				}
-				if (q > 1) {
+				// A failed later page steps the page counter back one so the next footer pull asks
+				// for the same page again.
+				if (page.intValue() > 1) {
 					page--;
 				}
 				break;
@@ -706,7 +705,7 @@ public class MessageActivity extends Activity implements OnClickListener,
 						getString(R.string.text_loading));
 				pullToRefreshView.onFooterRefreshComplete();
 				// Page advances before the request; the failure branch in the handler steps it
-				// back when the list does not fill more than one page.
+				// back when a later page fails.
 				page++;
 				MyThread thread = new MyThread(keyword);
 				thread.start();
@@ -780,9 +779,8 @@ public class MessageActivity extends Activity implements OnClickListener,
 						List<MessageBean> datas = wob.wrapDataMessage(jsonStr,
 								page, userBean);
 						if (datas.size() > 0) {
-							// mlistData is replaced by the fetched page only when it is non-empty,
-							// so an empty result leaves the previous list in place for the failure
-							// branch to count.
+							// mlistData is replaced by the fetched page only when it is non-empty;
+							// a failed first page is cleared by the handler.
 							mlistData = datas;
 							handler.sendEmptyMessage(SUCCESS);
 						} else {
