@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.adapter.message.MessageExpertAdapter;
@@ -266,14 +265,15 @@ public class MessageExpertActivity extends Activity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				Toast.makeText(context, "text2 " + v.getText(),
-						Toast.LENGTH_SHORT).show();
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				keyword = input_search.getText().toString(); // 搜索内容
 				page = 1;
 				
 				mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 				new MyThread(keyword).start();
-				return false;
+				return true;
 			}
 
 		});
@@ -295,6 +295,7 @@ public class MessageExpertActivity extends Activity implements
 		if (list == null) {
 			return;
 		}
+		List<MessageBean> list = adapter != null ? adapter.list : this.list;
         UpCount talk_upCount = SystemTool.getUpCount(context, "talk_up");
 		MsgCount talk_msgCount = SystemTool.getMsgCount(context, "talk_reply");
 		ReadCount talk_readCount = SystemTool.getReadCount(context, "talk_read");
@@ -583,6 +584,7 @@ public class MessageExpertActivity extends Activity implements
 
 			case SUCCESS:
 				mDialog.dismiss();
+				re_loading_view.setVisibility(View.GONE);
 				// 刷新导航栏
 				MyApplication application = (MyApplication) context.getApplicationContext();
 				application.flushTabExpert();
@@ -612,17 +614,9 @@ public class MessageExpertActivity extends Activity implements
 					re_loading_view.setVisibility(View.VISIBLE);
 				}
 				ToastUtil.showToast(context, "没有更多的数据");
-				// Rolls the page counter back when a load yields nothing, so the next footer pull
-				// asks for the same page again. The page count is derived from 10 items per page
-				// even though rows is 28. Example: 28 loaded items give 28/10 = 2 plus 1 for the
-				// remainder 8, so n = 3 and page is decremented. With 10 or fewer items n stays 1
-				// and page is left unchanged.
-				int count = adapter.list.size();
-				int n = count/10; //页数
-				if(count%10 > 0){
-					n++;
-				}
-				if(n > 1){
+				// Rolls the page counter back when a later page yields nothing, so the next footer
+				// pull asks for the same page again.
+				if(page > 1){
 					page--;
 				}
 				break;
