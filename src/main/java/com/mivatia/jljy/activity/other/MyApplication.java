@@ -6,7 +6,10 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +22,7 @@ import com.mivatia.jljy.activity.face.util.FaceConversionUtil;
 import com.mivatia.jljy.activity.update.Global;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Sets up the image loader, push, version info, crash logging and emoji loading once per process,
@@ -47,12 +51,20 @@ public class MyApplication extends Application {
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 		
-		// The disk cache is unlimited, so whether the size and count limits below still take
-		// effect depends on the loader's builder. The debug logs are on.
+		// The disk cache enforces the size and count limits itself; the builder ignores the
+		// limits below once an explicit cache is set. The debug logs are on.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(),
+					50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+			diskCache = new UnlimitedDiskCache(cacheDir);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.defaultDisplayImageOptions(defaultOptions)
-				.discCache(new UnlimitedDiskCache(cacheDir))
+				.discCache(diskCache)
 				.discCacheSize(50 * 1024 * 1024)
 				.discCacheFileCount(100)
 				.writeDebugLogs()
