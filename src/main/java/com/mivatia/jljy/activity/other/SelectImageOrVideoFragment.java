@@ -111,7 +111,20 @@ public class SelectImageOrVideoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
+        if (savedInstanceState != null && savedInstanceState.getString("cameraDirectory") != null) {
+            cameraDirectory = new File(savedInstanceState.getString("cameraDirectory"));
+            cameraFileName = savedInstanceState.getString("cameraFileName");
+        }
         addAttach();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraDirectory != null) {
+            outState.putString("cameraDirectory", cameraDirectory.getAbsolutePath());
+        }
+        outState.putString("cameraFileName", cameraFileName);
     }
 
     @Override
@@ -335,9 +348,10 @@ public class SelectImageOrVideoFragment extends Fragment {
                     selectedDataList.add(selectedDataList.size(), videoPath);
                     showPic(videoPath);
                 } else {
-                    // If the file does not exist, the toast shows the path, but videoPath stays
-                    // set.
+                    // If the file does not exist, the toast shows the path and videoPath is
+                    // cleared.
                     Toast.makeText(activity, videoPath, Toast.LENGTH_LONG).show();
+                    videoPath = null;
                 }
             }
         }
