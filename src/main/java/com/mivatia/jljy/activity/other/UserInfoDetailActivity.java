@@ -65,6 +65,10 @@ public class UserInfoDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
 		super.onDestroy();
 		ExitApplication.getInstance().finishActivity(this);
 	}
@@ -92,6 +96,9 @@ public class UserInfoDetailActivity extends Activity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mDialog == null) {
+				return;
+			}
 			mDialog.dismiss();
 			if (msg.what == SUCCESS) {
 				UserBean user = (UserBean) msg.obj;
