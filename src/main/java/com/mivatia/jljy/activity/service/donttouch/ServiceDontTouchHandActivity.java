@@ -269,11 +269,15 @@ public class ServiceDontTouchHandActivity extends Activity implements
 			case FAILED:
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
-				// Any failure clears the list even when loading a later page, so rows already
-				// shown are dropped.
-				list = new ArrayList<DontTouchHandBean>();
-				adapter = new ServiceDontTouchHandAdapter(context, list);
-				listView.setAdapter(adapter);
+				// A failure on the first page clears the list; on a later page the rows already
+				// shown are kept and the page number is stepped back.
+				if (page == 1) {
+					list = new ArrayList<DontTouchHandBean>();
+					adapter = new ServiceDontTouchHandAdapter(context, list);
+					listView.setAdapter(adapter);
+				} else {
+					page = page - 1;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			case FAILED_NO_DATA:
@@ -296,6 +300,9 @@ public class ServiceDontTouchHandActivity extends Activity implements
 	};
 
 	public void loadData(String keyword) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 		this.keyword = keyword;
