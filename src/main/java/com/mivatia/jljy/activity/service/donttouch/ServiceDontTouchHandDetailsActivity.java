@@ -493,14 +493,17 @@ public class ServiceDontTouchHandDetailsActivity extends Activity implements
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);// 显示服务端返回的消息
 				et_sendmessage.setText("");
-				// The count shown here is reply_numStr plus one. The comment reload started below
-				// then replaces the displayed number with the size of the fetched list.
-				String replys = reply_numStr = ""
-						+ (Integer.parseInt(reply_numStr) + 1);
-				button_reply_nums.setText(replys);
-				// 保存回复的数量
-				SystemTool.saveMsgCount(context, "hand_reply", objectid, ""
-						+ replys);
+				// The count shown here is reply_numStr plus one; before the detail has loaded there
+				// is no count to add to. The comment reload started below then replaces the
+				// displayed number with the size of the fetched list.
+				if (reply_numStr != null) {
+					String replys = reply_numStr = ""
+							+ (Integer.parseInt(reply_numStr) + 1);
+					button_reply_nums.setText(replys);
+					// 保存回复的数量
+					SystemTool.saveMsgCount(context, "hand_reply", objectid, ""
+							+ replys);
+				}
 				// Comments are refetched so the new reply appears in the list.
 				new Thread(runnableComment).start();// 数目和评论
 				break;
