@@ -294,29 +294,33 @@ public class ServiceDontTouchSelectBeautyActivity extends Activity implements Vi
 				// mDialog is only shown by onCreate and the two buttons; pull refreshes reuse the
 				// last dialog, and dismissing one that is already gone has no visible effect.
 				mDialog.dismiss();
+				re_loading_view.setVisibility(View.GONE);
 				// 清除缓存后重载listview显示所有item
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new ServiceDontTouchSelectBeautyAdapter(context, list);
 					listView.setAdapter(adapter);
 					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				} else {
-					// Appending assumes an adapter already exists from an earlier page-1 SUCCESS;
-					// a footer refresh after a FAILED or FAILED_NO_DATA still finds the empty
-					// adapter set in those branches.
+					// Appending uses the adapter from an earlier load; when none exists yet, the
+					// branch above creates it instead.
 					adapter.list.addAll(list);
 					adapter.notifyDataSetChanged();
 
 				}
 
 				break;
-			// FAILED replaces the adapter with an empty list whatever the page, so a network error
-			// while loading page 2 or later clears the rows already shown.
+			// FAILED replaces the adapter with an empty list only on page 1; on later pages the
+			// rows already shown stay and the page number is lowered so the next pull-up retries it.
 			case FAILED:// 失败
 				mDialog.dismiss();
-				list = new ArrayList<DontTouchBeautyWriteBean>();
-				adapter = new ServiceDontTouchSelectBeautyAdapter(context, list);
-				listView.setAdapter(adapter);
-				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				if (page == 1) {
+					list = new ArrayList<DontTouchBeautyWriteBean>();
+					adapter = new ServiceDontTouchSelectBeautyAdapter(context, list);
+					listView.setAdapter(adapter);
+					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				} else {
+					page = page - 1;
+				}
 				ToastUtil.showToast(context, "没有更多的数据");
 
 				break;
@@ -334,6 +338,9 @@ public class ServiceDontTouchSelectBeautyActivity extends Activity implements Vi
 				mDialog.dismiss();
 				// Only a non-zero head.status shows the reload view; network errors and parse
 				// exceptions go to FAILED instead.
+				if (page > 1) {
+					page = page - 1;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
