@@ -70,6 +70,8 @@ public class ServiceDontTouchTabActivity extends TabActivity implements
 		if(tag > 0) {
 			switch (tag) {
 			case 1:
+				index = 1;
+				nav_right.setVisibility(View.VISIBLE);
 				item_donttouch1.setTextColor(getResources().getColorStateList(R.color.blue));
 				item_donttouch2.setTextColor(getResources().getColorStateList(R.color.red));
 				item_donttouch3.setTextColor(getResources().getColorStateList(R.color.blue));
@@ -77,6 +79,8 @@ public class ServiceDontTouchTabActivity extends TabActivity implements
 				serCurrentTabDrawableLeft(R.drawable.fcwr_qsxx_beauty1, R.drawable.fcwr_qsxx_hand2, R.drawable.fcwr_qsxx_annouce1);
 				break;
 			case 2:
+				index = 2;
+				nav_right.setVisibility(View.VISIBLE);
 				item_donttouch1.setTextColor(getResources().getColorStateList(R.color.blue));
 				item_donttouch2.setTextColor(getResources().getColorStateList(R.color.blue));
 				item_donttouch3.setTextColor(getResources().getColorStateList(R.color.red));
