@@ -329,6 +329,9 @@ public class ExpertActivity extends Activity implements View.OnClickListener,Pul
 	 * Starts a fresh search from page 1; the retry button calls this with the current keyword.
 	 */
 	public void loadData(String keyWord){
+		if(mDialog != null){
+			mDialog.dismiss();
+		}
 		mDialog=CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 		this.keyword=keyWord;
 		page = 1;
@@ -372,23 +375,24 @@ public class ExpertActivity extends Activity implements View.OnClickListener,Pul
 				
 				re_loading_view.setVisibility(View.GONE);
 				if ("tab0".equals(flag)) {
-					if(page==1){
+					if(page==1 || adapter == null){
 						adapter = new ExpertAdapter(context, listHotExpert,flag);
 						listView.setAdapter(adapter);
 					}else {
-						// Appends to the adapter's own list; this assumes an earlier page-1 load
-						// already created the adapter.
+						// Appends to the adapter's own list; without an earlier adapter the branch
+						// above creates one.
 						adapter.list.addAll(listHotExpert);
 						adapter.notifyDataSetChanged();
 					}
 					
 				}
 				if ("tab1".equals(flag)) {
-					if(page==1){
+					if(page==1 || adapterTalk == null){
 						adapterTalk = new ExpertTalkAdapter(context,ExpertActivity.this, listHotTalk,flag);
 						listView.setAdapter(adapterTalk);
 					}else {
 						adapterTalk.list.addAll(listHotTalk);
+						listHotTalk = adapterTalk.list;
 						adapterTalk.notifyDataSetChanged();
 					}
 				}
@@ -399,8 +403,8 @@ public class ExpertActivity extends Activity implements View.OnClickListener,Pul
 					mDialog.dismiss();
 				}
 				// An empty or failed first page shows the retry view over an empty list; on later
-				// pages the existing rows stay and only a toast is shown. page is not rolled back,
-				// so the next footer pull asks for the page after the empty one.
+				// pages the existing rows stay, a toast is shown and page is rolled back, so the
+				// next footer pull asks for the same page again.
 				if(page==1){
 					
 					re_loading_view.setVisibility(View.VISIBLE);
@@ -415,12 +419,16 @@ public class ExpertActivity extends Activity implements View.OnClickListener,Pul
 						listView.setAdapter(adapterTalk);
 					}
 				}else{
+					page--;
 					ToastUtil.showToast(context, "没有更多的数据");
 				}
 				break;
 			case JSON_DATA_ERR:
 				if(mDialog != null){
 					mDialog.dismiss();
+				}
+				if(page > 1){
+					page--;
 				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(ExpertActivity.this.context, "获取信息失败");
