@@ -192,6 +192,9 @@ public class ServiceExpertDetailsActivity extends TabActivity implements OnClick
 	}
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);
