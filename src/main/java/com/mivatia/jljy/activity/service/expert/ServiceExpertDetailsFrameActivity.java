@@ -52,7 +52,7 @@ public class ServiceExpertDetailsFrameActivity extends Activity implements View.
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.service_expert_details_frame);
-		SharedPreferences sp = getSharedPreferences("data", 3);
+		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		sp.edit().putString("wxp", "original").commit();
 		// Starts at tab 0 because the type 1 list is committed below.
 		curTab=0;
