@@ -76,6 +76,7 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 	private Activity activity;
 	private UserBean userBean;
 	private String objectId, keyword = "";
+	private String replyObjectId;
 	private EditText et_sendmessage;
 	private Button btn_send;
 	private View rl_bottom;
@@ -277,11 +278,11 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 	}
 	
 	/**
-	 * This overwrites objectId, which later list loads also send as Param1 and use in the expert
-	 * filter.
+	 * This stores the topic id in replyObjectId, so objectId stays the expert id used by later list
+	 * loads.
 	 */
 	public void showSendMsgView(ExpertTalkBean bean, int curPostion, String reply_nums){
-		objectId = bean.getO_id();
+		replyObjectId = bean.getO_id();
 		et_sendmessage.setText("");
 		position = curPostion;
 		reply_num = reply_nums;
@@ -365,9 +366,11 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
 				rl_bottom.setVisibility(View.GONE);
-				// This refreshes the tab1 adapter with meTalkList, then scrolls back to the row
-				// stored in showSendMsgView.
-				adapterTalk.updateListView(meTalkList);
+				// This refreshes the tab1 adapter with meTalkList when it exists, then scrolls back
+				// to the row stored in showSendMsgView.
+				if (adapterTalk != null) {
+					adapterTalk.updateListView(meTalkList);
+				}
 				listView.setSelection(position);
 				break;
 			case FAILED:
@@ -391,9 +394,9 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 				// 影藏未加载的视图
 				re_loading_view.setVisibility(View.GONE);
 				if ("tab0".equals(flag)) {
-					// Page 1 replaces the adapter with a new one. Later pages append to the
-					// adapter's existing list.
-					if (page == 1) {
+					// Page 1, or a later page with no adapter yet, replaces the adapter with a new
+					// one. Later pages append to the adapter's existing list.
+					if (page == 1 || adapter == null) {
 						adapter = new ExpertTalkAdapter(context, activity,talkLst,"tab2"); 
 						listView.setAdapter(adapter);
 					} else {
@@ -402,7 +405,7 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 					}
 				}
 				if ("tab1".equals(flag)) {
-					if (page == 1) {
+					if (page == 1 || adapterTalk == null) {
 						adapterTalk = new MeSolveTalkAdapter(context, meTalkList,false);
 						listView.setAdapter(adapterTalk);
 					} else {
@@ -417,7 +420,7 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 					mDialog.dismiss();
 				}
 				// An empty result on the first page clears the list and shows the reload view. On
-				// later pages it only shows a toast and keeps the rows already loaded.
+				// later pages it shows a toast, keeps the rows already loaded and rolls page back.
 				if (page == 1) {
 					if ("tab0".equals(flag)) {
 						talkLst = new ArrayList<ExpertTalkBean>();
@@ -431,15 +434,19 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 					}
 					re_loading_view.setVisibility(View.VISIBLE); // 显示loading视图
 				} else {
+					page--;
 					ToastUtil.showToast(context, "没有更多的数据");
 				}
 				break;
-			// A nonzero status or a parse error only closes the dialog. The list and the reload
-			// view stay as they are.
+			// A nonzero status or a parse error closes the dialog and rolls a later page back. The
+			// list and the reload view stay as they are.
 			case 4: // 请求失败或json数据错误
 				// 影藏加载提示框和提示对话框
 				if (mDialog != null) {
 					mDialog.dismiss();
+				}
+				if (page > 1) {
+					page--;
 				}
 				break;
 			}
@@ -608,12 +615,12 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The reply goes to the current objectId, which is the one set by the last call to
+		// The reply goes to replyObjectId, which is the one set by the last call to
 		// showSendMsgView.
 		case R.id.btn_send:
 			mDialog = CusDialogFactory.showRequestDialog(context,
 					getString(R.string.text_loading));
-			new MyThreadReply(userBean.getUserid(), objectId,et_sendmessage.getText().toString()
+			new MyThreadReply(userBean.getUserid(), replyObjectId,et_sendmessage.getText().toString()
 					).start();
 			break;
 		case R.id.re_loading_button:
