@@ -583,11 +583,14 @@ public class ServiceExpertTalkDetailsActivity extends Activity implements OnClic
     	            	  ToastUtil.showToast(context, (String)msg.obj);//提示信息
     	            	  et_sendmessage.setText("");
     	            	  // The reply count is reply_numStr plus one, kept in reply_numStr for the next
-    	            	  // reply. The comment fetch started below then replaces the displayed number
-    	            	  // with the size of the fetched list.
+    	            	  // reply; before the detail has loaded there is no count to add to. The comment
+    	            	  // fetch started below then replaces the displayed number with the size of the
+    	            	  // fetched list.
+    	            	  if(reply_numStr!=null){
     	            	  String replys=reply_numStr=(Integer.parseInt(reply_numStr)+1)+"";
     	            	  button_reply_nums.setText(replys);
     	            	  SystemTool.saveMsgCount(context, "talk_reply", objectid, replys);
+    	            	  }
     	            	  // The list is reloaded after a successful reply so the new reply
     	            	  // appears. position keeps the scroll place set by showSendMsgView.
     	            	  new Thread(runnableComment).start();
