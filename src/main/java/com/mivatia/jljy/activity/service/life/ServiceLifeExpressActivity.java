@@ -178,7 +178,10 @@ public class ServiceLifeExpressActivity extends Activity implements
 					KeyEvent event) {
 				keyword = input_search.getText().toString();
 				page = 1;
-				// Each search replaces mDialog, and the handler dismisses only the latest one.
+				// Each search replaces mDialog, so the earlier one is dismissed first.
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = CusDialogFactory.showRequestDialog(
 						ServiceLifeExpressActivity.this,
 						getString(R.string.text_loading));
@@ -194,12 +197,13 @@ public class ServiceLifeExpressActivity extends Activity implements
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			// A true flag from the details screen closes this screen too. Otherwise the list is
-			// fetched again with the current keyword and the page left as it is.
+			// fetched again from page 1 with the current keyword.
 			boolean flag = data.getExtras().getBoolean("flag");
 			if(flag){
 				ServiceLifeExpressActivity.this.finish();
 			}else{
 				keyword = input_search.getText().toString();
+				page = 1;
 				new MyThread(keyword).start();
 			}
 			break;
@@ -244,6 +248,7 @@ public class ServiceLifeExpressActivity extends Activity implements
 		// screen is gone.
 		if(timer!=null){
 			timer.cancel();
+			timer = null;
 		}
 	}
 	public void onClick(View v) {
@@ -456,9 +461,11 @@ public class ServiceLifeExpressActivity extends Activity implements
 			switch (msg.what) {
 			case SUCCESS:
 				mDialog.dismiss();
-				// Page 1 replaces the adapter with the fresh list. Later pages append to the
-				// adapter's list, so page must already hold the value the request was made with.
-				if(page==1){
+				re_loading_view.setVisibility(View.GONE);
+				// Page 1, or a later page with no adapter yet, replaces the adapter with the fresh
+				// list. Later pages append to the adapter's list, so page must already hold the
+				// value the request was made with.
+				if(page==1 || adapter == null){
 					adapter = new ServiceLifeExpressAdapter(context,list);
 					listView.setAdapter(adapter);
 				}else{
@@ -478,7 +485,9 @@ public class ServiceLifeExpressActivity extends Activity implements
 						mHandler.sendMessage(message);
 					}
 				};
-				timer.schedule(timerTask, 1000, 1000);
+				if (timer != null) {
+					timer.schedule(timerTask, 1000, 1000);
+				}
 
 				break;
 
@@ -491,12 +500,16 @@ public class ServiceLifeExpressActivity extends Activity implements
 					listView.setAdapter(adapter);
 					ToastUtil.showToast(context, "目前内容为空");
 				}else{
+					page--;
 					ToastUtil.showToast(context, "没有更多的数据");
 				}
 				
 				break;
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
+				if(page>1){
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
@@ -593,11 +606,11 @@ public class ServiceLifeExpressActivity extends Activity implements
 			// The value 1 equals SUCCESS, which is the code the timer task posts.
 			if(msg.what ==1 ){
 				//每条数据的服务器时间加一秒
-				for (int i= 0; i < list.size(); i++) {
+				for (int i= 0; i < adapter.list.size(); i++) {
 					// Each tick moves every item's server time forward by one second, from its
 					// millisecond value plus 1000. For example, 12:00:00 becomes 12:00:01.
-					long l = StringTools.getSpecilMillis(list.get(i).getServerTime()) + 1000  ;
-					list.get(i).setServerTime(StringTools.makeDateTime(StringTools.getDateTime(l)));
+					long l = StringTools.getSpecilMillis(adapter.list.get(i).getServerTime()) + 1000  ;
+					adapter.list.get(i).setServerTime(StringTools.makeDateTime(StringTools.getDateTime(l)));
 					adapter.notifyDataSetChanged();
 				}	
 			}
