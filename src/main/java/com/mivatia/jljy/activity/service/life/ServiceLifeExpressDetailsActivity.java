@@ -261,6 +261,9 @@ public class ServiceLifeExpressDetailsActivity extends Activity implements
         // onWindowFocusChanged does the first load. Later resumes reload both the detail and the
         // comments.
         if (!isFirstIn) {
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             mDialog = CusDialogFactory.showRequestDialog(context,
                     getString(R.string.text_loading));
             new Thread(runnable).start();// 重新刷新数据
@@ -611,6 +614,8 @@ public class ServiceLifeExpressDetailsActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        mHandler.removeMessages(1);
         Log.i("onDestroy", "onDestroy");
         ExitApplication.getInstance().finishActivity(this);
     }
