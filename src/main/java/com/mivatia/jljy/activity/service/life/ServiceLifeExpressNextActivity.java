@@ -209,6 +209,9 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 				keyword = input_search.getText().toString();
 
 				page = 1;
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = CusDialogFactory.showRequestDialog(context,
 						getString(R.string.text_loading));
 				MyThread myThread = new MyThread(keyword);
@@ -260,8 +263,10 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 		ExitApplication.getInstance().finishActivity(this);
 		// Stops the per-second ticking so the timer thread does not keep posting to mHandler after
 		// the screen is gone.
-		if (timer != null)
+		if (timer != null) {
 			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -315,8 +320,8 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 			@Override
 			public void run() {
 				pullToRefreshView.onFooterRefreshComplete();
-				// page is bumped before the request; on an empty result it is not rolled back, so
-				// later pulls keep increasing it.
+				// page is bumped before the request; on an empty or failed result the handler rolls
+				// it back, so the next pull asks for the same page again.
 				page = page + 1;
 				keyword = input_search.getText().toString();
 				MyThread myThread = new MyThread(keyword);
@@ -420,13 +425,12 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == SUCCESS) {
-				// After the first page, list holds only the most recent batch, so only those rows
-				// tick.
-				for (int i = 0; i < list.size(); i++) {
-					long dateTime = StringTools.getSpecilMillis(list.get(i)
+				// The adapter's list holds every loaded page, so all rows tick.
+				for (int i = 0; i < adapter.list.size(); i++) {
+					long dateTime = StringTools.getSpecilMillis(adapter.list.get(i)
 							.getServerTime());
 					dateTime += 1000;
-					list.get(i).setServerTime(
+					adapter.list.get(i).setServerTime(
 							StringTools.makeDateTime(StringTools
 									.getDateTime(dateTime)));
 					// Notifies the adapter inside the loop, once per row, on every tick.
@@ -441,15 +445,17 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 			switch (msg.what) {
 			case SUCCESS: // 数据获取成功
 				mDialog.dismiss();
-				// Page 1 builds a fresh adapter; later pages append to the existing one, so a
-				// later page assumes a page-1 success has already created the adapter.
-				if (page == 1) { // 第一页
+				re_loading_view.setVisibility(View.GONE);
+				// Page 1 builds a fresh adapter; later pages append to the existing one, or build
+				// one if no adapter has been created yet.
+				if (page == 1 || adapter == null) { // 第一页
 					// 原始无数据，待添加数据
 					adapter = new ServiceLifeExpressAdapter(context, list);
 					listView.setAdapter(adapter);
 
 				} else { // 第二页或是第三页
 					adapter.list.addAll(list);
+					list = adapter.list;
 					adapter.notifyDataSetChanged();
 
 				}
@@ -465,8 +471,9 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 					}
 				};
 				// Starts ticking after one second and repeats every second until it is cancelled
-				// here or the timer is cancelled in onDestroy.
-				timer.schedule(timerTask, 1000, 1000);
+				// here or the timer is cancelled in onDestroy; after onDestroy nothing is scheduled.
+				if (timer != null)
+					timer.schedule(timerTask, 1000, 1000);
 				break;
 			case FAILED:
 			case FAILED_NO_DATA: // 无数据的情况
@@ -478,13 +485,17 @@ public class ServiceLifeExpressNextActivity extends Activity implements
 					listView.setAdapter(adapter);
 					ToastUtil.showToast(context, "目前内容为空");
 				} else { // page > 1 的时候
+					page--;
 					ToastUtil.showToast(context, "没有更多的数据");
 				}
 				break;
 			case JSON_DATA_ERR: // 严重信息处理错误
 				mDialog.dismiss();
-				// Only a parse or status error shows the reload view; no branch shown here hides
-				// it again after a later success.
+				if (page > 1) {
+					page--;
+				}
+				// Only a parse or status error shows the reload view; a later success hides it
+				// again.
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
