@@ -326,6 +326,9 @@ public class ServiceNoticeDetaisActivity extends Activity implements
 			finish();
 			break;
 		case R.id.tv_right:// 编辑
+			if (bean == null) {
+				break;
+			}
 			// The edit screen gets the draft's id, title, content, receivers and type.
 			Intent intent = new Intent(context, ServiceNoticeWriteActivity.class);
 			intent.putExtra("objectid", objectid);
@@ -504,10 +507,12 @@ public class ServiceNoticeDetaisActivity extends Activity implements
 				// Adds one to the reply count that the detail load stored. After that, the comment
 				// list is fetched again, and its handler overwrites this number with the size of
 				// the list it gets back.
-				String replys = (Integer.parseInt(reply_numStr) + 1) + "";
-				button_reply_nums.setText(replys);
-				button_reply_nums.invalidate();
-				SystemTool.saveMsgCount(context, "notice_reply", objectid, replys);
+				if (reply_numStr != null) {
+					String replys = (Integer.parseInt(reply_numStr) + 1) + "";
+					button_reply_nums.setText(replys);
+					button_reply_nums.invalidate();
+					SystemTool.saveMsgCount(context, "notice_reply", objectid, replys);
+				}
 				// The comments are reloaded so the new reply appears, sorted by createDate
 				// descending.
 				new Thread(runnableComment).start();
