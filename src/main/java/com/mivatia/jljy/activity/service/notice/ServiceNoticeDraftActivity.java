@@ -285,6 +285,9 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 		case R.id.btn_search:// 编辑
 			// Edit mode follows the button label. The label and adapter.mClick are flipped
 			// together, and onResume resets only the label to "编辑".
+			if (adapter == null) {
+				break;
+			}
 			adapter.mClick = adapter.mClick ? false : true;
 			adapter.notifyDataSetChanged();
 			if (btn_search.getText().toString().trim().equals("编辑")) {
@@ -345,6 +348,9 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 	}
 
 	public void loadData(String keyword) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 		this.keyword = keyword;
@@ -460,7 +466,7 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 				re_loading_view.setVisibility(View.GONE);
 				// Page 1 (first load, reload button or pull-down) replaces the adapter. Later
 				// pages append to the adapter's list.
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new ServiceNoticeAdapter(context,
 							servieNoticeListView, list, "draft");
 					servieNoticeListView.setAdapter(adapter);
@@ -486,18 +492,26 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 				break;
 			case FAILED:
 				mDialog.dismiss();
-				// A network or parse failure always resets to an empty list, whichever page was
-				// requested, and the reload view stays as it was.
-				list = new ArrayList<NoticeBean>();
-				adapter = new ServiceNoticeAdapter(context,
-						servieNoticeListView, list, "draft");
-				servieNoticeListView.setAdapter(adapter);
+				// A network or parse failure resets page 1 to an empty list; a failed later page
+				// keeps the rows shown and is asked for again by the next pull. The reload view
+				// stays as it was.
+				if (page == 1) {
+					list = new ArrayList<NoticeBean>();
+					adapter = new ServiceNoticeAdapter(context,
+							servieNoticeListView, list, "draft");
+					servieNoticeListView.setAdapter(adapter);
+				} else {
+					page--;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
 				// A non-zero status leaves the current adapter in place and shows the reload
 				// button instead.
+				if (page > 1) {
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
