@@ -275,6 +275,8 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_search:
+			if (adapter == null)
+				break;
 			adapter.mClick = !adapter.mClick;
 			adapter.notifyDataSetChanged();
 			// The mode is read from the button label, so the label must stay in step with
@@ -346,6 +348,9 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 	 * Replaces the keyword used by later requests, including paging, and loads its first page.
 	 */
 	public void loadData(String keyWord) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 		keyword = keyWord;
@@ -374,7 +379,7 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 				re_loading_view.setVisibility(View.GONE);
 				// page is read here after the request finished, so it must not change between
 				// starting MyThread and this message arriving.
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new ServiceNoticeAdapter(context,
 							servieNoticeListView, list, "out");
 					servieNoticeListView.setAdapter(adapter);
@@ -386,14 +391,18 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			// A failed request replaces the list with an empty one, even when loading a later
-			// page.
+			// A failed first page replaces the list with an empty one; a failed later page keeps
+			// the current items and is asked for again by the next pull.
 			case FAILED:
 				mDialog.dismiss();
-				list = new ArrayList<NoticeBean>();
-				adapter = new ServiceNoticeAdapter(context, servieNoticeListView,
-						list, "out");
-				servieNoticeListView.setAdapter(adapter);
+				if (page == 1) {
+					list = new ArrayList<NoticeBean>();
+					adapter = new ServiceNoticeAdapter(context, servieNoticeListView,
+							list, "out");
+					servieNoticeListView.setAdapter(adapter);
+				} else {
+					page--;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			case FAILED_NO_DATA:
@@ -413,6 +422,9 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 			// restarts from page 1.
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
