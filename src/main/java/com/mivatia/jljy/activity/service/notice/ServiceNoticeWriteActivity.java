@@ -246,7 +246,9 @@ public class ServiceNoticeWriteActivity extends FragmentActivity implements View
 					title = send_topic_input.getText().toString();
 					// Only the content is trimmed; a title of spaces passes the empty check.
 					content = send_content_input.getText().toString().trim();
-					// Sending keeps type "1" unless the draft choice already switched it to "0".
+					// Sending always uses type "1" and opens the first tab, even after a failed draft save.
+					type = "1";
+					inedx = 1;
 					if ("".equals(title)) {
 						ToastUtil.showToast(context, "主题不能为空");
 						break;
