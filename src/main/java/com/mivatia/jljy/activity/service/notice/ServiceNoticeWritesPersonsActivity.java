@@ -95,10 +95,10 @@ public class ServiceNoticeWritesPersonsActivity extends Activity implements
 				mDialog.dismiss();
 				isHide = true;
 				try {
-					List<MyNodeBean> treeDblist = DataHelper
+					treeDbDatas = DataHelper
 							.getMyNodeBeanListInfo(context);
 					adapter = new MyTreeListViewAdapter<MyNodeBean>(treeLv,
-							context, treeDblist, 1, isHide);
+							context, treeDbDatas, 1, isHide);
 					adapter.setOnTreeNodeClickListener(new OnTreeNodeClickListener() {
 						@Override
 						public void onClick(Node node, int position) {
@@ -163,6 +163,8 @@ public class ServiceNoticeWritesPersonsActivity extends Activity implements
 				isHide = false;
 				try {
 					treeDbDatas = DataHelper.getMyNodeBeanListInfo(context);
+					receiverIds = new StringBuilder("");
+					receiverNames = new StringBuilder("");
 					adapter = new MyTreeListViewAdapter<MyNodeBean>(treeLv,
 							context, treeDbDatas, 1, isHide);
 					adapter.setOnTreeNodeClickListener(new OnTreeNodeClickListener() {
@@ -214,7 +216,7 @@ public class ServiceNoticeWritesPersonsActivity extends Activity implements
 										.append(";");
 								// Only leaves are recipients. A group node keeps its label as
 								// desc, so an empty 警员 or 家属 group, though a leaf, adds nothing.
-								if (n.isLeaf() && !n.getDesc().equals(n.getName())) {
+								if (n.isLeaf() && !n.isRoot() && !n.getDesc().equals(n.getName())) {
 									receiverIds.append(myNodeBean.getDesc()
 											+ ",");
 									if (myNodeBean.getName() != null) {
