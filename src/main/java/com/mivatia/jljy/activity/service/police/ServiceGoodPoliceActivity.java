@@ -109,32 +109,40 @@ public class ServiceGoodPoliceActivity extends Activity implements
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// Runs on the main thread, so list, page and adapter are only touched here after the
-		// worker thread has set list. Every branch dismisses mDialog, so each request must have
-		// shown a dialog first.
+		// Runs on the main thread, so list and adapter are only touched here, after the worker
+		// thread has passed its result in the message. Every branch dismisses mDialog, so each
+		// request must have shown a dialog first.
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
 				mDialog.dismiss();
+				re_loading_view.setVisibility(View.GONE);
+				list = (List<GoodPoliceBean>) msg.obj;
 				// 第一次进来的化,直接直接赋值
-				if (page == 1) {
+				if (msg.arg1 == 1 || adapter == null) {
 					adapter = new ServiceGoodPoliceAdapter(context, list);
 					listView.setAdapter(adapter);
 				} else {
 					adapter.list.addAll(list);
+					list = adapter.list;
 					adapter.notifyDataSetChanged();
 				}
 
 				break;
 			case FAILED:
 				mDialog.dismiss();
+				// A failed later page is asked for again by the next pull.
+				if (page > 1) {
+					page--;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			case FAILED_NO_DATA:
 				mDialog.dismiss();
 				// An empty result on page 1 swaps in an empty adapter so old rows vanish. On a
 				// later page the rows already shown stay as they are.
-				if (page == 1) {
+				if (msg.arg1 == 1) {
 					list = new ArrayList<GoodPoliceBean>();
 					adapter = new ServiceGoodPoliceAdapter(context, list);
 					listView.setAdapter(adapter);
@@ -145,6 +153,9 @@ public class ServiceGoodPoliceActivity extends Activity implements
 			// page 1.
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -268,9 +279,13 @@ public class ServiceGoodPoliceActivity extends Activity implements
 						// Every editor action restarts the search from page 1 with the current
 						// text.
 						keyword = input_search.getText().toString();
+						topic = null;
 
 						page = 1;
 
+						if (mDialog != null && mDialog.isShowing()) {
+							mDialog.dismiss();
+						}
 						mDialog = CusDialogFactory.showRequestDialog(context,
 								getString(R.string.text_loading));
 
@@ -304,7 +319,7 @@ public class ServiceGoodPoliceActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// The list reloads from page 1 on every resume, including the first one after onCreate.
-		// Once topic is set, it keeps replacing the typed keyword here.
+		// Until a search is typed, topic replaces the typed keyword here.
 		page = 1;
 
 		// 赋值关键字
@@ -519,6 +534,9 @@ public class ServiceGoodPoliceActivity extends Activity implements
 		 */
 		private String keyWord = "";
 
+		/** The page is captured when the thread is built. */
+		private final int requestPage = page;
+
 		public MyThread(String keyWord) {
 			this.keyWord = keyWord;
 		}
@@ -545,9 +563,9 @@ public class ServiceGoodPoliceActivity extends Activity implements
 
 			params.put("Param3", keyWord);
 
-			// page is read from the worker thread, so a refresh that changes page in the meantime
-			// affects which page gets requested.
-			params.put("page", "" + String.valueOf(page));
+			// page is the value captured when the thread was built, so a later refresh does not
+			// change which page gets requested.
+			params.put("page", "" + String.valueOf(requestPage));
 
 			params.put("rows", "" + String.valueOf(rows));
 
@@ -579,13 +597,13 @@ public class ServiceGoodPoliceActivity extends Activity implements
 
 						// 返回空数组时按无数据处理
 						if (lst.size() > 0) {
-							// list is handed to the handler through this shared field, and it is
-							// only replaced when the result is non-empty.
-							list = lst;
-
-							handler.sendEmptyMessage(SUCCESS);
+							// list is handed to the handler in the message with its page, and it
+							// is only replaced when the result is non-empty.
+							handler.obtainMessage(SUCCESS, requestPage, 0, lst)
+									.sendToTarget();
 						} else {
-							handler.sendEmptyMessage(FAILED_NO_DATA);
+							handler.obtainMessage(FAILED_NO_DATA, requestPage, 0)
+									.sendToTarget();
 						}
 
 					} else {
