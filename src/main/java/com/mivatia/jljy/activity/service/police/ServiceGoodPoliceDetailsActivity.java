@@ -316,11 +316,13 @@ public class ServiceGoodPoliceDetailsActivity extends Activity implements
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
-				String replys = reply_numStr = new StringBuilder(String.valueOf(Integer
-						.parseInt(reply_numStr) + 1)).toString();
-				button_reply_nums.setText(replys);
-				SystemTool.saveMsgCount(context, "police_reply",
-						ServiceGoodPoliceDetailsActivity.this.objectid, replys);
+				if (reply_numStr != null) {
+					String replys = reply_numStr = new StringBuilder(String.valueOf(Integer
+							.parseInt(reply_numStr) + 1)).toString();
+					button_reply_nums.setText(replys);
+					SystemTool.saveMsgCount(context, "police_reply",
+							ServiceGoodPoliceDetailsActivity.this.objectid, replys);
+				}
 				// 评论成功之后重新装载评论列表
 				new Thread(runnableComment).start();
 				break;
