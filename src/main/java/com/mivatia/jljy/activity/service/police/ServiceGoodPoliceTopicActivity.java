@@ -196,9 +196,10 @@ public class ServiceGoodPoliceTopicActivity extends Activity implements View.OnC
             switch (msg.what) {
                 case SUCCESS:
                 	mDialog.dismiss();
+                	re_loading_view.setVisibility(View.GONE);
                 	// Page 1 builds a new adapter over the fetched list; later pages append to the
-                	// existing adapter's list, which needs page 1 to have succeeded first.
-                	if(page==1){
+                	// existing adapter's list, or build one when page 1 failed.
+                	if(page==1 || adapter==null){
                 		adapter = new ServiceGoodPoliceTopicAdapter(context, list);
                 		listView.setAdapter(adapter);                		
                 	}else{
@@ -209,18 +210,22 @@ public class ServiceGoodPoliceTopicActivity extends Activity implements View.OnC
                     
                     break;
                 case FAILED:
-                	// FAILED and FAILED_NO_DATA show a toast; page was already advanced
-                	// before the fetch and is not rolled back.
+                	// FAILED and FAILED_NO_DATA show a toast; FAILED_NO_DATA rolls back a later
+                	// page so the next pull asks for it again.
                 	ToastUtil.showToast(context, "没有更多的数据");                
                 	break;
                 case FAILED_NO_DATA:
                 	mDialog.dismiss();
+                	if(page>1){
+                		page--;
+                	}
                 	ToastUtil.showToast(context, "没有更多的数据");                
                 	break;
                 case JSON_DATA_ERR:
                 	mDialog.dismiss();
-                	// The reload view is shown on an error here but nothing in this class hides it
-                	// again.
+                	if(page>1){
+                		page--;
+                	}
                 	re_loading_view.setVisibility(View.VISIBLE);
                 	ToastUtil.showToast(context, "获取信息失败");                
                 	break;
