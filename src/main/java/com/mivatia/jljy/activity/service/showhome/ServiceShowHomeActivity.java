@@ -294,7 +294,7 @@ public class ServiceShowHomeActivity extends Activity implements
 			case SUCCESS:
 				re_loading_view.setVisibility(View.GONE);
 				// 第一页新建适配器，以后的页追加
-				if (page == 1) {
+				if (page == 1 || adapter == null) {
 					adapter = new ServiceShowHomeAdapter(context, list);
 					listView.setAdapter(adapter);
 				} else {
@@ -313,9 +313,16 @@ public class ServiceShowHomeActivity extends Activity implements
 				}
 				break;
 			case FAILED:
+				// 失败的那一页下次上拉再取
+				if (page > 1) {
+					page--;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			case JSON_DATA_ERR:
+				if (page > 1) {
+					page--;
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
