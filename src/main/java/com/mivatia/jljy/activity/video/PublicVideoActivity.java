@@ -100,6 +100,10 @@ public class PublicVideoActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					movieRV.stop();
 					flag = "listen";
+					if (movieRV.getmVecordFile() == null) {
+						isLongClick = false;
+						break;
+					}
 					mFileName = movieRV.getmVecordFile().getAbsolutePath(); //先发送在取消
 					
 					System.out.println("抬起。。。。。。。。。。。。。。。。"+mFileName);
@@ -119,7 +123,9 @@ public class PublicVideoActivity extends Activity {
 					movieRV.stop();
 					System.out.println("取消。。。。。。。。。。。。。。。。"+mFileName);
 					File f = movieRV.getmVecordFile();	
-					f.delete();	
+					if (f != null) {
+						f.delete();	
+					}
 					break;
 
 				default:
