@@ -1031,7 +1031,6 @@ public class WrapObjectBean {
 			obj.setZoyq_desc(jsonInfo.optString("zoyq_desc"));
 			obj.setPoster(jsonInfo.optString("poster"));
 			obj.setComment_num(jsonInfo.optString("comment_num"));
-			obj.setCorpname(jsonInfo.optString("attachment_num"));
 			obj.setXieli(jsonInfo.optString("xieli"));
 			obj.setObjectid(jsonInfo.optString("objectid"));
 			obj.setAqxy_desc(jsonInfo.optString("aqxy_desc"));
@@ -1091,7 +1090,6 @@ public class WrapObjectBean {
 			obj.setZoyq_desc(jsonInfo.optString("zoyq_desc"));
 			obj.setPoster(jsonInfo.optString("poster"));
 			obj.setComment_num(jsonInfo.optString("comment_num"));
-			obj.setCorpname(jsonInfo.optString("attachment_num"));
 			obj.setXieli(jsonInfo.optString("xieli"));
 			obj.setObjectid(jsonInfo.optString("objectid"));
 			obj.setAqxy_desc(jsonInfo.optString("aqxy_desc"));
