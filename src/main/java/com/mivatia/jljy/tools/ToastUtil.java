@@ -109,7 +109,7 @@ public class ToastUtil {
 	 }
 	
 	 //提示错误，退出系统
-	 public static void showErrorAlertDialog1(Context context) {
+	 public static void showErrorAlertDialog1(final Context context) {
 		 View exitV = LayoutInflater.from(context).inflate(R.layout.dialog_alert_layout,null);
 		 TextView title = (TextView) exitV.findViewById(R.id.title);
 		 TextView message = (TextView) exitV.findViewById(R.id.message);
@@ -128,9 +128,10 @@ public class ToastUtil {
 			 @Override
 			 public void onClick(View v) {
 				 localDialog.dismiss();
+				 ExitApplication.getInstance().exit(context);
 			 }
 		 });
-		 // Both buttons only dismiss the dialog; neither one exits the app.
+		 // The negative button only dismisses the dialog; the positive button also exits the app.
 		 Button btnCancel = (Button) exitV.findViewById(R.id.negativeButton);
 		 btnCancel.setText("No");
 		 btnCancel.setOnClickListener(new OnClickListener() {
