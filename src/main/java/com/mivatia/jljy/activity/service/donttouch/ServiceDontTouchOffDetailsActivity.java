@@ -438,10 +438,13 @@ public class ServiceDontTouchOffDetailsActivity extends Activity implements OnCl
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
 				// Counts up from the comment_num fetched at load and keeps the new count in
-				// reply_numStr, so a second reply counts on from the first.
-				String replys = reply_numStr = (Integer.parseInt(reply_numStr) + 1) + "";
-				button_reply_nums.setText(replys);
-				SystemTool.saveMsgCount(context, "off_reply", objectid, replys);
+				// reply_numStr, so a second reply counts on from the first; before the detail has
+				// loaded there is no count to add to.
+				if (reply_numStr != null) {
+					String replys = reply_numStr = (Integer.parseInt(reply_numStr) + 1) + "";
+					button_reply_nums.setText(replys);
+					SystemTool.saveMsgCount(context, "off_reply", objectid, replys);
+				}
 				// Reloads the comments so the new reply shows. handlerComment then overwrites the
 				// count with the size of the returned list.
 				new Thread(runnableComment).start();
