@@ -184,11 +184,13 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 			case 1:
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
-				// reply_numStr must hold an integer string, for example "3" becomes "4". It is
-				// only set when the detail response succeeds.
-				String replyNum = (new StringBuilder(String.valueOf(Integer.parseInt(reply_numStr) + 1))).toString();
-				button_reply_nums.setText(replyNum);
-				SystemTool.saveMsgCount(context, "home_reply", objectid, replyNum);
+				// reply_numStr holds an integer string, for example "3" becomes "4". It is only
+				// set when the detail response succeeds, so before that there is no count to add to.
+				if (reply_numStr != null) {
+					String replyNum = (new StringBuilder(String.valueOf(Integer.parseInt(reply_numStr) + 1))).toString();
+					button_reply_nums.setText(replyNum);
+					SystemTool.saveMsgCount(context, "home_reply", objectid, replyNum);
+				}
 				// 重新获取评论信息
 				new Thread(runnableComment).start();
 				break;
