@@ -215,6 +215,7 @@ public class MessageExpertAdapter extends BaseAdapter {
 			holder.gridview.setVisibility(View.GONE);
 			holder.gridview3.setVisibility(View.GONE);
 			//获取缓存
+			holder.videoImage.setTag(videoUrl);
 			   Bitmap bitmap = imageLoader.showCacheBitmap(videoUrl.replaceAll("[^\\w]", ""));
 			   Log.i("url bitmap", bitmap + "");
 			   
@@ -231,7 +232,7 @@ public class MessageExpertAdapter extends BaseAdapter {
 					  
 					   @Override
 					   public void onImageLoader(Bitmap bitmap, String url) {
-						   if(bitmap != null){
+						   if(bitmap != null && videoUrl.equals(holder1.videoImage.getTag())){
 							holder1.videoImage.setImageBitmap(bitmap);
 						}
 					   }
