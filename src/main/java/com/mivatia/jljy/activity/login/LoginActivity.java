@@ -161,6 +161,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			input_password_str = password;
 			autologin = sharedPre.getBoolean("autologin", false);
 			if (autologin) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 				new Thread(runnable).start();
 			}
