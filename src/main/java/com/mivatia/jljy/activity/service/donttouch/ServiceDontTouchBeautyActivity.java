@@ -169,6 +169,9 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 	}
 
 	public void loadData(String keyword){
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				this.getString(R.string.text_loading));
 		// The keyword is stored so that later footer and header refreshes page through the same
@@ -298,7 +301,8 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 			case 4:
 				mDialog.dismiss();
 				// When page 1 fails or comes back empty, an empty adapter clears the old rows. A
-				// failed later page keeps the rows already shown and only shows a toast.
+				// failed later page keeps the rows already shown, steps the page number back and
+				// shows a toast.
 				if (page == 1) {
 					list = new ArrayList<DontTouchBeautyBean>();
 					adapter = new ServiceDontTouchBeautyAdapter(
@@ -306,6 +310,7 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 					listView.setAdapter(adapter);
 					ToastUtil.showToast(context, "目前内容为空");
 				} else {
+					page = page - 1;
 					ToastUtil.showToast(context, "没有更多的数据");
 				}
 				break;
