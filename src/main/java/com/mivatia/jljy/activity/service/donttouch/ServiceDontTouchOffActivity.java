@@ -220,6 +220,9 @@ public class ServiceDontTouchOffActivity extends Activity implements
 	 * @param keyword
 	 */
 	public void loadData(String keyword) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = CusDialogFactory.showRequestDialog(context,
 				getString(R.string.text_loading));
 
@@ -397,12 +400,17 @@ public class ServiceDontTouchOffActivity extends Activity implements
 				break;
 			case JSON_DATA_ERR:
 			// Both a server status other than 0 and a failed request or parse clear the list to
-			// empty rather than keeping the old rows.
+			// empty on the first page; on a later page the rows already shown are kept and the
+			// page number is stepped back.
 			case FAILED:
 				mDialog.dismiss();
-				list = new ArrayList<DontTouchOffBean>();
-				adapter = new ServiceDontTouchOffAdapter(context, list);
-				listView.setAdapter(adapter);
+				if (page.intValue() == 1) {
+					list = new ArrayList<DontTouchOffBean>();
+					adapter = new ServiceDontTouchOffAdapter(context, list);
+					listView.setAdapter(adapter);
+				} else {
+					page = page - 1;
+				}
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
 			}
