@@ -276,6 +276,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 	 * @param keyword
 	 */
 	public void loadData(String keyword) {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 		this.keyword = keyword;
 		page = 1;
@@ -497,8 +500,8 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 			@Override
 			public void run() {
 
-				// page is raised before the request and is never rolled back, so an empty or
-				// failed page still moves the counter forward.
+				// page is raised before the request; the handler rolls a failed page back, but an
+				// empty page still moves the counter forward.
 				page = page + 1;
 				MyThread thread = new MyThread(userId, keyword, type);
 				thread.start();
@@ -700,9 +703,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 				mDialog.dismiss();
 				// 加载错误图片隐藏
 				re_loading_view.setVisibility(View.GONE);
-				// Page 1 builds a new adapter around the shared list, so rows come straight from
-				// it.
-				if (page == 1) {
+				// Page 1, or a later page with no adapter yet, builds a new adapter around the
+				// shared list, so rows come straight from it.
+				if (page == 1 || adapter == null) {
 					adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "in");
 					servieNoticeListView.setAdapter(adapter);
 				} else {
@@ -713,6 +716,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 				break;
 			case FAILED:// 请求失败
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "in");
 				servieNoticeListView.setAdapter(adapter);
 				ToastUtil.showToast(context, "获取信息失败");
@@ -731,6 +737,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 
 			case JSON_DATA_ERR:// 服务端返回状态异常
 				mDialog.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				// 加载错误图片显示
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
