@@ -105,8 +105,8 @@ public class ServiceNoticeTabActivity extends TabActivity implements OnCheckedCh
 						&& activity instanceof ServiceNoticeDraftActivity) {
 					((ServiceNoticeDraftActivity) activity).loadData(keyword);
 				}
-				// Returning false leaves the editor action to its default handling as well.
-				return false;
+				// Returning true ends the editor action here, so the search runs once.
+				return true;
 			}
 		});
 		
