@@ -149,11 +149,13 @@ public class ServiceShowHomeCommentsActivity extends Activity implements View.On
                 	mDialog.dismiss();
                 	
                 	// On failure of the first page an empty adapter is installed so later appends
-                	// have a list; failures on later pages keep what is shown.
+                	// have a list; failures on later pages keep what is shown and step page back.
                 	if(page==1){
                 		List<ShowHomeReplyBean> lists = new ArrayList<ShowHomeReplyBean>();
                 		adapter = new ServiceShowHomeCommentsAdapter(context, lists);
                 		listView.setAdapter(adapter);
+                	}else{
+                		page--;
                 	}
                 	break;
                 default:
@@ -223,8 +225,7 @@ public class ServiceShowHomeCommentsActivity extends Activity implements View.On
 			public void run() {
 				pullToRefreshView.onFooterRefreshComplete();
 				
-				// page is never decremented on failure, so after a failed page the next pull asks
-				// for the page after it.
+				// A failed page is stepped back by the handler, so the next pull asks for it again.
 				page++;
 				new MyThread().start();
 			}
