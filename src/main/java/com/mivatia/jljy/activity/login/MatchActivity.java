@@ -75,6 +75,9 @@ public class MatchActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		ExitApplication.getInstance().finishActivity(this);
 	}

@@ -73,6 +73,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		ExitApplication.getInstance().finishActivity(this);
 	}

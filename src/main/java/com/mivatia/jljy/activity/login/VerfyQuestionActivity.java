@@ -87,6 +87,9 @@ public class VerfyQuestionActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		ExitApplication.getInstance().finishActivity(this);
 	}

@@ -108,6 +108,9 @@ public class MeDetailsUpdateActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

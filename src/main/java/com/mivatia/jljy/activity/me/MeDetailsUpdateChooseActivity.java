@@ -88,6 +88,9 @@ public class MeDetailsUpdateChooseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

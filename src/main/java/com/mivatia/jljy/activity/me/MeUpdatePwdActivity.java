@@ -91,6 +91,9 @@ public class MeUpdatePwdActivity extends Activity implements View.OnClickListene
 	  */
 	 @Override
 	 protected void onDestroy() {
+	  if (mDialog != null) {
+	  	mDialog.dismiss();
+	  }
 	  super.onDestroy();
 	  Log.i("onDestroy", "onDestroy");
 	  // Removes this screen from the list it was added to in onCreate, so that list does not keep

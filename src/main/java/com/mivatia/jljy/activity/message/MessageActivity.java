@@ -411,6 +411,9 @@ public class MessageActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("message", "onDestroy message ");
 		ExitApplication.getInstance().finishActivity(this);

@@ -364,6 +364,9 @@ public class MessageExpertActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		ExitApplication.getInstance().finishActivity(this);
 	}

@@ -263,6 +263,9 @@ public class MeFocusBeautyActivity extends Activity implements View.OnClickListe
 	 */
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

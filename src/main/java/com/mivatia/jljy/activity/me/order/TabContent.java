@@ -153,6 +153,13 @@ public class TabContent extends Activity implements View.OnClickListener,PullToR
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
    
     /** 
      * 开启上拉加载更多 

@@ -153,6 +153,9 @@ public class MePublishTopicActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		// Removes this activity from the application-wide list it was added to in onCreate.

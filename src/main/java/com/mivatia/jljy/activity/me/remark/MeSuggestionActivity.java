@@ -262,6 +262,9 @@ public class MeSuggestionActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 
 		Log.i("onDestroy", "onDestroy");

@@ -182,6 +182,9 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		// This removes the activity from the ExitApplication list it joined in onCreate.

@@ -141,6 +141,9 @@ public class MeSuggestionWriteActivity extends FragmentActivity implements View.
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         Log.i("onDestroy", "onDestroy");
         // Clears the saved receiver so the next compose screen does not reuse this choice.

@@ -155,6 +155,9 @@ public class MeSolveTalkActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

@@ -169,6 +169,9 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
     }  
 	@Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         Log.i("onDestroy","onDestroy");
         //移除activity

@@ -161,6 +161,9 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	    Log.i("onDestroy","onDestroy");
 		// Removes this screen from the app-wide activity registry it was added to in onCreate.

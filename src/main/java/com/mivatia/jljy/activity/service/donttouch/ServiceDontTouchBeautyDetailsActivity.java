@@ -90,6 +90,9 @@ public class ServiceDontTouchBeautyDetailsActivity extends Activity implements O
 	}
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

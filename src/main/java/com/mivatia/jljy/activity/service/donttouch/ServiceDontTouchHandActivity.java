@@ -182,6 +182,9 @@ public class ServiceDontTouchHandActivity extends Activity implements
 	/** Activity 销毁 **/
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this); // 销毁时从集合中移除

@@ -187,6 +187,9 @@ public class ServiceDontTouchOffDetailsActivity extends Activity implements OnCl
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

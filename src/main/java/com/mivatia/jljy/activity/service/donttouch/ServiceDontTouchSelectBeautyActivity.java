@@ -146,6 +146,9 @@ public class ServiceDontTouchSelectBeautyActivity extends Activity implements Vi
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(ServiceDontTouchSelectBeautyActivity.this);

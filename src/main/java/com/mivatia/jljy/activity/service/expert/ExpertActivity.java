@@ -230,6 +230,14 @@ public class ExpertActivity extends Activity implements View.OnClickListener,Pul
 			}
 		} 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){ 
         // A RESULT_OK from the child passes its "flag" back to this activity's caller with

@@ -276,6 +276,14 @@ public class ServiceExpertDetailsSecondActivity extends Activity implements
 			this.isFirstIn = false;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * This stores the topic id in replyObjectId, so objectId stays the expert id used by later list

@@ -174,6 +174,9 @@ public class ServiceExpertTalkDetailsActivity extends Activity implements OnClic
 	
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

@@ -187,6 +187,9 @@ public class ServiceExpertWriteActivity extends FragmentActivity implements View
     
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         Log.i("onDestroy", "onDestroy");
         SystemTool.saveHomeInfo(context,"","");

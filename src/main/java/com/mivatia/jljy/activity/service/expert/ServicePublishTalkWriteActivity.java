@@ -189,6 +189,9 @@ public class ServicePublishTalkWriteActivity extends FragmentActivity implements
 	}
 
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		// Clears the saved type so the next compose screen does not start with this one's

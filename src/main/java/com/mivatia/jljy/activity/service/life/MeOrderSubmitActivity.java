@@ -256,6 +256,9 @@ public class MeOrderSubmitActivity extends Activity implements View.OnClickListe
 	
 	@Override 
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

@@ -241,6 +241,9 @@ public class ServiceLifeExpressActivity extends Activity implements
 	  
 	@Override
 	protected void onDestroy(){
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy","onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

@@ -613,6 +613,9 @@ public class ServiceLifeExpressDetailsActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         timer.cancel();
         mHandler.removeMessages(1);

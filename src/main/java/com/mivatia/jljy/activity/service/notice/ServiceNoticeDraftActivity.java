@@ -187,6 +187,9 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

@@ -264,6 +264,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		// Takes this activity off the ExitApplication registry it was added to in onCreate.

@@ -202,6 +202,9 @@ public class ServiceNoticeWriteActivity extends FragmentActivity implements View
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		// Clears the saved receiver so the next instance of this screen starts with none.

@@ -358,6 +358,9 @@ public class ServiceGoodPoliceActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 
 		Log.i("onDestroy", "onDestroy");

@@ -200,6 +200,9 @@ public class ServiceGoodPoliceDetailsActivity extends Activity implements
 	}
 
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(ServiceGoodPoliceDetailsActivity.this);

@@ -115,6 +115,9 @@ public class ServiceShowHomeCommentsActivity extends Activity implements View.On
     
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         Log.i("onDestroy", "onDestroy");
         ExitApplication.getInstance().finishActivity(this);

@@ -312,6 +312,9 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 
 	@Override
 	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		ExitApplication.getInstance().finishActivity(this);

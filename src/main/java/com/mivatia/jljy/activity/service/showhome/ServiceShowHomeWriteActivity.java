@@ -154,6 +154,9 @@ public class ServiceShowHomeWriteActivity extends FragmentActivity implements Vi
     }
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         Log.i("onDestroy", "onDestroy");
         // Clears the remembered type so the next visit starts with none selected.
