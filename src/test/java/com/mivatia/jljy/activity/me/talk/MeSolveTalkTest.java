@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.mivatia.jljy.activity.R;
 import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.activity.main.TabHostActivity;
 import com.mivatia.jljy.activity.service.expert.ServicePublishTalkWriteActivity;
+import com.mivatia.jljy.tools.RequestJson;
 
 import java.time.Duration;
 
@@ -63,8 +66,17 @@ public class MeSolveTalkTest {
 		return Robolectric.buildActivity(MeSolveTalkDetailActivity.class, next).setup().windowFocusChanged(true).get();
 	}
 
+	/** Drags the view up from near its bottom, as a finger pulls a list for more. */
+	static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
 	@Test
-	public void anAnonymousQuestionIsAnsweredByTheExpertAndMarkedForTheAsker() {
+	public void anAnonymousQuestionIsAnsweredByTheExpertAndMarkedForTheAsker() throws Exception {
 		Screens.login("13800000001", "111111");
 		ServicePublishTalkWriteActivity ask = Screens.open(ServicePublishTalkWriteActivity.class,
 				new Intent().putExtra("flag", 1).putExtra("expertId", "1003"));
@@ -103,6 +115,14 @@ public class MeSolveTalkTest {
 		Activity askerThread = thread(mineAgain);
 		Screens.waitFor(() -> rows(askerThread, R.id.listView) == 2);
 		assertEquals("睡前别看手机", text(row(askerThread, R.id.listView, 1), R.id.tv_chatcontent));
+		// Pulling up brings the expert's newer answer in below the shown ones (the thread tells
+		// messages apart by their post time, in seconds).
+		Thread.sleep(1100);
+		Screens.api(RequestJson.WEB_HOST3 + "reply_consult.json", "1003",
+				askerThread.getIntent().getStringExtra("objectid"), "少喝咖啡");
+		pullUp(askerThread.findViewById(R.id.refresh_view));
+		Screens.waitFor(() -> rows(askerThread, R.id.listView) == 3);
+		assertEquals("少喝咖啡", text(row(askerThread, R.id.listView, 2), R.id.tv_chatcontent));
 		// The expert's answer is on the other side.
 		assertTrue(((MeSolveTalkDetailChatMsgEntity) ((ListView) askerThread.findViewById(R.id.listView))
 				.getAdapter().getItem(1)).getMsgType());
@@ -136,5 +156,10 @@ public class MeSolveTalkTest {
 		Screens.toast("回复内容不能为空");
 		assertEquals(1, rows(thread, R.id.listView));
 		assertFalse(thread.isFinishing());
+
+		// A search that finds nothing empties the list.
+		((EditText) mine.findViewById(R.id.input_search)).setText("没有这个词");
+		mine.findViewById(R.id.btn_search).performClick();
+		Screens.waitFor(() -> rows(mine, R.id.listView) == 0);
 	}
 }

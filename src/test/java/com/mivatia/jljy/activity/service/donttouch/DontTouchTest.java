@@ -338,6 +338,9 @@ public class DontTouchTest {
 		Screens.toast("提交成功，等待管理员审核");
 		Activity again = Screens.open(Screens.nextStarted(write));
 		assertEquals("item_donttouch2", ServiceDontTouchTabActivity.tabHost.getCurrentTabTag());
+		// the reopened tab screen writes hand news again
+		assertEquals(View.VISIBLE, again.findViewById(R.id.nav_right).getVisibility());
+		assertEquals(1, Screens.openFrom(again, R.id.nav_right).getIntent().getIntExtra("index", 0));
 		Activity hand = Screens.tab(again, ServiceDontTouchTabActivity.tabHost, "item_donttouch2");
 		Screens.waitFor(() -> rows(hand) == 1);
 		assertEquals("牵手对象：陈静", text(row(hand, 0), R.id.sub_title));

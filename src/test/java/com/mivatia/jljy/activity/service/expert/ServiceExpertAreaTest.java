@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -306,6 +307,9 @@ public class ServiceExpertAreaTest {
 
 		Activity talks = tab(home, "tab1");
 		Screens.waitFor(() -> rows(talks, R.id.meOrderListView) == 1);
+		View grid = row(talks, R.id.meOrderListView, 0).findViewById(R.id.gridview3);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(2, ((GridView) grid).getAdapter().getCount());
 		JSONObject body = Screens.api(RequestJson.WEB_HOST3 + "hotht_list.json", "1001", "", "1").getJSONObject("body");
 		JSONObject talk = body.getJSONArray("resultlist").getJSONObject(0);
 		assertEquals("值班后睡不着", talk.getString("title"));

@@ -400,10 +400,21 @@ public class ServiceNoticeTest {
 		assertEquals("治安支队", DataHelper.getMyNodeBeanListInfo(picker).get(2).getName());
 		picker.findViewById(R.id.tv_right).performClick();
 		assertEquals("没有选中任何记录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a department whose people are not loaded yet is no receiver, before and after another is opened
+		View unloaded = tree.getAdapter().getView(1, null, tree).findViewById(R.id.tree_item_check);
+		unloaded.performClick();
+		picker.findViewById(R.id.tv_right).performClick();
+		assertFalse(picker.isFinishing());
+		unloaded.performClick();
 
 		// 市公安局办公室, then 治安支队: each gets its 警员 and 家属; then open 家属 of the first and 警员 of the second
 		tree.performItemClick(null, 0, 0);
 		Screens.waitFor(() -> tree.getAdapter().getCount() == 5);
+		View stillUnloaded = tree.getAdapter().getView(3, null, tree).findViewById(R.id.tree_item_check);
+		stillUnloaded.performClick();
+		picker.findViewById(R.id.tv_right).performClick();
+		assertFalse(picker.isFinishing());
+		stillUnloaded.performClick();
 		tree.performItemClick(null, 4, 4);
 		Screens.waitFor(() -> tree.getAdapter().getCount() == 7);
 		tree.performItemClick(null, 2, 2);
