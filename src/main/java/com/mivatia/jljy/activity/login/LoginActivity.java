@@ -72,7 +72,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.login);
 		context = this;
 		ExitApplication.getInstance().addActivity(this);
-		include_nav = (View) findViewById(R.id.include_nav);
+		include_nav = findViewById(R.id.include_nav);
 		include_nav.setVisibility(View.GONE);
 		navLeft = (Button) findViewById(R.id.nav_left);
 		tv_header = (TextView) findViewById(R.id.tv_header);

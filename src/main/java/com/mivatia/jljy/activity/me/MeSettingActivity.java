@@ -50,10 +50,10 @@ public class MeSettingActivity extends InstrumentedActivity implements
 
 		me_update_ver = (TextView) findViewById(R.id.me_update_ver);
 		me_update_ver_tips = (TextView) findViewById(R.id.me_update_ver_tips);
-		me_update = (View) findViewById(R.id.me_update);
-		me_exit = (View) findViewById(R.id.me_exit);
-		me_about = (View) findViewById(R.id.me_about);
-		me_grade = (View) findViewById(R.id.me_grade);
+		me_update = findViewById(R.id.me_update);
+		me_exit = findViewById(R.id.me_exit);
+		me_about = findViewById(R.id.me_about);
+		me_grade = findViewById(R.id.me_grade);
 
 		me_update.setOnClickListener(this);
 		me_exit.setOnClickListener(this);

@@ -135,8 +135,8 @@ public class MessageActivity extends Activity implements OnClickListener,
 		keyword = input_search.getText().toString();
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
-		rl_tab = (View) findViewById(R.id.rl_tab);
-		rl_bottom = (View) findViewById(R.id.rl_bottom);
+		rl_tab = findViewById(R.id.rl_tab);
+		rl_bottom = findViewById(R.id.rl_bottom);
 		rl_tab.setVisibility(View.GONE);
 		rl_bottom.setVisibility(View.GONE);
 		btn_send = (Button) findViewById(R.id.btn_send);

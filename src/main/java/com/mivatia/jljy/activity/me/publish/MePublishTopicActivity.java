@@ -201,7 +201,7 @@ public class MePublishTopicActivity extends Activity implements View.OnClickList
 
 		input_search = (EditText) findViewById(R.id.input_search);
 
-		re_loading_view = (View) findViewById(R.id.re_loading);
+		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
 	}
 

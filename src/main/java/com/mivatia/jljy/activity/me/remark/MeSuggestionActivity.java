@@ -365,7 +365,7 @@ public class MeSuggestionActivity extends Activity implements
 		listView.addHeaderView(topListView, null, false);
 		input_search = (EditText) findViewById(R.id.input_search);
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
-		re_loading_view = (View) findViewById(R.id.re_loading);
+		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
 	}
 

@@ -154,7 +154,7 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 		btn_send.setOnClickListener(this);
 
-		mDialog = (Dialog) CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
+		mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 
 		// The detail and comment requests run in parallel and can finish in either order. Both
 		// handlers were created on the main thread, so their callbacks touch views there.
@@ -495,7 +495,7 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 					ToastUtil.showToast(context, "您已经赞过了");
 
 				}else{
-					mDialog = (Dialog) CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
+					mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 					// "5" is passed through as objecttype and is also part of the checked hash.
 					new MyThread(userId, objectid,"5").start();
 
@@ -506,7 +506,7 @@ public class MeSuggestionDetailsActivity extends Activity implements View.OnClic
 
 				break;
 			case R.id.btn_send:
-				mDialog = (Dialog) CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
+				mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 				// The text is sent as typed, including any quoted "//@" prefix and an empty
 				// string.
 				new MyThreadReply(userId, objectid, et_sendmessage.getText().toString()).start();

@@ -93,7 +93,7 @@ public class ServiceDontTouchBeautyActivity extends Activity implements
 		listView.setOnItemClickListener(this);
 
 		/* 搜索界面 */
-		re_loading_view = (View) findViewById(R.id.re_loading);
+		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
 		input_search = (EditText) findViewById(R.id.input_search);
 		btn_search = (Button) findViewById(R.id.btn_search);

@@ -107,7 +107,7 @@ public class ServiceDontTouchHandActivity extends Activity implements
 		btn_send = (Button) findViewById(R.id.btn_send);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 		btn_send.setOnClickListener(this);
-		rl_bottom = (View) findViewById(R.id.rl_bottom);
+		rl_bottom = findViewById(R.id.rl_bottom);
 		rl_bottom.setVisibility(View.GONE);
 		// A new dialog is created for each request and stored here; the handlers dismiss whichever
 		// dialog is stored at that time.

@@ -121,7 +121,7 @@ public class ServiceDontTouchOffActivity extends Activity implements
 		listView.addHeaderView(topListView, null, false);
 		topListView.setVisibility(View.GONE);
 		listView.setOnItemClickListener(this);
-		re_loading_view = (View) findViewById(R.id.re_loading);
+		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
 		input_search = (EditText) findViewById(R.id.input_search);
 		btn_search = (Button) findViewById(R.id.btn_search);
@@ -133,7 +133,7 @@ public class ServiceDontTouchOffActivity extends Activity implements
 		btn_send = (Button) findViewById(R.id.btn_send);
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 		btn_send.setOnClickListener(this);
-		rl_bottom = (View) findViewById(R.id.rl_bottom);
+		rl_bottom = findViewById(R.id.rl_bottom);
 		rl_bottom.setVisibility(View.GONE);
 
 		mDialog = CusDialogFactory.showRequestDialog(context,

@@ -119,7 +119,7 @@ public class ServiceDontTouchOffDetailsActivity extends Activity implements OnCl
 		// The header is added as not selectable, so list positions for replies start after it.
 		listView.addHeaderView(topListView, null, false);
 
-		video_view_layput = (View) findViewById(R.id.video_view_layput);
+		video_view_layput = findViewById(R.id.video_view_layput);
 		videoImage = (ImageView) findViewById(R.id.video_image);
 		videoPlayBtn = (ImageButton) findViewById(R.id.video_play_btn);
 		gridView = (NoScrollGridView) findViewById(R.id.gridview);

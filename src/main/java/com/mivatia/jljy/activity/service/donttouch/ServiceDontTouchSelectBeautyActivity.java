@@ -104,7 +104,7 @@ public class ServiceDontTouchSelectBeautyActivity extends Activity implements Vi
 		listView.addHeaderView(topListView, null, false);
 		listView.setOnItemClickListener(this);
 
-		re_loading_view = (View) findViewById(R.id.re_loading);
+		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
 		input_search = (EditText) findViewById(R.id.input_search);
 		// The search field is still empty at this point, so the first load runs with an empty
@@ -113,7 +113,7 @@ public class ServiceDontTouchSelectBeautyActivity extends Activity implements Vi
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
 
-		rl_bottom = (View) findViewById(R.id.rl_bottom);
+		rl_bottom = findViewById(R.id.rl_bottom);
 		rl_bottom.setVisibility(View.GONE);
 
 		re_loading_button.setOnClickListener(this);

@@ -110,7 +110,7 @@ public class ServiceExpertDetailsActivity extends TabActivity implements OnClick
 		userId = userBean.getUserid();
 		role = userBean.getUserrole();
 
-		top_view = (View) findViewById(R.id.top_view);
+		top_view = findViewById(R.id.top_view);
 
 		nav_left = (Button) findViewById(R.id.nav_left);
 		nav_left.setOnClickListener(this);

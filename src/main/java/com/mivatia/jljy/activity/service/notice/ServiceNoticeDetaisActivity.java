@@ -139,7 +139,7 @@ public class ServiceNoticeDetaisActivity extends Activity implements
 		// because addHeaderView attaches them.
 		listView.addHeaderView(topListView, null, false);
 
-		video_view_layput = (View) findViewById(R.id.video_view_layput);
+		video_view_layput = findViewById(R.id.video_view_layput);
 		video_view_layput.setVisibility(View.GONE);
 		videoImage = (ImageView) findViewById(R.id.video_image);
 		videoPlayBtn = (ImageButton) findViewById(R.id.video_play_btn);
@@ -156,11 +156,11 @@ public class ServiceNoticeDetaisActivity extends Activity implements
 		service_notice_attach_text = (TextView) findViewById(R.id.service_notice_attach_text);
 		service_notice_attach = (ImageView) findViewById(R.id.service_notice_attach);
 		
-		service_notice_send_first_view = (View) findViewById(R.id.service_notice_send_first_view);
-		service_notice_send_second_view = (View) findViewById(R.id.service_notice_send_second_view);
-		receive_view = (View) findViewById(R.id.receive_view);
-		notice_time_view = (View) findViewById(R.id.notice_time_view);
-		notice_attach_view = (View) findViewById(R.id.notice_attach_view);
+		service_notice_send_first_view = findViewById(R.id.service_notice_send_first_view);
+		service_notice_send_second_view = findViewById(R.id.service_notice_send_second_view);
+		receive_view = findViewById(R.id.receive_view);
+		notice_time_view = findViewById(R.id.notice_time_view);
+		notice_attach_view = findViewById(R.id.notice_attach_view);
 		
 		service_notice_show.setOnClickListener(this);
 		service_notice_hide.setOnClickListener(this);

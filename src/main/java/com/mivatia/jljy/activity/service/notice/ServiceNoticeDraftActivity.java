@@ -252,16 +252,16 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_search.setText("编辑");
 
-		re_loading_view = (View) findViewById(R.id.re_loading);
+		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
 
 		// 隐藏的按钮
-		btnView = (View) findViewById(R.id.btnView);
+		btnView = findViewById(R.id.btnView);
 		btnView.setVisibility(View.GONE);
 
 		btnDelete = (Button) findViewById(R.id.btnDelete);
 		btnSelectAll = (Button) findViewById(R.id.btnSelectAll);
-		rl_bottom = (View) findViewById(R.id.rl_bottom);		
+		rl_bottom = findViewById(R.id.rl_bottom);		
 		rl_bottom.setVisibility(View.GONE);
 		
 	}

@@ -104,7 +104,7 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 		btn_search.setText("编辑");
 		re_loading_view = findViewById(R.id.re_loading);
 		re_loading_button = (Button) findViewById(R.id.re_loading_button);
-		btnView = (View) findViewById(R.id.btnView);
+		btnView = findViewById(R.id.btnView);
 		btnView.setVisibility(View.GONE);
 		btnDelete = (Button) findViewById(R.id.btnDelete);
 		btnSelectAll = (Button) findViewById(R.id.btnSelectAll);

@@ -244,7 +244,7 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 		/**
 		 * 以下初始化头部布局变量
 		 */
-		video_view_layput = (View) findViewById(R.id.video_view_layput);
+		video_view_layput = findViewById(R.id.video_view_layput);
 		video_view_layput.setVisibility(View.GONE);
 		videoImage = (ImageView) findViewById(R.id.video_image);
 		videoPlayBtn = (ImageButton) findViewById(R.id.video_play_btn);

@@ -93,7 +93,7 @@ public class ServiceLifeExpressAdapter extends BaseAdapter{
 			viewHolder.button_lock = (Button) convertView.findViewById(R.id.button_lock);
 			viewHolder.sale_count = (TextView) convertView.findViewById(R.id.sale_count);
 			viewHolder.last_time = (TextView) convertView.findViewById(R.id.last_time);
-			viewHolder.last_time_view = (View) convertView.findViewById(R.id.last_time_view);
+			viewHolder.last_time_view = convertView.findViewById(R.id.last_time_view);
 			viewHolder.last_time_tips = (TextView) convertView.findViewById(R.id.last_time_tips);
 			viewHolder.last_time_hour = (TextView) convertView.findViewById(R.id.last_time_hour);
 			viewHolder.last_time_min = (TextView) convertView.findViewById(R.id.last_time_min);

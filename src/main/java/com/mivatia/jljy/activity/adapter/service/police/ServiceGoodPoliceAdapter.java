@@ -129,7 +129,7 @@ public class ServiceGoodPoliceAdapter extends BaseAdapter {
 					.findViewById(R.id.reply_content);
 			viewHolder.replyList = (CustomMyListView) view
 					.findViewById(R.id.reply_list);
-			viewHolder.reply_more = (View) view.findViewById(R.id.reply_more);
+			viewHolder.reply_more = view.findViewById(R.id.reply_more);
 			view.setTag(viewHolder);
 			hashM.put(position, view);
 		} else {
