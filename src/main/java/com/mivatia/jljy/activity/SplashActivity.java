@@ -134,7 +134,7 @@ public class SplashActivity extends InstrumentedActivity{
 					Intent mainIntent = new Intent(context, BannerActivity.class);
 					context.startActivity(mainIntent);
 				}else {
-					SharedPreferences sp = context.getSharedPreferences("config", 0);
+					SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 					Boolean autologin = sp.getBoolean("autologin", false);
 				if (autologin) {
 					SystemTool.setCurrentTab(context, 0);

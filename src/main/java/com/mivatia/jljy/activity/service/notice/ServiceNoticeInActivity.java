@@ -361,7 +361,7 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 		// the ListView, which getItemAtPosition accounts for.
 		servieNoticeListView.addHeaderView(view, null, false);
 		// 8 is the value of View.GONE.
-		view.setVisibility(8);// 设置隐藏
+		view.setVisibility(View.GONE);// 设置隐藏
 		input_search = (EditText) findViewById(R.id.input_search);
 		keyword = input_search.getText().toString();
 		btn_search = (Button) findViewById(R.id.btn_search);

@@ -96,7 +96,7 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 		topListView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 1));
 		servieNoticeListView.addHeaderView(topListView, null, false);
 		// 8 is View.GONE.
-		topListView.setVisibility(8);
+		topListView.setVisibility(View.GONE);
 		rl_bottom = this.findViewById(R.id.rl_bottom);
 		rl_bottom.setVisibility(View.GONE);
 		input_search = (EditText) findViewById(R.id.input_search);
