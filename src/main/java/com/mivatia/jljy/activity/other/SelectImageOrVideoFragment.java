@@ -362,8 +362,7 @@ public class SelectImageOrVideoFragment extends Fragment {
      * millisecond give the same name.
      */
     private String getFileNameByDateNamed() {
-        return new StringBuilder(String.valueOf(System.currentTimeMillis()))
-                .append(".png").toString();
+        return System.currentTimeMillis() + ".png";
     }
 
     public File compressImage(String filePath) {

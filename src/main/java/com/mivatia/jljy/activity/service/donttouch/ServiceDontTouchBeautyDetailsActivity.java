@@ -384,10 +384,8 @@ public class ServiceDontTouchBeautyDetailsActivity extends Activity implements O
 				item = (DontTouchBeautyBean) msg.obj;
 				ImageTools.showAvatarImage(avatar, item.getAvatar());
 				title.setText(item.getUsername());
-				sub_title.setText(new StringBuilder(String.valueOf(item.getSex())).append(" ")
-						.append(item.getHeight()).append(" ")
-						.append(item.getXieli()).append(" ")
-						.append(item.getJob()).toString());
+				sub_title.setText(item.getSex() + " " + item.getHeight() + " "
+						+ item.getXieli() + " " + item.getJob());
 				button_focus_nums.setText(item.getFollow_num());
 				postion.setText(item.getJob());
 				job.setText(item.getCorpname());

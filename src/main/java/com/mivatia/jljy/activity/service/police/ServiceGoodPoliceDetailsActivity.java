@@ -280,8 +280,7 @@ public class ServiceGoodPoliceDetailsActivity extends Activity implements
 			switch (msg.what) {
 			case SUCCESS:
 				ToastUtil.showToast(context, (String) msg.obj);
-				String ups = new StringBuilder(String.valueOf(Integer
-						.parseInt(like_numStr) + 1)).toString();
+				String ups = String.valueOf(Integer.parseInt(like_numStr) + 1);
 				button_like_nums.setText(ups);
 				is_like = "1";
 				SystemTool.saveUpCount(context, "police_up",
@@ -320,8 +319,7 @@ public class ServiceGoodPoliceDetailsActivity extends Activity implements
 				ToastUtil.showToast(context, (String) msg.obj);
 				et_sendmessage.setText("");
 				if (reply_numStr != null) {
-					String replys = reply_numStr = new StringBuilder(String.valueOf(Integer
-							.parseInt(reply_numStr) + 1)).toString();
+					String replys = reply_numStr = String.valueOf(Integer.parseInt(reply_numStr) + 1);
 					button_reply_nums.setText(replys);
 					SystemTool.saveMsgCount(context, "police_reply",
 							ServiceGoodPoliceDetailsActivity.this.objectid, replys);

@@ -138,7 +138,7 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 			// or parseInt throws. For example, "7" becomes "8".
 			case 1:
 				ToastUtil.showToast(context, (String) msg.obj);
-				String likeNum = (new StringBuilder(String.valueOf(Integer.parseInt(like_numStr) + 1))).toString();
+				String likeNum = String.valueOf(Integer.parseInt(like_numStr) + 1);
 				button_like_nums.setText(likeNum);
 				// Marking the post as liked makes later taps on the like count show the "already
 				// liked" toast instead of sending again.
@@ -187,7 +187,7 @@ public class ServiceShowHomeDetailsActivity extends Activity implements OnClickL
 				// reply_numStr holds an integer string, for example "3" becomes "4". It is only
 				// set when the detail response succeeds, so before that there is no count to add to.
 				if (reply_numStr != null) {
-					String replyNum = (new StringBuilder(String.valueOf(Integer.parseInt(reply_numStr) + 1))).toString();
+					String replyNum = String.valueOf(Integer.parseInt(reply_numStr) + 1);
 					button_reply_nums.setText(replyNum);
 					SystemTool.saveMsgCount(context, "home_reply", objectid, replyNum);
 				}

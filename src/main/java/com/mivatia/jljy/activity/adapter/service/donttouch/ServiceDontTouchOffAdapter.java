@@ -499,9 +499,7 @@ public class ServiceDontTouchOffAdapter extends BaseAdapter
                         // object type joined in that order. It must use the same values, in the
                         // same order, as Param1 to Param3.
                         params.put("ApiKey", md5.getMD5ofStr(
-                                new StringBuilder(String.valueOf(RequestJson.ApiKey))
-                                        .append(userId).append(bean.getT_id())
-                                        .append(objecttype).toString())
+                                RequestJson.ApiKey + userId + bean.getT_id() + objecttype)
                                 .toLowerCase());
                         params.put("Param1", userId);
                         params.put("Param2", bean.getT_id());
@@ -509,8 +507,7 @@ public class ServiceDontTouchOffAdapter extends BaseAdapter
                         String method = "upnotice.json";
                         try {
                             String jsonStr = RequestJson.getJson(
-                                    new StringBuilder(String.valueOf(RequestJson.WEB_HOST))
-                                            .append(method).toString(), params,
+                                    RequestJson.WEB_HOST + method, params,
                                     RequestJson.HttpMethod.POST);
                             if (jsonStr != null) {
                                 jsonStr = jsonStr.trim();
