@@ -274,6 +274,24 @@ public class SystemTool {
 		SharedPreferences sp = context.getSharedPreferences("exit_info", Context.MODE_PRIVATE);
 		return sp.getBoolean("exit_info", false);
 	}
+
+	// 删除列表第removed项后，按位置保存的计数随后面的项前移一位
+	public static void shiftKeys(Map<Integer, String> map, int removed) {
+		if (removed < 0) {
+			return;
+		}
+		Map<Integer, String> shifted = new HashMap<Integer, String>();
+		for (Map.Entry<Integer, String> e : map.entrySet()) {
+			int key = e.getKey();
+			if (key < removed) {
+				shifted.put(key, e.getValue());
+			} else if (key > removed) {
+				shifted.put(key - 1, e.getValue());
+			}
+		}
+		map.clear();
+		map.putAll(shifted);
+	}
 	
 	// 设置当前tab
 	public static void setCurrentTab(Context context, int index){

@@ -67,18 +67,6 @@ public class ExpertTalkAdapter extends BaseAdapter{
 	 public void updateListView() {
 	   notifyDataSetChanged();
 	 }
-
-	 private void shiftKeys(Map<Integer, String> map, int removed) {
-		 if (map == null || removed < 0) return;
-		 Map<Integer, String> shifted = new HashMap<Integer, String>();
-		 for (Map.Entry<Integer, String> e : map.entrySet()) {
-			 int key = e.getKey();
-			 if (key < removed) shifted.put(key, e.getValue());
-			 else if (key > removed) shifted.put(key - 1, e.getValue());
-		 }
-		 map.clear();
-		 map.putAll(shifted);
-	 }
 	
 	 public int getCount() {
 		 Log.i("expertTalk", (list != null ? list.size() : 0)+"");
@@ -359,8 +347,8 @@ public class ExpertTalkAdapter extends BaseAdapter{
 						ToastUtil.showToast(mContext, (String)msg.obj);
 						int removedIndex = list.indexOf(bean);
 						list.remove(bean);
-						shiftKeys(likeNumMap, removedIndex);
-						shiftKeys(replyNumMap, removedIndex);
+						SystemTool.shiftKeys(likeNumMap, removedIndex);
+						SystemTool.shiftKeys(replyNumMap, removedIndex);
 						updateListView();
 						break;
 					case 2:

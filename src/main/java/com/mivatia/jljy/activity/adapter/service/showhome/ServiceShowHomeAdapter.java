@@ -601,10 +601,8 @@ public class ServiceShowHomeAdapter extends BaseAdapter {
 					// The bean is removed from the backing list itself, so the caller's list
 					// shrinks as well, and positions after it shift down by one.
 					int removed = list.indexOf(bean);
-					if (removed >= 0) {
-						shiftKeys(likeNumMap, removed);
-						shiftKeys(replyNumMap, removed);
-					}
+					SystemTool.shiftKeys(likeNumMap, removed);
+					SystemTool.shiftKeys(replyNumMap, removed);
 					list.remove(bean);
 					updateListView();
 					break;
@@ -675,20 +673,6 @@ public class ServiceShowHomeAdapter extends BaseAdapter {
 		}
 	}
 
-
-	private static void shiftKeys(Map<Integer, String> map, int removed) {
-		Map<Integer, String> shifted = new HashMap<Integer, String>();
-		for (Map.Entry<Integer, String> e : map.entrySet()) {
-			int k = e.getKey();
-			if (k < removed) {
-				shifted.put(k, e.getValue());
-			} else if (k > removed) {
-				shifted.put(k - 1, e.getValue());
-			}
-		}
-		map.clear();
-		map.putAll(shifted);
-	}
 
 	private void showPopup(View parent){
 		// The popup is inflated once and reused; every call only resets its options and shows it
