@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ListView;
 
+import com.mivatia.jljy.activity.Screens;
 import com.mivatia.jljy.pulltorefreshandload.PullToRefreshLayout;
 
 import org.junit.Test;
@@ -32,14 +31,6 @@ public class PullToRefreshTest {
 		return view;
 	}
 
-	private void drag(PullToRefreshView view, int fromY, int toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
-	}
-
 	@Test
 	public void pullingDownAndUpCallsTheListenersUntilComplete() {
 		final PullToRefreshView view = host(new PullToRefreshView(Robolectric.setupActivity(Activity.class), null));
@@ -54,20 +45,20 @@ public class PullToRefreshTest {
 			}
 		});
 		// 拉得不够头部的高度，松手就弹回
-		drag(view, 100, 130);
+		Screens.drag(view, 100, 130);
 		assertEquals(0, calls[0]);
 		assertEquals(0, view.getScrollY());
-		drag(view, 100, 700);
+		Screens.drag(view, 100, 700);
 		assertEquals(1, calls[0]);
 		// 正在刷新时再拉不再通知
-		drag(view, 100, 700);
+		Screens.drag(view, 100, 700);
 		assertEquals(1, calls[0]);
 		view.onHeaderRefreshComplete("最近更新");
 		assertEquals(0, view.getScrollY());
-		drag(view, 700, 100);
+		Screens.drag(view, 700, 100);
 		assertEquals(1, calls[1]);
 		view.onFooterRefreshComplete();
-		drag(view, 100, 700);
+		Screens.drag(view, 100, 700);
 		assertEquals(2, calls[0]);
 	}
 
@@ -88,9 +79,9 @@ public class PullToRefreshTest {
 		layout.autoRefresh();
 		assertEquals(1, calls[0]);
 		assertEquals(0, layout.getScrollY());
-		drag(layout, 700, 100);
+		Screens.drag(layout, 700, 100);
 		assertEquals(1, calls[1]);
-		drag(layout, 100, 700);
+		Screens.drag(layout, 100, 700);
 		assertEquals(2, calls[0]);
 	}
 }

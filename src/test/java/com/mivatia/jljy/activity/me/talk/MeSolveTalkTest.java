@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -66,15 +64,6 @@ public class MeSolveTalkTest {
 		return Robolectric.buildActivity(MeSolveTalkDetailActivity.class, next).setup().windowFocusChanged(true).get();
 	}
 
-	/** Drags the view up from near its bottom, as a finger pulls a list for more. */
-	static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
-	}
-
 	@Test
 	public void anAnonymousQuestionIsAnsweredByTheExpertAndMarkedForTheAsker() throws Exception {
 		Screens.login("13800000001", "111111");
@@ -120,7 +109,7 @@ public class MeSolveTalkTest {
 		Thread.sleep(1100);
 		Screens.api(RequestJson.WEB_HOST3 + "reply_consult.json", "1003",
 				askerThread.getIntent().getStringExtra("objectid"), "少喝咖啡");
-		pullUp(askerThread.findViewById(R.id.refresh_view));
+		Screens.drag(askerThread.findViewById(R.id.refresh_view), 700, 100);
 		Screens.waitFor(() -> rows(askerThread, R.id.listView) == 3);
 		assertEquals("少喝咖啡", text(row(askerThread, R.id.listView, 2), R.id.tv_chatcontent));
 		// The expert's answer is on the other side.
