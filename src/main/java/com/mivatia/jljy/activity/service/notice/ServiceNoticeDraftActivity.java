@@ -510,10 +510,14 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 				break;
 			case JSON_DATA_ERR:
 				mDialog.dismiss();
-				// A non-zero status leaves the current adapter in place and shows the reload
-				// button instead.
+				// A non-zero status leaves the current adapter in place, or an empty one on a first
+				// load, and shows the reload button.
 				if (page > 1) {
 					page--;
+				}
+				if (adapter == null) {
+					adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "draft");
+					servieNoticeListView.setAdapter(adapter);
 				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
@@ -539,9 +543,9 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 			String type = "2";
 			MD5 md5 = new MD5();
 			Map<String, String> params = new HashMap<String, String>();
-			// One request goes out per comma-separated id, each with its own hash. Every response
-			// posts its own message to deleteHandler, so a single delete of n ids can produce n
-			// messages.
+			// One request goes out per comma-separated id, each with its own hash, and one message
+			// to deleteHandler for the whole batch: SUCCESS only when every id was deleted.
+			int result = SUCCESS;
 			for (int i = 0; i < nid.split(",").length; i++) {
 				params.put("ApiKey", md5.getMD5ofStr(
 						RequestJson.ApiKey + userId + nid.split(",")[i] + type)
@@ -559,20 +563,18 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 								"head").getInt("status");
 
 						// 请求成功
-						if (status == 0) {
-							deleteHandler.sendEmptyMessage(SUCCESS);
-						} else {
-
-							deleteHandler.sendEmptyMessage(FAILED);
+						if (status != 0) {
+							result = FAILED;
 						}
 					} else {
-						deleteHandler.sendEmptyMessage(FAILED_NO_DATA);
+						result = FAILED_NO_DATA;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deleteHandler.sendEmptyMessage(JSON_DATA_ERR);
+					result = JSON_DATA_ERR;
 				}
 			}
+			deleteHandler.sendEmptyMessage(result);
 		}
 	}
 
@@ -584,7 +586,7 @@ public class ServiceNoticeDraftActivity extends Activity implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The first SUCCESS message removes every checked row and leaves edit mode.
+			// SUCCESS removes every checked row and leaves edit mode.
 			case SUCCESS:
 				mDialog.dismiss();
 				Map<Integer, Boolean> map = adapter.getCheckMap();

@@ -286,6 +286,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 		this.keyword = keyword;
 		page = 1;
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		MyThread thread = new MyThread(userId, keyword, type);
 		thread.start();
 	}
@@ -525,6 +528,9 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 				mDialog = CusDialogFactory.showRequestDialog(context, getString(R.string.text_loading));
 				pullToRefreshView.onHeaderRefreshComplete("最近更新:" + new Date().toLocaleString());
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;// 设置刷新第一页
 				MyThread thread = new MyThread(userId, keyword, type);
 				thread.start();
@@ -586,14 +592,12 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 						List<NoticeBean> tempList = wrapObjectBean.wrapDataNoticeIn(json);
 
 						if (tempList.size() > 0) {
-							// Results are appended to the shared list on this worker thread, while
-							// the UI thread reads the same list; a header refresh clears it first,
-							// a footer refresh does not.
-							list.addAll(tempList);
-
-							int listSize = list.size();
+							// The page goes to the UI thread, which appends it to the shared list
+							// the adapter draws; a header refresh clears it first, a footer
+							// refresh does not.
+							int listSize = tempList.size();
 							if (listSize > 0) {
-								handler.sendEmptyMessage(SUCCESS);
+								handler.obtainMessage(SUCCESS, tempList).sendToTarget();
 							} else {
 								handler.sendEmptyMessage(FAILED_NO_DATA);
 							}
@@ -704,6 +708,7 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 			// 用于初始化，第一条加载
 			case SUCCESS:
 				mDialog.dismiss();
+				list.addAll((List<NoticeBean>) msg.obj);
 				// 加载错误图片隐藏
 				re_loading_view.setVisibility(View.GONE);
 				// Page 1, or a later page with no adapter yet, builds a new adapter around the
@@ -712,8 +717,8 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 					adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "in");
 					servieNoticeListView.setAdapter(adapter);
 				} else {
-					// On later pages the adapter's list is the shared list, which the worker has
-					// already extended with the new page.
+					// On later pages the adapter's list is the shared list, extended above with
+					// the new page.
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -742,6 +747,10 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 				mDialog.dismiss();
 				if (page > 1) {
 					page--;
+				}
+				if (adapter == null) {
+					adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "in");
+					servieNoticeListView.setAdapter(adapter);
 				}
 				// 加载错误图片显示
 				re_loading_view.setVisibility(View.VISIBLE);
@@ -813,6 +822,8 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 		public void run() {
 			super.run();
 			String item = "1";
+			// One message for the whole batch: the checked rows go only when every notice was deleted.
+			int result = 1;
 			MD5 md5 = new MD5();
 
 			// 填充json数据
@@ -841,19 +852,18 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 
 						JSONObject jsonObject = new JSONObject(json);
 						Integer status = jsonObject.getJSONObject("head").getInt("status");
-						if (status == 0) {
-							deleteHandler.sendEmptyMessage(1);
-						} else {
-							deleteHandler.sendEmptyMessage(2);
+						if (status != 0) {
+							result = 2;
 						}
 					} else {
-						deleteHandler.sendEmptyMessage(3);
+						result = 3;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deleteHandler.sendEmptyMessage(4);
+					result = 4;
 				}
 			}
+			deleteHandler.sendEmptyMessage(result);
 
 		}
 	}

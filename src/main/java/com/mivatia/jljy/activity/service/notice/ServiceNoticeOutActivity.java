@@ -428,6 +428,10 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 				if (page > 1) {
 					page--;
 				}
+				if (adapter == null) {
+					adapter = new ServiceNoticeAdapter(context, servieNoticeListView, list, "out");
+					servieNoticeListView.setAdapter(adapter);
+				}
 				re_loading_view.setVisibility(View.VISIBLE);
 				ToastUtil.showToast(context, "获取信息失败");
 				break;
@@ -515,8 +519,9 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 			String type = "0";
 			MD5 md5 = new MD5();
 			Map<String, String> params = new HashMap<String, String>();
-			// One request is sent per id, so deleteHandler receives one message per id, not one
-			// for the whole batch.
+			// One request is sent per id and one message for the whole batch: the checked rows go
+			// only when every notice was deleted.
+			int result = SUCCESS;
 			for (int i = 0; i < nid.split(",").length; i++) {
 				// ApiKey + Param1 + Param2 + Param3
 				params.put(
@@ -537,21 +542,19 @@ public class ServiceNoticeOutActivity extends Activity implements OnClickListene
 						JSONObject jsonObject = new JSONObject(jsonData);
 						Integer status = jsonObject.getJSONObject("head").getInt(
 								"status");
-						if (status == 0) {
-							deleteHandler.sendEmptyMessage(SUCCESS);
-
-						} else {
-							deleteHandler.sendEmptyMessage(FAILED);
+						if (status != 0) {
+							result = FAILED;
 						}
 
 					} else {
-						deleteHandler.sendEmptyMessage(FAILED_NO_DATA);
+						result = FAILED_NO_DATA;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deleteHandler.sendEmptyMessage(JSON_DATA_ERR);
+					result = JSON_DATA_ERR;
 				}
 			}
+			deleteHandler.sendEmptyMessage(result);
 			
 		}
 	}

@@ -227,6 +227,8 @@ public class ServiceNoticeTest {
 		pull(inbox, true);
 		toast("没有更多的数据");
 		pull(inbox, false);
+		// the cleared rows are told to the list view before page 1 comes back
+		assertEquals(list(inbox, R.id.servieNoticeListView).getAdapter().getCount(), list(inbox, R.id.servieNoticeListView).getCount());
 		Screens.waitFor(() -> rows(inbox) == 3 && "紧急30".equals(text(row(inbox, 0), R.id.service_notice_title)));
 
 		Screens.login("13800000001", "111111");
@@ -271,6 +273,17 @@ public class ServiceNoticeTest {
 			assertEquals(0, held("1001", "" + index));
 		}
 		assertEquals(2, held("1004", "0"));
+
+		// a batch with a notice already deleted elsewhere fails, and no row goes
+		Screens.login("13800000004", "444444");
+		Activity again = box(0);
+		Screens.api(RequestJson.WEB_HOST + "del_notice.json", "1004",
+				((NoticeBean) list(again, R.id.servieNoticeListView).getItemAtPosition(2)).getNotice_id(), "1");
+		again.findViewById(R.id.btnSelectAll).performClick();
+		again.findViewById(R.id.btnDelete).performClick();
+		toast("删除信息失败");
+		assertEquals(2, rows(again));
+		assertEquals(0, held("1004", "0"));
 	}
 
 	@Test
