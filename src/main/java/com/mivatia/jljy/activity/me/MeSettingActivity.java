@@ -102,17 +102,16 @@ public class MeSettingActivity extends InstrumentedActivity implements
 					boolean isChecked) {
 				if (buttonView.isChecked()) {
 					buttonView.setChecked(true);
-					// Silence from 0:00 to 23:59 would cover nearly the whole day, while 23:59 to
-					// 0:00 makes the quiet window as short as possible; turning sound on sets the
-					// wide window and turning it off sets the narrow one, so changing the
-					// arguments here swaps what the switch does.
-					JPushInterface.setSilenceTime(getApplicationContext(), 0,
-							0, 23, 59);
+					// Silence from 23:59 to 0:00 makes the quiet window as short as possible, while
+					// 0:00 to 23:59 covers nearly the whole day: turning sound on sets the narrow
+					// window and turning it off sets the wide one.
+					JPushInterface.setSilenceTime(getApplicationContext(), 23,
+							59, 0, 0);
 					SystemTool.set(context, "sound", true);
 				} else {
 					buttonView.setChecked(false);
-					JPushInterface.setSilenceTime(getApplicationContext(), 23,
-							59, 0, 0);
+					JPushInterface.setSilenceTime(getApplicationContext(), 0,
+							0, 23, 59);
 					SystemTool.set(context, "sound", false);
 				}
 			}
