@@ -222,11 +222,18 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
 	public List<MeSolveTalkDetailChatMsgEntity> removeDuplicateWithOrder(List<MeSolveTalkDetailChatMsgEntity> lst){
 		for(int i=0;i<lst.size();i++){
 			MeSolveTalkDetailChatMsgEntity entity = lst.get(i);
-			// Matching is by post time string only. Two different messages with the same post time
+			// Matching is by post time string. Two different messages with the same post time
 			// count as duplicates.
 			for(int j = 0;j<chatLst.size();j++){
 				if(chatLst != null){
 					MeSolveTalkDetailChatMsgEntity chatEntity = chatLst.get(j);
+					// A reply sent from here (id -1) shows the device's time until its server copy,
+					// same sender and text, comes in and takes its place.
+					if(-1 == chatEntity.getId() && entity.getUserid().equals(chatEntity.getUserid())
+							&& entity.getContent().equals(chatEntity.getContent())){
+						chatLst.remove(j);
+						break;
+					}
 					if(entity.getPosttime().equals(chatEntity.getPosttime())){
 						// Removing shifts later items down, so i is stepped back and the inner
 						// loop breaks to re-test the new item at i.
@@ -260,8 +267,9 @@ public class MeSolveTalkDetailActivity extends Activity implements View.OnClickL
 		{
 			MeSolveTalkDetailChatMsgEntity entity = new MeSolveTalkDetailChatMsgEntity();
 			entity.setUserid(userId);
-			// The local echo is stamped with device time, not server time. A later load-more may
-			// not match it by post time, which would show it twice.
+			// The local echo is stamped with device time, not server time, so it is marked (id -1)
+			// for a later load-more to replace it with the server's copy.
+			entity.setId(-1);
 			entity.setPosttime(SystemTool.getFormatDataTime(this.getDate()));
 			entity.setMsgType(false);
 			entity.setContent(contString);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** My consultations and the ones an expert answers, with their threads, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +93,12 @@ public class MeSolveTalkTest {
 		assertEquals("值夜班后睡不着", text(row(expertThread, R.id.listView, 0), R.id.tv_chatcontent));
 		((EditText) expertThread.findViewById(R.id.et_sendmessage)).setText("睡前别看手机");
 		expertThread.findViewById(R.id.btn_send).performClick();
+		Thread.sleep(1100); // the reply is shown a second after the server stamped it
 		Screens.waitFor(() -> rows(expertThread, R.id.listView) == 2);
+		ShadowToast.reset();
+		Screens.drag(expertThread.findViewById(R.id.refresh_view), 700, 100);
+		Screens.toast("没有数据了~"); // pulling up brings its server copy in its place
+		assertEquals(2, rows(expertThread, R.id.listView));
 		Activity answersAgain = Screens.open(answers.getIntent());
 		Screens.waitFor(() -> rows(answersAgain, R.id.listView) == 1);
 		assertEquals(View.GONE, row(answersAgain, R.id.listView, 0).findViewById(R.id.unread).getVisibility());
