@@ -595,12 +595,7 @@ public class ServiceNoticeInActivity extends Activity implements View.OnClickLis
 							// The page goes to the UI thread, which appends it to the shared list
 							// the adapter draws; a header refresh clears it first, a footer
 							// refresh does not.
-							int listSize = tempList.size();
-							if (listSize > 0) {
-								handler.obtainMessage(SUCCESS, tempList).sendToTarget();
-							} else {
-								handler.sendEmptyMessage(FAILED_NO_DATA);
-							}
+							handler.obtainMessage(SUCCESS, tempList).sendToTarget();
 						} else {
 							// 没有更多的数据
 							handler.sendEmptyMessage(FAILED_NO_DATA);
