@@ -199,8 +199,13 @@ public final class Screens {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
-	public static void closeAll() {
+	/** Waits until no request thread the screens started is still running. */
+	public static void waitForRequests() {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+	}
+
+	public static void closeAll() {
+		waitForRequests();
 		for (ActivityController<? extends Activity> controller : opened) {
 			controller.pause().stop().destroy();
 		}

@@ -218,6 +218,8 @@ public class MessageCentreTest {
 		row(centre, position(centre, "脱单宣言")).findViewById(R.id.message_desc).performClick();
 		assertEquals(ServiceDontTouchOffDetailsActivity.class.getName(),
 				Screens.nextStarted(centre).getComponent().getClassName());
+		// a reload still on its way would land after the pull has emptied the list
+		Screens.waitForRequests();
 		pull(centre, true);
 		Screens.waitFor(() -> row(centre, "周例会").getIs_read().equals("1") && row(centre, "周例会").getLike_num().equals("1")
 				&& row(centre, "脱单宣言").getReply_num().equals("1"));
